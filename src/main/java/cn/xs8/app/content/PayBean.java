@@ -1,0 +1,28 @@
+package cn.xs8.app.content;
+
+import cn.xs8.app.content.JsonData.BeanParent;
+
+/**
+ * Both fields are package-private and stay null until set.
+ */
+public class PayBean extends BeanParent {
+	String order;
+	String maney;
+
+	public String getManey() {
+		return maney;
+	}
+
+	public String getOrder() {
+		return order;
+	}
+
+	public void setManey(String maney) {
+		this.maney = maney;
+	}
+
+	public void setOrder(String order) {
+		this.order = order;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.gardatec.android.oneclickpay.open;
+
+import com.gardatec.android.oneclickpay.open.request.ResultCallback;
+
+import org.json.JSONObject;
+
+class BankListCallback implements ResultCallback {
+
+    final PayActivity activity;
+
+    BankListCallback(PayActivity payActivity) {
+        this.activity = payActivity;
+    }
+
+    /**
+     * Parsing is posted to the activity handler, because BankListHandler changes views.
+     */
+    public void onResult(String str, int i, JSONObject jSONObject) {
+        this.activity.handler.post(new BankListHandler(this, jSONObject));
+    }
+}

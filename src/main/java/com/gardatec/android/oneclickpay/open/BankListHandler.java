@@ -1,0 +1,73 @@
+package com.gardatec.android.oneclickpay.open;
+
+import java.util.ArrayList;
+
+import com.gardatec.android.oneclickpay.open.image.Logger;
+import com.gardatec.android.oneclickpay.open.request.PayNetUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BankListHandler implements Runnable {
+
+    final BankListCallback callback;
+    private final JSONObject data;
+
+    BankListHandler(BankListCallback bankListCallback, JSONObject jSONObject) {
+        this.callback = bankListCallback;
+        this.data = jSONObject;
+    }
+
+    /**
+     * Each successful response builds fresh debit and credit lists, so a repeat replaces the
+     * entries rather than adding to them.
+     */
+    public void run() {
+        Logger.log(PayActivity.TAG, "result =", this.data);
+        if (!PayNetUtil.isResponseOk(this.callback.activity, this.data)) {
+            String optString = this.data.optString("retcode");
+            if ("0".equals(optString)) {
+                // Swaps the welcome screen for the bank list and hides the new card form.
+                this.callback.activity.welcomeLayout.setVisibility(8);
+                this.callback.activity.titleBarLayout.setVisibility(0);
+                this.callback.activity.fillBankInfoLayout.setVisibility(0);
+                this.callback.activity.bankListLayout.setVisibility(0);
+                this.callback.activity.newCardLayout.setVisibility(8);
+                // Both lists exist before parsing starts, so a JSON error still leaves valid,
+                // possibly partial, lists for the adapters.
+                this.callback.activity.debitBankList = new ArrayList();
+                this.callback.activity.creditBankList = new ArrayList();
+                try {
+                    JSONArray jSONArray = this.data.getJSONArray("banklist");
+                    int length = jSONArray.length();
+                    for (int i = 0; i < length; i++) {
+                        JSONObject jSONObject = jSONArray.getJSONObject(i);
+                        String optString2 = jSONObject.optString("disabled");
+                        // Entries whose disabled flag is empty or "0" are kept; any other value
+                        // drops the bank.
+                        if (optString2.length() == 0 || optString2.equals("0")) {
+                            String optString3 = jSONObject.optString("type");
+                            // Types other than these two go into neither list.
+                            if (optString3.equals("FASTPAY_CREDIT_UNBIND")) {
+                                this.callback.activity.creditBankList.add(jSONObject);
+                            } else if (optString3.equals("FASTPAY_DEBIT_UNBIND")) {
+                                this.callback.activity.debitBankList.add(jSONObject);
+                            }
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                BankListAdapter bankListAdapter = new BankListAdapter(this.callback.activity.getApplicationContext(), this.callback.activity.debitBankList);
+                BankListAdapter bankListAdapter2 = new BankListAdapter(this.callback.activity.getApplicationContext(), this.callback.activity.creditBankList);
+                this.callback.activity.debitBankListView.setAdapter(bankListAdapter);
+                this.callback.activity.creditBankListView.setAdapter(bankListAdapter2);
+                // Click positions index the same lists the adapters hold, so each list must stay
+                // paired with its adapter.
+                this.callback.activity.debitBankListView.setOnItemClickListener(new DebitItemClickListener(this));
+                this.callback.activity.creditBankListView.setOnItemClickListener(new CreditItemClickListener(this));
+            }
+        }
+    }
+}

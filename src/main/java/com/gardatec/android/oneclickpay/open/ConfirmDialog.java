@@ -1,0 +1,62 @@
+package com.gardatec.android.oneclickpay.open;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.gardatec.android.oneclickpay.open.image.ResourceUtil;
+
+/**
+ * Custom dialog whose buttons run their callback and then dismiss it; the cancel button stays
+ * hidden until a cancel callback is set.
+ */
+public class ConfirmDialog extends Dialog {
+    ActionCallback okCallback;
+    AppUtils cancelCallback;
+    private Button cancelButton;
+    private Context context;
+    private Button okButton;
+    private TextView titleView;
+    private TextView messageView;
+
+    public ConfirmDialog(Context context2, int i) {
+        super(context2, i);
+        initViews(context2);
+    }
+
+    private void initViews(Context context2) {
+        this.context = context2;
+        setContentView(ResourceUtil.getLayoutId(this.context, "com_gardatec_android_custom_dialog"));
+        this.titleView = (TextView) findViewById(ResourceUtil.getId(this.context, "com_gardatec_android_dialog_title"));
+        this.messageView = (TextView) findViewById(ResourceUtil.getId(this.context, "com_gardatec_android_dialog_msg"));
+        this.cancelButton = (Button) findViewById(ResourceUtil.getId(this.context, "com_gardatec_android_cancel_btn"));
+        this.okButton = (Button) findViewById(ResourceUtil.getId(this.context, "com_gardatec_android_ok_btn"));
+        this.cancelButton.setOnClickListener(new CancelClickListener(this));
+        // 8 is GONE, so a dialog with no cancel callback shows only the OK button.
+        this.cancelButton.setVisibility(8);
+        this.okButton.setOnClickListener(new OkClickListener(this));
+    }
+
+    public void setCancelCallback(AppUtils appUtils) {
+        this.cancelCallback = appUtils;
+        // 0 is VISIBLE.
+        this.cancelButton.setVisibility(0);
+    }
+
+    public void setOkCallback(ActionCallback actionCallback) {
+        this.okCallback = actionCallback;
+        this.okButton.setVisibility(0);
+    }
+
+    /**
+     * This String overload writes into the layout's title view, not the window title.
+     */
+    public void setTitle(String str) {
+        this.titleView.setText(str);
+    }
+
+    public void setMessage(String str) {
+        this.messageView.setText(str);
+    }
+}
