@@ -32,7 +32,7 @@ import cn.xs8.app.network.Network;
 import cn.xs8.app.reader.ui.ToastUtil;
 import cn.xs8.app.reader.util.ActivityAnimation;
 import cn.xs8.app.reader.util.PathUtils;
-import cn.xs8.app.utils.Base64Coder;
+import biz.source_code.base64Coder.Base64Coder;
 import cn.xs8.app.utils.FileUtil;
 import cn.xs8.app.utils.GeneralUtil;
 

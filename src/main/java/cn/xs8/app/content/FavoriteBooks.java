@@ -1,6 +1,5 @@
 package cn.xs8.app.content;
 
-import cn.xs8.app.content.JsonData.BeanParent;
 
 /**
  * Favorite-book record. It gets its error flag and message from BeanParent.

@@ -1,6 +1,5 @@
 package cn.xs8.app.content;
 
-import cn.xs8.app.content.JsonData.BeanParent;
 
 /**
  * All fields are strings, uid included. They stay null when the object is built with the

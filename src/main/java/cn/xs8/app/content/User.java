@@ -1,6 +1,5 @@
 package cn.xs8.app.content;
 
-import cn.xs8.app.content.JsonData.BeanParent;
 
 /**
  * uid is an int here, while Register and UserMobile hold it as a string. vip_level is a string

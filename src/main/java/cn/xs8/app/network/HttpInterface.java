@@ -8,7 +8,7 @@ import cn.xs8.app.content.FavoriteBooks;
 import cn.xs8.app.content.JsonData;
 import cn.xs8.app.dao.DataCenterHelper;
 import cn.xs8.app.reader.comment.Constant;
-import cn.xs8.app.reader.util.FileUtils;
+import cn.xs8.app.utils.FileUtil;
 import cn.xs8.app.reader.util.PathUtils;
 import cn.xs8.app.utils.DesUtils;
 
@@ -275,7 +275,7 @@ public abstract class HttpInterface {
         // Bytes use the platform default charset.
         boolean result = true;
         try {
-            FileUtils.write(PathUtils.getChapterPath(bid), PathUtils.getBookCataloguePath(bid), content.getBytes());
+            FileUtil.write(PathUtils.getChapterPath(bid), PathUtils.getBookCataloguePath(bid), content.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
@@ -286,7 +286,7 @@ public abstract class HttpInterface {
     protected static boolean saveChapter(String bid, String cid, String content) {
         boolean result = true;
         try {
-            FileUtils.write(PathUtils.getChapterPath(bid), PathUtils.getSingleChapterPath(bid, cid), content.getBytes());
+            FileUtil.write(PathUtils.getChapterPath(bid), PathUtils.getSingleChapterPath(bid, cid), content.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
             result = false;

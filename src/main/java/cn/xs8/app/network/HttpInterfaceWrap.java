@@ -24,7 +24,7 @@ import cn.xs8.app.content.UserPunch;
 import cn.xs8.app.dao.DataCenter;
 import cn.xs8.app.dao.DataCenterHelper;
 import cn.xs8.app.global.AppConfig;
-import cn.xs8.app.reader.util.FileUtils;
+import cn.xs8.app.utils.FileUtil;
 import cn.xs8.app.utils.FileUtil;
 import cn.xs8.app.utils.GeneralUtil;
 import cn.xs8.app.utils.MD5util;
@@ -381,7 +381,7 @@ public class HttpInterfaceWrap extends HttpInterface {
 		if (!pop.isErr()) {
 			try {
 				String ftt = FastJsonHelper.createJsonString(pop);
-				FileUtils.write(AppConfig.getPopDir(), AppConfig.getPopFile(), ftt.getBytes());
+				FileUtil.write(AppConfig.getPopDir(), AppConfig.getPopFile(), ftt.getBytes());
 			} catch (Exception e) {
 
 			}

@@ -7,6 +7,7 @@ import cn.xs8.app.log.Xs8_Log;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 
@@ -38,6 +39,17 @@ public class FileUtil {
 			return true;
 		} else {
 			return false;
+		}
+	}
+
+	/** 建好目录后以 data 覆盖写入文件 */
+	public static void write(String dir, String filePath, byte[] data) throws IOException {
+		new File(dir).mkdirs();
+		FileOutputStream out = new FileOutputStream(filePath);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
 		}
 	}
 

@@ -60,7 +60,7 @@ import cn.xs8.app.reader.ui.SetScrollerView;
 import cn.xs8.app.reader.ui.ToastUtil;
 import cn.xs8.app.reader.ui.Xs8_AnimationUtil;
 import cn.xs8.app.reader.util.ActivityAnimation;
-import cn.xs8.app.reader.util.FileUtils;
+import cn.xs8.app.utils.FileUtil;
 import cn.xs8.app.reader.util.PathUtils;
 import cn.xs8.app.reader.util.PpUtils;
 import cn.xs8.app.reader.wrap.ReaderChapterProvider;
@@ -826,7 +826,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				ERROR_CODE = ERROR_NOERROR;
 			}
 			if (ERROR_CODE == ERROR_NOT_SDCARD) {
-				if (FileUtils.hasSdcard()) {
+				if (FileUtil.hasSdcard()) {
 					init(true);
 				} else {
 					ToastUtil.showToast(getBaseContext(), "请插入SD卡", Toast.LENGTH_LONG);

@@ -1,0 +1,95 @@
+package cn.xs8.app.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.comment.R;
+
+import cn.xs8.app.content.BeanParent;
+import cn.xs8.app.content.PayBean;
+import cn.xs8.app.content.User;
+import cn.xs8.app.dao.DataCenterHelper;
+import cn.xs8.app.network.HttpInterface;
+import cn.xs8.app.network.HttpInterfaceListener;
+import cn.xs8.app.network.HttpInterfaceTask;
+import cn.xs8.app.reader.comment.Agent;
+import cn.xs8.app.reader.util.ActivityAnimation;
+import cn.xs8.app.utils.GeneralUtil;
+
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * 小说币充值：输入金额后向服务器下单。
+ */
+public class Xs8_AlipayActivity extends Xs8_BaseActivity {
+
+	private EditText money;
+	private TextView result;
+
+	@Override
+	protected int getLayout() {
+		return R.layout.xs8_alipay;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		showTopNavBack(true);
+		setNavTitle("充值");
+		money = (EditText) findViewById(R.id.alipay_money);
+		result = (TextView) findViewById(R.id.alipay_result);
+		findViewById(R.id.alipay_use_alipay).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.alipay_use_alipay) {
+			order(HttpInterface.TASK_SYS_ALIOPAY__STRING, alipayListener);
+		} else {
+			super.onClick(v);
+		}
+	}
+
+	/** 登录且填了金额才下单 */
+	private void order(String task, HttpInterfaceListener listener) {
+		String uid = GeneralUtil.getUid(getApplicationContext());
+		String rmb = money.getText().toString().trim();
+		if (uid == null) {
+			showText("请先登录");
+		} else if (rmb.length() == 0) {
+			showText(getString(R.string.alipay_rmb_hit));
+		} else {
+			User user = DataCenterHelper.getUserInfo(getApplicationContext(), uid);
+			new HttpInterfaceTask(this, listener).setMessage("正在下单...")
+					.execute(task, uid, user == null ? "" : user.getUsername(), rmb, "");
+		}
+	}
+
+	HttpInterfaceListener alipayListener = new HttpInterfaceListener() {
+
+		@Override
+		public void onResult(BeanParent b) {
+			PayBean bean = (PayBean) b;
+			if (bean.isErr()) {
+				MobclickAgent.onEvent(Xs8_AlipayActivity.this, Agent.ALIPAY_FAILD);
+				int errCode = bean.getErr_code();
+				result.setText(errCode == -1 || errCode == -2000 ? "连接超时" : bean.getErr_msg());
+			} else {
+				MobclickAgent.onEvent(Xs8_AlipayActivity.this, Agent.ALIPAY_SUCESS);
+				result.setText("订单" + bean.getOrder() + "：" + bean.getManey() + "元");
+			}
+		}
+	};
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			ActivityAnimation.animation_SlideInLeft(this);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
