@@ -28,6 +28,8 @@ public class Xs8_LoginActivityFloat extends Xs8_LoginActivity {
 	@Override
 	protected void login_ok_to_do(User user) {
 		ToastUtil.showToast(getBaseContext(), "您好，"+user.getUsername(), Toast.LENGTH_LONG);
+		// The reader waits for RESULT_OK; the "tid" it asked with goes back so that chapter loads.
+		setResult(RESULT_OK, getIntent());
 		if(url!=null&&url!=""&&!url.equals("")){
 			ActivityM.toBookShop(Xs8_LoginActivityFloat.this,url);
 			finish();

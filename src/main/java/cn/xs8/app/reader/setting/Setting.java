@@ -62,9 +62,9 @@ public class Setting {
 	 */
 	public int getUserBackGround() {
 		int backgroudRid =  PreferenceUtil.readIntValuse(context, READER_SET_PRE, "user_reader_backgroud", 2);
-		// The stored value is an index into BACKGROUND_ID_GROUP. Only 1..3 are accepted; anything
-		// else, including 0, falls back to 2.
-		if(backgroudRid>0&&backgroudRid<4){//用户的阅读背景是合法的
+		// The stored value is an index into BACKGROUND_ID_GROUP. Only 0..3 are accepted; anything
+		// else falls back to 2.
+		if(backgroudRid>=0&&backgroudRid<4){//用户的阅读背景是合法的
 			backgroudRid = backgroudRid;
 		}else{//否则默认为第 2 种
 			backgroudRid = 2;
