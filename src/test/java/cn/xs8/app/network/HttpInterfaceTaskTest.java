@@ -3,62 +3,22 @@ package cn.xs8.app.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
-import android.os.Looper;
-
+import cn.xs8.app.AppTestSupport;
 import cn.xs8.app.content.BeanParent;
 import cn.xs8.app.content.User;
 import cn.xs8.app.dao.DataCenterHelper;
 import cn.xs8.app.reader.util.CatalogueAnalysis;
 import cn.xs8.app.reader.util.PathUtils;
 import cn.xs8.app.reader.wrap.ReaderChapterProvider;
-import cn.xs8.server.ApiServer;
 
 import java.io.File;
-import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** The app's network code, as the screens call it, against the server replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class HttpInterfaceTaskTest {
-
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0);
-		System.setProperty("xs8.server", server.url());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the device clock reads today, not Robolectric's epoch: Xapi keeps a session for 24 h by it
-		ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis()));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		System.clearProperty("xs8.server");
-	}
-
-	/** Runs one task as a screen does and waits for what its listener gets. */
-	private BeanParent run(String... params) throws InterruptedException {
-		final BeanParent[] result = new BeanParent[1];
-		new HttpInterfaceTask(RuntimeEnvironment.getApplication(), r -> result[0] = r).execute(params);
-		for (int i = 0; i < 400 && result[0] == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		return result[0];
-	}
+public class HttpInterfaceTaskTest extends AppTestSupport {
 
 	@Test
 	public void signUpThenLogInWithTheSamePasswordOnly() throws Exception {
