@@ -652,9 +652,10 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 			if (zuijinBooks == null || zuijinBooks.size() == 0) {
 				booksIsNull();
 			} else {
+				list01.setVisibility(View.VISIBLE);
 				default_retrieval.setVisibility(View.GONE);
-				setSelfData(zuijinBooks);
 			}
+			setSelfData(zuijinBooks);
 		} else if (mBookRecentlyShelfAdapter.getData() == dingyueBooks) {
 			dingyueBooks = DataCenterHelper.getBookShelf(getApplicationContext(), "998", uid);
 			if (dingyueBooks == null || dingyueBooks.size() == 0) {
@@ -892,8 +893,8 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 			booksIsNull();
 		} else {
 			default_retrieval.setVisibility(View.GONE);
-			setSelfData(zuijinBooks);
 		}
+		setSelfData(zuijinBooks);
 		Button b = (Button) mNavMenus.findViewById(R.id.zuijin_chiose);
 		bookShelfName.setText(b.getText());
 		mNavMenus.dismiss();

@@ -379,6 +379,8 @@ public class DataCenterHelper {
 	// 获取指定分类的用户书架
 	public static ArrayList<Book> getBookShelf(Context context, String category, String uid) {
 		ArrayList<Book> bookShelf = new ArrayList<Book>();
+		if (uid == null) // 未登录时没有用户书架（null 不能作为查询参数）
+			return bookShelf;
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = contentResolver.query(DataCenter.UserBooks.CONTENT_URI, null, "category=? AND uid=?", new String[] { category, uid }, "date_time");
 		if (cursor.getCount() == 0) {
