@@ -248,6 +248,8 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 					findViewById(R.id.bookself_operating_content_edit).setVisibility(View.VISIBLE);
 					findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.GONE);
 					mBookRecentlyShelfAdapter.setChoseMode(251658241);
+					// 进入编辑时没有选中的书，“全选”也不能保持上次的勾选
+					((CheckBox) findViewById(R.id.top_nav_bookoperating_checkall)).setChecked(false);
 					// In this mode the adapter receives item taps itself, so tapping a row no
 					// longer opens the reader through list01Listener.
 					list01.setOnItemClickListener(mBookRecentlyShelfAdapter);

@@ -75,6 +75,8 @@ public class HttpDownloadM {
 	private static void intentToService(String bid, int process,int todo) {
 		// 开始服务
 		Intent outIntent = new Intent(SERVICE_ACTION_ID);
+		// 限定本应用的包：隐式的服务 Intent 会被拒绝
+		outIntent.setPackage(Xs8_Application.getGlobeContext().getPackageName());
 		Bundle bundle = new Bundle();
 		new IntentHttpDownloadInfo(bid, process,todo).writeToIntent(outIntent);
 		outIntent.putExtras(bundle);
