@@ -29,7 +29,7 @@ public class Xs8_FeedbackActivity extends Xs8_BaseActivity {
 			if(Network.IsHaveInternet(this.getApplicationContext())){
 				new HttpInterfaceTask(this,
 					getUserFeedBackListener,true).setMessage("正提交建议...").execute(
-							HttpInterface.TASK_USER_FEEDBACK_STRING, "",phone, content);
+							HttpInterface.TASK_USER_FEEDBACK_STRING, "", content, phone);
 			}else{
 				showText("请联网再试！");
 			}
@@ -39,7 +39,7 @@ public class Xs8_FeedbackActivity extends Xs8_BaseActivity {
 				new HttpInterfaceTask(this,
 						getUserFeedBackListener,true).setMessage("正提交建议...").execute(
 								HttpInterface.TASK_USER_FEEDBACK_STRING, uid,
-								phone, content);
+								content, phone);
 			}else{
 				showText("请联网再试！");
 			}

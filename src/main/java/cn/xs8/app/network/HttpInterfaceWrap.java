@@ -377,10 +377,10 @@ public class HttpInterfaceWrap extends HttpInterface {
 		api.setContext(getContext());
 		String result = api.run("sys.pop", false);
 
-		pop = nomalBean(pop, result, SystemPop.class);
+		nomalBeanDispatch(pop, result);
 		if (!pop.isErr()) {
 			try {
-				String ftt = FastJsonHelper.createJsonString(pop);
+				String ftt = FastJsonHelper.getObject(result, JsonData.Response.class).getResponse();
 				FileUtil.write(AppConfig.getPopDir(), AppConfig.getPopFile(), ftt.getBytes());
 			} catch (Exception e) {
 
