@@ -403,7 +403,7 @@ class Api {
 		return map("coin", String.valueOf(u.coin));
 	}
 
-	/** The app's feedback screen sends the contact as content and the text as contact: both are kept as sent. */
+	/** Keeps the feedback text (content) and the contact as sent. */
 	private Object feedback(Map<String, String> p) throws ApiError {
 		if (empty(p.get("content")) && empty(p.get("contact"))) {
 			throw new ApiError(-1100, "反馈内容不能为空");

@@ -32,8 +32,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -111,6 +113,17 @@ public class ApiServer {
 		synchronized (api) {
 			api.version = v;
 		}
+	}
+
+	/** A test's own call (the app never makes it): each feedback received, as {content, contact}. */
+	public List<String[]> feedback() {
+		List<String[]> out = new ArrayList<String[]>();
+		synchronized (api) {
+			for (Api.Record r : api.feedback) {
+				out.add(new String[] { r.text, r.contact });
+			}
+		}
+		return out;
 	}
 
 	private void context(String path, Handler handler) {
