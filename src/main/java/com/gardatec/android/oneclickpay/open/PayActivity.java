@@ -116,6 +116,7 @@ public class PayActivity extends Activity implements android.view.View.OnClickLi
 	boolean					isExpiredCard		= false;
 
 	protected Handler	handler;
+	View				contentView;
 
 
 	String				deviceSignKey;
@@ -506,7 +507,7 @@ public class PayActivity extends Activity implements android.view.View.OnClickLi
 	private TextWatcher	updateCardWatcher;
 	private TextWatcher	verifyCodeWatcher;
 
-	JSONObject			orderInfo;
+	JSONObject			orderInfo = new JSONObject();
 	JSONObject			verifyInfo;
 	String				tokenId;
 	String				bankType;
@@ -911,6 +912,7 @@ public class PayActivity extends Activity implements android.view.View.OnClickLi
 		context = this;
 
 		setContentView(ResourceUtil.getLayout(context, "com_gardatec_android_oneclickpay_open_pay"));
+		contentView = findViewById(android.R.id.content);
 		initViews();
 	}
 

@@ -9,15 +9,16 @@ class PaymentTypeListener implements TabSelectListener {
     }
 
     /**
-     * Tab 0 selects credit and any other index selects debit, so exactly one type stays selected.
+     * Page 1 (the credit list) selects credit and any other page selects debit, so exactly one
+     * type stays selected.
      */
     public void onTabSelected(int i) {
-        if (i == 0) {
-            this.activity.creditCardType.setSelected(true);
-            this.activity.debitCardType.setSelected(false);
+        if (i == 1) {
+            this.activity.creditTab.setSelected(true);
+            this.activity.debitTab.setSelected(false);
             return;
         }
-        this.activity.creditCardType.setSelected(false);
-        this.activity.debitCardType.setSelected(true);
+        this.activity.creditTab.setSelected(false);
+        this.activity.debitTab.setSelected(true);
     }
 }

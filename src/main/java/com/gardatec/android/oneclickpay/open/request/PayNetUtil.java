@@ -291,7 +291,7 @@ public class PayNetUtil {
             e.printStackTrace();
         }
         hExten.append("|");
-        hExten.append(CacheUtil.isCached(context) ? "1" : "0").append("|");
+        hExten.append(CacheUtil.isRooted(context) ? "1" : "0").append("|");
 
         query.append(Uri.encode(hExten.toString()));
         query.append("&h_exten").append("=");

@@ -1,0 +1,8 @@
+package com.gardatec.android.oneclickpay.open;
+
+/**
+ * What a ConfirmDialog's cancel button runs.
+ */
+public interface AppUtils {
+    void onCancel();
+}

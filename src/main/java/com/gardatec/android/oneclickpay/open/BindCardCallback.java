@@ -1,0 +1,21 @@
+package com.gardatec.android.oneclickpay.open;
+
+import com.gardatec.android.oneclickpay.open.request.ResultCallback;
+
+import org.json.JSONObject;
+
+class BindCardCallback implements ResultCallback {
+
+    final PayActivity activity;
+
+    BindCardCallback(PayActivity payActivity) {
+        this.activity = payActivity;
+    }
+
+    /**
+     * The pay request's reply is handled on the activity handler, because PayHolder changes views.
+     */
+    public void onResult(String str, int i, JSONObject jSONObject) {
+        this.activity.handler.post(new PayHolder(this, jSONObject));
+    }
+}

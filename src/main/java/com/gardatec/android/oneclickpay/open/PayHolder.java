@@ -1,0 +1,52 @@
+package com.gardatec.android.oneclickpay.open;
+
+import com.gardatec.android.oneclickpay.open.image.ResourceUtil;
+import com.gardatec.android.oneclickpay.open.request.PayNetUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the pay request's reply: on "0" the bank has sent a verify code, so the verify page
+ * shows with its resend countdown; an expired card asks for the card's new data; any other
+ * code is shown in a dialog.
+ */
+class PayHolder implements Runnable {
+
+    final BindCardCallback outer;
+    private final JSONObject data;
+
+    PayHolder(BindCardCallback bindCardCallback, JSONObject jSONObject) {
+        this.outer = bindCardCallback;
+        this.data = jSONObject;
+    }
+
+    public void run() {
+        PayActivity activity = this.outer.activity;
+        activity.dismissProgress();
+        if (PayNetUtil.isResponseOk(activity, this.data)) {
+            return;
+        }
+        String retcode = this.data.optString("retcode");
+        if ("0".equals(retcode)) {
+            activity.verifyInfo = this.data;
+            activity.fillVerifyCodeLayout.setVisibility(0);
+            activity.fillBankInfoLayout.setVisibility(8);
+            activity.bindedPayLayout.setVisibility(8);
+            activity.cardExpireLayout.setVisibility(8);
+            activity.oldCardWithBankVerifyLayout.setVisibility("1".equals(this.data.optString("card_verify")) ? 0 : 8);
+            activity.countdownSeconds = 60;
+            activity.timerTxt.setVisibility(0);
+            activity.sendAgainVerifyBtn.setClickable(false);
+            activity.handler.post(new CountdownTicker(this));
+        } else if ("28026019".equals(retcode)) {
+            activity.showExpiredCardMode();
+        } else {
+            String retmsg = this.data.optString("retmsg");
+            ConfirmDialog dialog = new ConfirmDialog(activity, ResourceUtil.getStyleId(activity, "com_gardatec_android_dialog"));
+            dialog.setTitle("提示");
+            dialog.setMessage(retmsg);
+            dialog.setOkCallback(new ErrorFinishCallback(this, retcode, retmsg));
+            dialog.show();
+        }
+    }
+}

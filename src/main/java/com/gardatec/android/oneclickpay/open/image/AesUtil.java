@@ -1,0 +1,23 @@
+package com.gardatec.android.oneclickpay.open.image;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * AES for the device key cache, with the key the payment server hands out (sec_key).
+ */
+public class AesUtil {
+    private static byte[] run(int mode, byte[] data, byte[] key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"));
+        return cipher.doFinal(data);
+    }
+
+    public static byte[] encrypt(byte[] data, byte[] key) throws Exception {
+        return run(Cipher.ENCRYPT_MODE, data, key);
+    }
+
+    public static byte[] decrypt(byte[] data, byte[] key) throws Exception {
+        return run(Cipher.DECRYPT_MODE, data, key);
+    }
+}

@@ -1,0 +1,11 @@
+package com.gardatec.android.oneclickpay.open.request;
+
+import com.gardatec.android.oneclickpay.open.ActionCallback;
+
+/**
+ * OK on the "data error, try again later" dialog: the dialog only closes.
+ */
+class RetryClickListener implements ActionCallback {
+    public void onConfirm() {
+    }
+}
