@@ -11,8 +11,8 @@
  *     mvn -q compile exec:java -Dexec.mainClass=cn.xs8.server.ApiServer [-Dexec.args=PORT]
  *
  * Billing is a stand-in that answers unpaid; only the test calls below (giveCoins, setVip), which
- * the app never makes, give a user coins or VIP. Another handler (the payment gateway stand-in) can
- * join the same server through addContext.
+ * the app never makes, give a user coins or VIP. The payment SDK's gateway stand-in (PayGateway)
+ * answers on the same server; another handler can join it through addContext.
  */
 package cn.xs8.server;
 
@@ -58,6 +58,9 @@ public class ApiServer {
 		context("/shop/", this::shop);
 		context("/cover/", this::image);
 		context("/avatar/", this::image);
+		PayGateway payGateway = new PayGateway();
+		context("/cgi-bin/clientv1.0/", payGateway::handle);
+		context("/images/client/android/", payGateway::handle);
 	}
 
 	/** Starts the server on port (0: a free one) of the loopback address. */
@@ -190,7 +193,7 @@ public class ApiServer {
 		send(exchange, 200, image[0] == (byte) 0xFF ? "image/jpeg" : "image/png", image);
 	}
 
-	private static byte[] png(String rgb, int width, int height) throws IOException {
+	static byte[] png(String rgb, int width, int height) throws IOException {
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
@@ -202,7 +205,7 @@ public class ApiServer {
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
