@@ -11,8 +11,8 @@
  *     mvn -q compile exec:java -Dexec.mainClass=cn.xs8.server.ApiServer [-Dexec.args=PORT]
  *
  * Billing is a stand-in that answers unpaid; only the test calls below (giveCoins, setVip), which
- * the app never makes, give a user coins or VIP. Another handler (the payment gateway stand-in) can
- * join the same server through addContext.
+ * the app never makes, give a user coins or VIP. The payment SDK's gateway stand-in (PayGateway)
+ * answers on the same server; another handler can join it through addContext.
  */
 package cn.xs8.server;
 
@@ -32,8 +32,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -58,6 +60,9 @@ public class ApiServer {
 		context("/shop/", this::shop);
 		context("/cover/", this::image);
 		context("/avatar/", this::image);
+		PayGateway payGateway = new PayGateway();
+		context("/cgi-bin/clientv1.0/", payGateway::handle);
+		context("/images/client/android/", payGateway::handle);
 	}
 
 	/** Starts the server on port (0: a free one) of the loopback address. */
@@ -111,6 +116,17 @@ public class ApiServer {
 		synchronized (api) {
 			api.version = v;
 		}
+	}
+
+	/** A test's own call (the app never makes it): each feedback received, as {content, contact}. */
+	public List<String[]> feedback() {
+		List<String[]> out = new ArrayList<String[]>();
+		synchronized (api) {
+			for (Api.Record r : api.feedback) {
+				out.add(new String[] { r.text, r.contact });
+			}
+		}
+		return out;
 	}
 
 	private void context(String path, Handler handler) {
@@ -190,7 +206,7 @@ public class ApiServer {
 		send(exchange, 200, image[0] == (byte) 0xFF ? "image/jpeg" : "image/png", image);
 	}
 
-	private static byte[] png(String rgb, int width, int height) throws IOException {
+	static byte[] png(String rgb, int width, int height) throws IOException {
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
@@ -202,7 +218,7 @@ public class ApiServer {
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
