@@ -197,23 +197,25 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 			public void addfav(int bookId)
 			{
 				bid = String.valueOf(bookId);
-				String uid = GeneralUtil.getUid(Xs8_BookShopActivity.this);
-
-				if (uid != null)
-				{
-					if (Network.IsHaveInternet(Xs8_BookShopActivity.this))
+				final String uid = GeneralUtil.getUid(Xs8_BookShopActivity.this);
+				// 页面接口运行在后台线程，提示与跳转交给界面线程
+				runOnUiThread(new Runnable() { public void run() {
+					if (uid != null)
 					{
-						new HttpInterfaceTask(Xs8_BookShopActivity.this, addUserFaviritelistener).execute(HttpInterface.TASK_USER_FAVORITE_ADD_STRING, uid, bid);
+						if (Network.IsHaveInternet(Xs8_BookShopActivity.this))
+						{
+							new HttpInterfaceTask(Xs8_BookShopActivity.this, addUserFaviritelistener).execute(HttpInterface.TASK_USER_FAVORITE_ADD_STRING, uid, bid);
+						} else
+						{
+							Toast.makeText(Xs8_BookShopActivity.this, "请联网后重试！", Toast.LENGTH_SHORT).show();
+						}
 					} else
 					{
-						Toast.makeText(Xs8_BookShopActivity.this, "请联网后重试！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(Xs8_BookShopActivity.this, "请登录后操作", Toast.LENGTH_SHORT).show();
+						ActivityM.toLoginFloat(Xs8_BookShopActivity.this, wv.getUrl());
+						ActivityAnimation.defaultAnimation(Xs8_BookShopActivity.this);
 					}
-				} else
-				{
-					Toast.makeText(Xs8_BookShopActivity.this, "请登录后操作", Toast.LENGTH_SHORT).show();
-					ActivityM.toLoginFloat(Xs8_BookShopActivity.this, wv.getUrl());
-					ActivityAnimation.defaultAnimation(Xs8_BookShopActivity.this);
-				}
+				}});
 
 				Xs8_Log.log_v(this, "add fav book bid:" + bookId);
 			}
@@ -223,7 +225,7 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 			{
 				bid = String.valueOf(bookId);
 
-				downLoad.show();
+				runOnUiThread(new Runnable() { public void run() { downLoad.show(); } });
 			}
 
 			@JavascriptInterface
@@ -305,9 +307,11 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 			@JavascriptInterface
 			public void login()
 			{
-				Toast.makeText(Xs8_BookShopActivity.this, "请登录后操作", Toast.LENGTH_SHORT).show();
-				ActivityM.toLoginFloat(Xs8_BookShopActivity.this, wv.getUrl());
-				ActivityAnimation.defaultAnimation(Xs8_BookShopActivity.this);
+				runOnUiThread(new Runnable() { public void run() {
+					Toast.makeText(Xs8_BookShopActivity.this, "请登录后操作", Toast.LENGTH_SHORT).show();
+					ActivityM.toLoginFloat(Xs8_BookShopActivity.this, wv.getUrl());
+					ActivityAnimation.defaultAnimation(Xs8_BookShopActivity.this);
+				}});
 			}
 		}, "user");
 		wv.setWebChromeClient(new WebChromeClient()
@@ -406,7 +410,8 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 				if (!new File(PathUtils.getBookCataloguePath(bid)).exists())
 				{
 					new HttpInterfaceTask(Xs8_BookShopActivity.this, mGetBookLibListener, false).execute(HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, bid);
-				}
+				} else
+					toReader(bid);
 			}
 		}
 	};
@@ -560,8 +565,9 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 	@Override
 	public void onClick(View v)
 	{
-		super.onClick(v);
 		int id = v.getId();
+		if (id != R.id.nav_top_back) // 顶部返回先走网页历史，由下面处理
+			super.onClick(v);
 		if (id == R.id.nav_top_back)
 		{
 			if (wv.canGoBack())
@@ -613,6 +619,9 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 		} else if (id == R.id.cancel)
 		{
 			downLoad.dismiss();
+		} else if (id == R.id.bookshop_error_tobookshelf)
+		{
+			toBookShelf(bid, tids);
 		}
 	}
 
