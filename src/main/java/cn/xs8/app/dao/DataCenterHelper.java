@@ -471,6 +471,8 @@ public class DataCenterHelper {
 
 	// 获取个人信息，不存在时返回 null
 	public static User getUserInfo(Context context, String uid) {
+		if (uid == null) // 未登录时没有用户（null 不能作为查询参数）
+			return null;
 		User user = new User();
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = contentResolver.query(DataCenter.User.CONTENT_URI, null, "id=?", new String[] { uid }, null);
