@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -221,5 +224,25 @@ public class BookShopTest extends AppTestSupport {
 		assertEquals(View.GONE, page.findViewById(R.id._webview_error).getVisibility());
 		assertEquals(View.VISIBLE, wv.getVisibility());
 		assertEquals(AppConfig.getUserConsumption() + token, shadowOf(wv).getLastLoadedUrl());
+	}
+
+	@Test
+	public void searchFromTheMoreScreenOpensTheSearchPageInTheShop() throws Exception {
+		String token = logIn("seeker", "secret").getClient_auth();
+		Xs8_MoreActivity more = Robolectric.buildActivity(Xs8_MoreActivity.class).setup().get();
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		more.findViewById(R.id.page_more_search).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.toast_please_opennet), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(more).getNextStartedActivity());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		more.findViewById(R.id.page_more_search).performClick();
+		Xs8_BookShopActivity shop = Robolectric.buildActivity(Xs8_BookShopActivity.class,
+				shadowOf(more).getNextStartedActivity()).setup().get();
+		assertEquals(AppConfig.getUrlSearch() + "?client_auth=" + token,
+				shadowOf((WebView) shop.findViewById(R.id.wv)).getLastLoadedUrl());
 	}
 }

@@ -2,6 +2,7 @@ package cn.xs8.app.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -25,6 +27,7 @@ import cn.xs8.app.activity.Xs8_DownloadActivity;
 import cn.xs8.app.dao.DataCenterDowload;
 import cn.xs8.app.global.AppConfig;
 import cn.xs8.app.reader.activity.BookReaderActivity;
+import cn.xs8.app.reader.activity.Xs8_LoginActivityFloat;
 import cn.xs8.app.reader.util.PathUtils;
 
 import java.io.File;
@@ -86,8 +89,8 @@ public class HttpDownloadServiceTest extends AppTestSupport {
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.mianfei).performClick();
 		HttpDownloadService running = deliver();
+		waitUntil(() -> shadowOf(running).isStoppedBySelf());
 
-		waitUntil(() -> notification(700002) != null);
 		Notification done = notification(700002);
 		assertEquals("下载完成", shadowOf(done).getContentTitle().toString());
 		assertEquals("晴川少年", shadowOf(done).getContentText().toString());
@@ -96,8 +99,6 @@ public class HttpDownloadServiceTest extends AppTestSupport {
 		assertEquals(700002, open.getIntExtra("bid", 0));
 		assertTrue(onDisk("700002", "70101") && onDisk("700002", "70102") && onDisk("700002", "70103"));
 		assertEquals("下载完成", DataCenterDowload.getBook("700002").getDownloadState());
-		waitUntil(() -> shadowOf(running).isStoppedBySelf());
-		assertTrue(shadowOf(running).isStoppedBySelf());
 	}
 
 	@Test
@@ -106,7 +107,7 @@ public class HttpDownloadServiceTest extends AppTestSupport {
 		BookShopTest.page(shop, "book", "download", 700001);
 		ShadowDialog.getLatestDialog().findViewById(R.id.shoufei).performClick();
 		assertEquals("请登录后操作", ShadowToast.getTextOfLatestToast());
-		assertEquals("cn.xs8.app.reader.activity.Xs8_LoginActivityFloat",
+		assertEquals(Xs8_LoginActivityFloat.class.getName(),
 				shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
 
 		logIn("reader", "secret");
@@ -114,9 +115,9 @@ public class HttpDownloadServiceTest extends AppTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.shoufei).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		deliver();
+		HttpDownloadService refused = deliver();
+		waitUntil(() -> shadowOf(refused).isStoppedBySelf());
 
-		waitUntil(() -> notification(700001) != null);
 		Notification failed = notification(700001);
 		assertEquals("下载失败,您当前不是VIP，不能下载VIP章节", shadowOf(failed).getContentTitle().toString());
 		assertEquals(Xs8_DownloadActivity.class.getName(),
@@ -129,9 +130,11 @@ public class HttpDownloadServiceTest extends AppTestSupport {
 		BookShopTest.page(shop, "book", "pointpurchase", 700001);
 		assertEquals(HttpDownloadM.Config.CONTENT_PUNCH,
 				IntentHttpDownloadInfo.getInfo(shadowOf(app).peekNextStartedService()).getDownloadCode());
-		deliver();
-		waitUntil(() -> !title(700001).equals("下载失败,您当前不是VIP，不能下载VIP章节"));
+		HttpDownloadService punched = deliver();
+		waitUntil(() -> shadowOf(punched).isStoppedBySelf());
 		assertTrue(title(700001).startsWith("下载失败,"));
+		assertNotEquals("下载失败,您当前不是VIP，不能下载VIP章节", title(700001));
+		assertFalse(onDisk("700001", "70003"));
 	}
 
 	private static String state(ListView list, int row) {
@@ -175,5 +178,22 @@ public class HttpDownloadServiceTest extends AppTestSupport {
 		manager.findViewById(R.id.download_start_all).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("当前没有未下载书籍", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lostNetworkFailsTheWholeQueue() throws Exception {
+		HttpDownloadM.downLoadBook("700001", HttpDownloadM.Config.ONLY_FREE);
+		HttpDownloadM.downLoadBook("700002", HttpDownloadM.Config.ONLY_FREE);
+		Xs8_DownloadActivity manager = Robolectric.buildActivity(Xs8_DownloadActivity.class).setup().get();
+		ListView list = (ListView) manager.findViewById(R.id.xs8_download_manage_list);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		deliver();
+		waitUntil(() -> state(list, 0).equals("已暂停") && state(list, 1).equals("已暂停"));
+
+		assertEquals("已暂停", state(list, 0));
+		assertEquals("已暂停", state(list, 1));
+		assertEquals("下载失败", DataCenterDowload.getBook("700001").getDownloadState());
+		assertEquals("下载失败", DataCenterDowload.getBook("700002").getDownloadState());
+		waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
 	}
 }
