@@ -480,13 +480,13 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 			} else {
 				UserPunch mPunch = (UserPunch) result;
 				if (mPunch.isErr()) {
-					// -7071 means the user has already checked in today. The points are still
-					// recorded and the label refreshed. -1 is shown as a timeout, and other error
-					// codes give no message.
+					// -7071 means the user has already checked in today. The day is recorded, the
+					// stored count kept and the label refreshed. -1 is shown as a timeout, and other
+					// error codes give no message.
 					if (mPunch.getErr_code() == -7071) {
 						showText("很抱歉，今天已签到，明天再来吧");
 						mHandler.sendEmptyMessage(MSG_PUNCH);
-						mSet.punch(mPunch.getPoint());
+						mSet.punch();
 					}
 					if (mPunch.getErr_code() == -1) {
 						showText("链接超时，请重试");
@@ -753,7 +753,7 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 			mSet.setMainFirstUse(false);
 		}
 
-		if (parent == mList) {
+		if (parent == mList && position >= mList.getHeaderViewsCount()) {
 
 			// Adapter positions do not count the header rows, so the header count is subtracted.
 			String url = mListAdapter.getMainListItem(position - mList.getHeaderViewsCount()).getClickurl();

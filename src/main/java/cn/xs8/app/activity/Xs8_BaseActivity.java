@@ -118,7 +118,7 @@ public abstract class Xs8_BaseActivity extends Activity implements View.OnClickL
 		} else {
 			// When this condition holds, the chapter id becomes Integer.MAX_VALUE, i.e.
 			// "2147483647".
-			if (booktid == null || booktid.equals("") || booktid != "0")
+			if (booktid == null || booktid.equals("") || booktid.equals("0"))
 				booktid = String.valueOf(Integer.MAX_VALUE);
 			// Both ids must be decimal integer strings. Otherwise Integer.valueOf throws
 			// NumberFormatException.

@@ -230,12 +230,11 @@ public class HttpInterfaceWrap extends HttpInterface {
 
 			ArrayList<Book> all = DataCenterHelper.getAllBook(getContext());
 
-			ContentValues values = new ContentValues();
-
 			if (all == null || all.size() <= 0) {
 				return update;
 			}
 			for (int i = 0; i < all.size(); i++) {
+				ContentValues values = new ContentValues();
 
 				if (jsonObj.has(all.get(i).getBid())) {
 					try {
