@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -208,7 +209,8 @@ public class BookReaderActivityTest extends AppTestSupport {
 
 		run(HttpInterface.TASK_USER_SIGNUP_STRING, "vipreader", "pass123");
 		logInOnTheFloat(login, "vipreader", "pass123");
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); // past the loading one
 		AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("您当前还不是VIP哦，快去充值成为VIP吧", shadowOf(refused).getMessage());
 		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
