@@ -174,6 +174,8 @@ public class BookReaderActivityTest extends AppTestSupport {
 		assertEquals(10002, chapter());
 		assertEquals("第二章 春茶", page().getCurrentChapter().getChapter_title());
 		tap(300, 320); // the first touch only clears the first-use guide
+		Thread.sleep(1100); // the status line (time, battery) is refreshed each second
+		shadowOf(Looper.getMainLooper()).idle();
 
 		View window = reader.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
