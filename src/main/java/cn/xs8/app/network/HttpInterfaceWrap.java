@@ -25,7 +25,6 @@ import cn.xs8.app.dao.DataCenter;
 import cn.xs8.app.dao.DataCenterHelper;
 import cn.xs8.app.global.AppConfig;
 import cn.xs8.app.utils.FileUtil;
-import cn.xs8.app.utils.FileUtil;
 import cn.xs8.app.utils.GeneralUtil;
 import cn.xs8.app.utils.MD5util;
 
