@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.comment.R;
 
 /**
- * 可下拉刷新的列表：列表在顶部时下拉超过头部高度再松开，即调用 OnRefreshListener。
+ * 可下拉刷新的列表：列表在顶部时下拉超过提示栏的高度再松开，即调用 OnRefreshListener。
  */
 public class MyListView extends ListView {
 
@@ -26,6 +26,7 @@ public class MyListView extends ListView {
 	private static final int REFRESHING = 3;
 
 	private View header;
+	private View content;
 	private TextView tips;
 	private ProgressBar progress;
 	private int headerHeight;
@@ -41,10 +42,10 @@ public class MyListView extends ListView {
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		header = LayoutInflater.from(context).inflate(R.layout.xs8_bookself_listupdate_header, this, false);
+		content = header.findViewById(R.id.head_contentLayout);
 		tips = (TextView) header.findViewById(R.id.head_tipsTextView);
 		progress = (ProgressBar) header.findViewById(R.id.head_progressBar);
-		header.measure(0, 0);
-		headerHeight = header.getMeasuredHeight();
+		headerHeight = content.getLayoutParams().height;
 		addHeaderView(header, null, false);
 		setState(DONE);
 	}
@@ -62,7 +63,7 @@ public class MyListView extends ListView {
 				}
 				int pull = startY < 0 ? 0 : (int) ((ev.getY() - startY) / 2);
 				if (pull > 0) {
-					header.setPadding(0, pull - headerHeight, 0, 0);
+					header.setPadding(0, Math.max(0, pull - headerHeight), 0, 0);
 					setState(pull >= headerHeight ? RELEASE : PULL);
 				}
 				break;
@@ -86,9 +87,9 @@ public class MyListView extends ListView {
 	private void setState(int newState) {
 		state = newState;
 		progress.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
-		if (state == DONE) {
-			header.setPadding(0, -headerHeight, 0, 0);
-		} else if (state == REFRESHING) {
+		// 收起时头部不占位置，下拉时显示提示并随手指下移
+		content.setVisibility(state == DONE ? View.GONE : View.VISIBLE);
+		if (state == DONE || state == REFRESHING) {
 			header.setPadding(0, 0, 0, 0);
 		}
 		if (state == RELEASE) {
