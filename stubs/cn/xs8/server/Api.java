@@ -3,7 +3,8 @@
  * It keeps users, favourites, comments, feedback, rewards, check-ins, bound mobiles and avatars for
  * the run, and answers each method the app calls from that data and from the Library's books.
  * Billing is a stand-in that answers unpaid: nobody has coins or VIP unless a test's own call on
- * ApiServer gives them, so rewards, VIP chapters, point purchases and pre-orders are refused.
+ * ApiServer gives them, so rewards, VIP chapters (VIP readers pay coins for each), point purchases
+ * and pre-orders are refused.
  */
 package cn.xs8.server;
 
@@ -37,6 +38,8 @@ class Api {
 	/** The bookcase user.favorite.add fills: AppConfig.getBookShelfNetworkIndex(). */
 	static final String NETWORK_SHELF = "7";
 	private static final String BARGAINOR_ID = "1900000001";
+	/** What a VIP reader pays for one VIP chapter. */
+	private static final int VIP_CHAPTER_COIN = 10;
 	private static final Set<String> UNSIGNED = Set.of("session.get", "book.info", "book.chapter.list",
 			"book.chapter.get", "book.checkupdate", "sys.version", "sys.pop");
 
@@ -190,7 +193,16 @@ class Api {
 			if (u == null || u.vipLevel <= 0) {
 				throw new ApiError(-1040, "您当前不是VIP");
 			}
-			return chapters(p, true);
+			Object vipChapters = chapters(p, true);
+			int cost = 0;
+			for (String tid : p.get("tids").split(",")) {
+				cost += Library.isVip(library.entry(book(p), tid)) ? VIP_CHAPTER_COIN : 0;
+			}
+			if (u.coin < cost) {
+				throw new ApiError(-1021, "小说币不足");
+			}
+			u.coin -= cost;
+			return vipChapters;
 		case "book.pointpurchase":
 			book(p);
 			throw new ApiError(-1021, "积分不足，无法兑换");

@@ -219,7 +219,18 @@ public class BookReaderActivityTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Xs8_AlipayActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		server.setVip(Integer.parseInt(GeneralUtil.getUid(app)), 1);
+		int uid = Integer.parseInt(GeneralUtil.getUid(app));
+		server.setVip(uid, 1);
+		open(700001, 70003);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != refused && ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		AlertDialog noCoins = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("小说币不足，快到用户中心充值吧", shadowOf(noCoins).getMessage());
+		noCoins.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Xs8_AlipayActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		server.giveCoins(uid, 10);
 		open(700001, 70003);
 		assertEquals(70003, chapter());
 		assertEquals("您正在阅读VIP章节", ShadowToast.getTextOfLatestToast());
