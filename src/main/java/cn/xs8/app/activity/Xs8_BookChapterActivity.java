@@ -66,9 +66,10 @@ public class Xs8_BookChapterActivity extends Activity implements
     }
 
     /**
-     * The result is posted through mHandler as INIT whether the download failed or succeeded, so
-     * init runs again on the main thread and re-checks the catalogue file itself. Error codes -1
-     * and -2000 both toast a connection timeout, and -2 toasts a missing SD card.
+     * A success, or a failure with a catalogue file already on the card, is posted through mHandler
+     * as INIT, so init runs again on the main thread and re-checks the catalogue file itself; a
+     * failure without one shows the failure screen. Error codes -1 and -2000 both toast a
+     * connection timeout, and -2 toasts a missing SD card.
      */
     protected HttpInterfaceListener mGetBookDirectoryListener = new HttpInterfaceListener() {
         @Override
@@ -83,7 +84,11 @@ public class Xs8_BookChapterActivity extends Activity implements
                 if (code == -2) {
                     ToastUtil.showToast(getBaseContext(), "sd卡不存在", 1);
                 }
-                mHandler.sendEmptyMessage(INIT);
+                if (new File(PathUtils.getBookCataloguePath(Integer.toString(mIntentReadbookInfo.getBid()))).exists()) {
+                    mHandler.sendEmptyMessage(INIT);
+                } else {
+                    initLoadingFaild("加载目录失败");
+                }
             } else {
 
                 mHandler.sendEmptyMessage(INIT);

@@ -32,9 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ChapterListTest extends AppTestSupport {
 
 	Xs8_BookChapterActivity open() throws Exception {
-		DataCenterHelper.addBook(app, "700001");
+		return open("700001");
+	}
+
+	Xs8_BookChapterActivity open(String bid) throws Exception {
+		DataCenterHelper.addBook(app, bid);
 		Xs8_BookShelfActivity shelf = Robolectric.buildActivity(Xs8_BookShelfActivity.class).get();
-		ActivityM.toBookChapter(shelf, "700001");
+		ActivityM.toBookChapter(shelf, bid);
 		return Robolectric.buildActivity(Xs8_BookChapterActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
 	}
 
@@ -68,6 +72,10 @@ public class ChapterListTest extends AppTestSupport {
 		list.findViewById(R.id.refresh).performClick();
 		waitUntil(() -> catalogue.exists() && listed(list));
 		assertTrue(catalogue.exists());
+		System.setProperty("xs8.server", "http://127.0.0.1:1/"); // server down: the card's catalogue stays listed
+		list.findViewById(R.id.refresh).performClick();
+		waitUntil(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(listed(list));
 
 		rows(list).performItemClick(null, 0, 0);
 		Intent reader = shadowOf(list).getNextStartedActivity();
@@ -75,6 +83,13 @@ public class ChapterListTest extends AppTestSupport {
 		assertEquals(700001, IntentReadbookInfo.getInfo(reader).getBid());
 		assertEquals(70001, IntentReadbookInfo.getInfo(reader).getTid());
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void aFailedLoadWithoutACatalogueEndsOnTheFailurePanel() throws Exception {
+		Xs8_BookChapterActivity list = open("888888"); // the server answers -4004
+		waitUntil(() -> list.findViewById(R.id.faied_deital_info) != null);
+		assertEquals("加载目录失败", ((TextView) list.findViewById(R.id.faied_deital_info)).getText());
 	}
 
 	@Test

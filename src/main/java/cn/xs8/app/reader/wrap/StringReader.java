@@ -204,6 +204,7 @@ public class StringReader implements _ReaderI {
 	void readNextIn() {
 		if (!isLastPage()) {
 			clearStrings();
+			isLastPage = false;
 			// The isLastPage field, not the method, ends this loop; with mLineCount 0 nothing is
 			// read.
 			while (mDrawString.size() < mLineCount && !isLastPage) {

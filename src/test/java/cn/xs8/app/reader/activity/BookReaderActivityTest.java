@@ -160,6 +160,24 @@ public class BookReaderActivityTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	Bitmap shot() {
+		View window = reader.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(shot));
+		return shot;
+	}
+
+	/** Dark pixels in the page's text area. */
+	static int dark(Bitmap shot) {
+		int dark = 0;
+		for (int y = 60; y < 560; y += 2) {
+			for (int x = 0; x < 360; x += 2) {
+				dark += (shot.getPixel(x, y) & 0xff) < 0x60 ? 1 : 0;
+			}
+		}
+		return dark;
+	}
+
 	Intent nextStarted() {
 		return shadowOf(reader).getNextStartedActivity();
 	}
@@ -177,20 +195,12 @@ public class BookReaderActivityTest extends AppTestSupport {
 		Thread.sleep(1100); // the status line (time, battery) is refreshed each second
 		shadowOf(Looper.getMainLooper()).idle();
 
-		View window = reader.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(shot));
+		Bitmap shot = shot();
 		new File("target").mkdirs();
 		try (FileOutputStream out = new FileOutputStream("target/reader-page-643818.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		int dark = 0;
-		for (int y = 60; y < 560; y += 2) {
-			for (int x = 0; x < 360; x += 2) {
-				dark += (shot.getPixel(x, y) & 0xff) < 0x60 ? 1 : 0;
-			}
-		}
-		assertTrue("black text on the light page", dark > 1000);
+		assertTrue("black text on the light page", dark(shot) > 1000);
 
 		open(999999, 1);
 		assertEquals("亲，这本书不存在", ((TextView) reader.findViewById(R.id.faied_deital_info)).getText());
@@ -283,6 +293,7 @@ public class BookReaderActivityTest extends AppTestSupport {
 		}
 		assertTrue(page().isFontSizeLagest());
 		assertEquals(36, Constant.FONT_SIZE_USER);
+		assertTrue("the chapter's one page laid out again", dark(shot()) > 1000);
 		click(menu, R.id.reader_linepadding_larger);
 		click(menu, R.id.reader_nav_background);
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.reader_panel_background).getVisibility());
