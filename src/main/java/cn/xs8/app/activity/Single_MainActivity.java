@@ -801,6 +801,7 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 				public void onClick(DialogInterface dialog, int id) {
 					// The download service is stopped before the process is killed.
 					Intent i = new Intent(HttpDownloadM.SERVICE_ACTION_ID);
+					i.setPackage(getPackageName());
 					stopService(i);
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}

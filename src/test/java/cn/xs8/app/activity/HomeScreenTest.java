@@ -26,6 +26,7 @@ import cn.xs8.app.AppTestSupport;
 import cn.xs8.app.content.Book;
 import cn.xs8.app.dao.DataCenter;
 import cn.xs8.app.dao.DataCenterHelper;
+import cn.xs8.app.global.AppConfig;
 import cn.xs8.app.reader.activity.BookReaderActivity;
 import cn.xs8.app.reader.content.IntentReadbookInfo;
 import cn.xs8.app.reader.util.PathUtils;
@@ -35,6 +36,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen (B1-B6) and its update check (P1), as the splash opens it. */
@@ -201,6 +203,11 @@ public class HomeScreenTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(exit.isShowing());
 		assertFalse(home.isFinishing());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AppConfig.SERVICE_ACTION_ID, shadowOf(app).getNextStoppedService().getAction());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
