@@ -97,9 +97,10 @@ public class HttpDownloadService extends Service {
 					break;
 				}
 			}
-			// Only one pool thread runs at a time. run() clears end on entry and sets it again
-			// once the queue is empty.
+			// Only one pool thread runs at a time. end is cleared here, before the thread starts,
+			// and run() sets it again once the queue is empty.
 			if (mPool.end) {
+				mPool.end = false;
 				new Thread(mPool).start();
 			}
 		}
@@ -256,7 +257,6 @@ public class HttpDownloadService extends Service {
 
 	private void downloadOk(DownlodInfo downLoadI) {
 		mDownQueue.remove(downLoadI);
-		mFailQueue.add(downLoadI);
 
 		// 更新界面
 		bookDownloadOk(downLoadI.bid);

@@ -181,19 +181,30 @@ public class HttpDownloadServiceTest extends AppTestSupport {
 	}
 
 	@Test
-	public void lostNetworkFailsTheWholeQueue() throws Exception {
-		HttpDownloadM.downLoadBook("700001", HttpDownloadM.Config.ONLY_FREE);
+	public void lostNetworkFailsTheWholeQueueButNotAFinishedBook() throws Exception {
 		HttpDownloadM.downLoadBook("700002", HttpDownloadM.Config.ONLY_FREE);
+		HttpDownloadM.downLoadBook("700001", HttpDownloadM.Config.ONLY_FREE);
+		HttpDownloadM.downLoadBook("648431", HttpDownloadM.Config.ONLY_FREE);
 		Xs8_DownloadActivity manager = Robolectric.buildActivity(Xs8_DownloadActivity.class).setup().get();
 		ListView list = (ListView) manager.findViewById(R.id.xs8_download_manage_list);
+		service = Robolectric.buildService(HttpDownloadService.class).create();
+		service.get().DownLoadChapterMax = 1;
+		service.get().mTimeSleep = 1000;
+		deliver(); // three start requests in a row: one pool thread downloads them in turn
+		waitUntil(() -> state(list, 0).equals("下载完成"));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		deliver();
-		waitUntil(() -> state(list, 0).equals("已暂停") && state(list, 1).equals("已暂停"));
+		waitUntil(() -> state(list, 1).equals("已暂停") && state(list, 2).equals("已暂停"));
 
-		assertEquals("已暂停", state(list, 0));
 		assertEquals("已暂停", state(list, 1));
+		assertEquals("已暂停", state(list, 2));
 		assertEquals("下载失败", DataCenterDowload.getBook("700001").getDownloadState());
-		assertEquals("下载失败", DataCenterDowload.getBook("700002").getDownloadState());
+		assertEquals("下载失败", DataCenterDowload.getBook("648431").getDownloadState());
+		assertEquals("下载完成", DataCenterDowload.getBook("700002").getDownloadState());
 		waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> HttpDownloadM.BROADCAST_ACTION_ID.equals(i.getAction()) && HttpDownloadM.BroadCastWrap
+				.getInfo(i.getExtras()).getReport() == HttpDownloadM.BroadCastWrap.REPORT_SUCESS).count());
+		ListView reopened = (ListView) Robolectric.buildActivity(Xs8_DownloadActivity.class).setup().get()
+				.findViewById(R.id.xs8_download_manage_list);
+		assertEquals("下载完成", state(reopened, 0));
 	}
 }
