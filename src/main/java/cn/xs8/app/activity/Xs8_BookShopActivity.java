@@ -264,7 +264,7 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 					BookToReadId = bid;
 					book = new Book();
 					book = DataCenterHelper.getBook(getApplicationContext(), bid);
-					if (book == null)
+					if (book == null || book.getTitle() == null)
 					{
 						// 插入信息
 						DataCenterHelper.addBook(Xs8_BookShopActivity.this, bid);
@@ -396,6 +396,7 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 			Book retBook = (Book) bean;
 			if (retBook.isErr())
 			{
+				BookToReadId = "";
 				int err_code = retBook.getErr_code();
 				if (err_code == -1 || err_code == -2000)
 				{
@@ -427,6 +428,7 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 			Book retBook = (Book) bean;
 			if (retBook.isErr())
 			{
+				BookToReadId = "";
 				int err_code = retBook.getErr_code();
 				if (err_code == -1 || err_code == -2000)
 				{

@@ -172,6 +172,10 @@ public class BookShopTest extends AppTestSupport {
 		waitUntil(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("连接超时", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(shop).getNextStartedActivity());
+		System.setProperty("xs8.server", server.url()); // the server is back: the same link reads the book
+		page(shop, "book", "read", 643818, 10001);
+		assertEquals(643818, started(shop).getIntExtra("bid", 0));
+		assertEquals("山居笔记", title("643818"));
 	}
 
 	@Test
