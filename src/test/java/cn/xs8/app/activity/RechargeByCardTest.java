@@ -2,11 +2,13 @@ package cn.xs8.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.gardatec.android.oneclickpay.open.PayActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * payment SDK's PayActivity takes the card, and the screen asks the payment stand-in, which
  * answers unpaid.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RechargeByCardTest extends AppTestSupport {
 
 	private User user;
@@ -86,6 +90,9 @@ public class RechargeByCardTest extends AppTestSupport {
 	@Test
 	public void cardFormRefusesAShortCardNumberThenAsksForTheVerifyCode() throws Exception {
 		PayActivity pay = openPay(otherPay());
+		View icon = ((ListView) pay.findViewById(R.id.tenpay_select_debit_bank_list)).getChildAt(0).findViewById(R.id.tenpay_list_icon);
+		waitUntil(() -> icon.getBackground() != null); // the bank's icon, fetched from the gateway
+		assertNotNull(icon.getBackground());
 		pay.findViewById(R.id.tenpay_tab_credit_layout).performClick();
 		assertTrue(pay.findViewById(R.id.tenpay_tab_credit_layout).isSelected());
 		assertTrue(pay.findViewById(R.id.tenpay_select_credit_bank_list).isShown());
