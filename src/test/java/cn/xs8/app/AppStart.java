@@ -32,9 +32,10 @@ import org.robolectric.shadows.ShadowSystemClock;
 /**
  * The start (not a test; the test command leaves it out): Robolectric is the host, a phone with
  * an IMEI, its storage mounted and its clock at today. It starts the API server replacement at the
- * app's default address (127.0.0.1:8080, which the bundled home list names too), lets Robolectric create the manifest's Application, launches the launcher activity, runs
- * until the splash hands over, starts the activity it asked for, saves a screenshot to
- * target/start.png and prints which activity that is.
+ * app's default address (127.0.0.1:8080, which the bundled home list names too), lets Robolectric
+ * create the manifest's Application, launches the launcher activity, runs until the splash hands
+ * over, starts the activity it asked for, saves a screenshot to target/start.png and prints which
+ * activity that is.
  *     mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
