@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shared set-up for tests of the app: a fresh API server replacement per test, the app pointed at
@@ -58,7 +60,17 @@ public abstract class AppTestSupport {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// A request that the stop cuts off can hang (Xapi sets no timeout), and every later test's
+		// tasks queue behind it: first let the app's tasks end, with those their listeners start.
+		waitUntil(() -> {
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) {
+					return false;
+				}
+			}
+			return shadowOf(Looper.getMainLooper()).isIdle();
+		});
 		server.stop();
 		System.clearProperty("xs8.server");
 	}

@@ -19,9 +19,13 @@ import android.widget.TextView;
 import app.comment.R;
 
 import cn.xs8.app.AppTestSupport;
+import cn.xs8.app.content.SystemPop;
 import cn.xs8.app.content.User;
 import cn.xs8.app.global.ActivityM;
 import cn.xs8.app.global.AppConfig;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 
@@ -162,6 +166,11 @@ public class MoreScreensTest extends AppTestSupport {
 		tiles.findViewById(R.id.more_item02).performClick();
 		assertEquals(server.url() + "shop/book/700002?client_auth=",
 				shadowOf(more).getNextStartedActivity().getStringExtra("url"));
+		// the test ends once the tiles' images are fetched, not under their download
+		for (int tile : new int[] { R.id.more_item01, R.id.more_item02, R.id.more_item03 }) {
+			String img = ((SystemPop) tiles.findViewById(tile).getTag()).getImg();
+			waitUntil(() -> DiskCacheUtils.findInCache(img, ImageLoader.getInstance().getDiskCache()) != null);
+		}
 	}
 
 	@Test
