@@ -207,7 +207,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 		} else if (viewid == R.id.top_nav_bookoperating_updata) { // 下载
 			if (zuijin.getVisibility() == View.VISIBLE) {
 				SparseBooleanArray SparseBooleanArray = mBookRecentlyShelfAdapter.getCheckStates();
-				for (int i = 0; SparseBooleanArray.size() > i; i++) {
+				for (int i = 0; mBookRecentlyShelfAdapter.getCount() > i; i++) {
 					if (SparseBooleanArray.get(i)) {// 判断有没有选中的书
 						downLoad.show();
 						// A top-bar download is a batch over the checked rows. Setting
@@ -220,7 +220,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 			}
 		} else if (viewid == R.id.top_nav_bookoperating_del) { // 移除
 			SparseBooleanArray SparseBooleanArray = mBookRecentlyShelfAdapter.getCheckStates();
-			for (int i = 0; SparseBooleanArray.size() > i; i++) {
+			for (int i = 0; mBookRecentlyShelfAdapter.getCount() > i; i++) {
 				if (SparseBooleanArray.get(i)) {// 判断有没有选中的书
 					cancel.show();
 					return;

@@ -302,4 +302,33 @@ public class BookShelfActivityTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bookfshelf_nobook_content).getVisibility());
 		assertEquals(2, ((BookShelfCase) run(HttpInterface.TASK_USER_FAVORITE_GET_STRING, uid)).getAppList7().size());
 	}
+
+	@Test
+	public void editModeFindsTheOnlyRowCheckedFurtherDownAfterThePullBroughtMoreBooks() throws Exception {
+		String uid = String.valueOf(logIn("puller", "pass123").getUid());
+		run(HttpInterface.TASK_USER_FAVORITE_ADD_STRING, uid, "648431");
+		Xs8_BookShelfActivity a = shelf();
+		click(a.findViewById(R.id.bookself_updateshujia));
+		waitUntil(() -> rows(a) == 1);
+		click(a.findViewById(R.id.top_nav_bookoperating));
+
+		// still editing, the user pulls two more books down from the server and checks the last row
+		run(HttpInterface.TASK_USER_FAVORITE_ADD_STRING, uid, "700001");
+		run(HttpInterface.TASK_USER_FAVORITE_ADD_STRING, uid, "700002");
+		ListView list = (ListView) a.findViewById(R.id.list_1);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 10, 0));
+		for (int y = 30; y <= 400; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 250, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250, 400, 0));
+		waitUntil(() -> rows(a) == 3);
+		assertEquals(3, rows(a));
+		tapRow(a, 2);
+
+		click(a.findViewById(R.id.top_nav_bookoperating_updata));
+		assertTrue(a.downLoad.isShowing());
+		click(a.findViewById(R.id.top_nav_bookoperating_del));
+		assertTrue(a.cancel.isShowing());
+	}
 }
