@@ -361,9 +361,9 @@ public class Xs8_MainActivity extends Xs8_BaseActivity implements View.OnClickLi
             isFirstUseMain = false;
             mSet.setMainFirstUse(false);
         }
-        if (parent == mList) {
+        if (parent == mList && position >= mList.getHeaderViewsCount()) {
             // The list position counts header views, but the adapter does not. With 1 header,
-            // position 3 maps to adapter item 2.
+            // position 3 maps to adapter item 2; a tap on the header opens nothing.
             intentToWeb(mListAdapter.getMainListItem(position - mList.getHeaderViewsCount())
                     .getClickurl());
         }

@@ -117,6 +117,16 @@ public class HomeScreenTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theListHomeScreensHeaderRowOpensNothingAndItsBooksOpenTheirShopPages() {
+		Xs8_MainActivity home = Robolectric.buildActivity(Xs8_MainActivity.class).setup().get();
+		ListView list = home.findViewById(R.id.main_list);
+		list.performItemClick(null, 0, 0); // the header row
+		assertNull(shadowOf(home).getNextStartedActivity());
+		list.performItemClick(null, 2, 0);
+		assertShop(home, "shop/book/700001?client_auth=");
+	}
+
+	@Test
 	public void recentBookOpensAtItsChapterAfterFetchingTheCatalogueWhenUpdated() throws Exception {
 		DataCenterHelper.addBookInner(app, "648431", "星河信使", "木舟");
 		Book read = new Book();
