@@ -20,9 +20,9 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
 	int mPageHeight;
 	int mFlag = 0;
 	/**
-	 * The page number is 1-based and static, so every instance shares it.
+	 * The page number is 1-based, one per instance.
 	 */
-	static int currentPage = 1;
+	int currentPage = 1;
 	HorizontalScrollView mHorizontalScrollView;
 	ViewGroup mTabGroup;
 
@@ -76,7 +76,7 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
 			View mChild = getChildAt(i);
 			// Each child gets the full view width and is placed right after the previous child's
 			// width.
-			mChild.layout(l + startChildleft, 0 + getPaddingTop(), r
+			mChild.layout(startChildleft, 0 + getPaddingTop(), r - l
 					+ startChildleft, b - t + getPaddingTop());
 			startChildleft += mChild.getWidth();
 		}
@@ -229,7 +229,7 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
 			
 			movedx = ev.getX() - mClickX;
 			// Dragging past the first or last page marks the gesture dirty. It is ignored until
-			// ACTION_UP, which resets without snapping.
+			// ACTION_UP, which resets and puts the current page back without snapping.
 			if (movedx > 0 && currentPage == 1) {
 				isDirtyMove = true;
 				break;
@@ -259,6 +259,7 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
 				isDirtyMove = false;
 				movedx = 0;
 				mClickX = 0;
+				scrollTo((currentPage - 1) * getWidth(), 0);
 				break;
 			}
 			snapToPage();
@@ -266,6 +267,8 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
 		}
 			break;
 		case MotionEvent.ACTION_CANCEL: {
+			isDirtyMove = false;
+			scrollTo((currentPage - 1) * getWidth(), 0);
 			isDown = true;
 		}
 			break;
@@ -281,7 +284,7 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
 		snapToPage(currentPage + 1);
 	}
 
-	public static int getCurrentPage() {
+	public int getCurrentPage() {
 		return currentPage;
 	}
 

@@ -33,10 +33,9 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
     static int FLAG_NOMOVE = (1 << 9);// 不滑动
     static int FLAG_MOVE_MASK = (FLAG_MOVING + FLAG_NOMOVE);
     /**
-     * Static, so every SnapPage shares one 1-based page index, and getCurrentPage() reports it for
-     * all of them.
+     * Each SnapPage keeps its own 1-based page index, which getCurrentPage() reports.
      */
-    static int currentPage = 1;// 当前页面
+    int currentPage = 1;// 当前页面
 
     //*****************构造方法*******************************************************
     public SnapPage(Context context, AttributeSet attrs) {
@@ -48,7 +47,7 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
         setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
     }
 
-    public static int getCurrentPage() {
+    public int getCurrentPage() {
         return currentPage;
     }
 
@@ -107,11 +106,10 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
 
-            final int childWidth = child.getWidth();
-            // Children go side by side, each shifted by the summed widths the earlier children
-            // had. With equal-width pages, page n starts at (n-1) page widths, which the scroll
-            // math relies on.
-            child.layout(l + xPos, 0 + getPaddingTop(), r + xPos, b - t + getPaddingTop());
+            final int childWidth = r - l;
+            // Children go side by side from this view's own left edge, each one view width wide,
+            // so page n starts at (n-1) page widths, which the scroll math relies on.
+            child.layout(xPos, 0 + getPaddingTop(), r - l + xPos, b - t + getPaddingTop());
             xPos += childWidth;
         }
     }
@@ -176,17 +174,21 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // An overscrolled gesture is dropped without snapping and clears the drag state.
+                // An overscrolled gesture is dropped without snapping: it clears the drag state and
+                // puts the current page back.
                 if (isDirtyMove) {
                     isDirtyMove = false;
                     movedx = 0;
                     mClickX = 0;
+                    scrollTo((currentPage - 1) * getWidth(), 0);
                 } else {
                     snapToPage();
                     handled = true;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                isDirtyMove = false;
+                scrollTo((currentPage - 1) * getWidth(), 0);
                 handled = true;
                 break;
         }
