@@ -557,6 +557,7 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 			InputStream ins = getResources().getAssets().open("inner_book" + File.separator + "free_bookinfo.txt");
 			byte[] buffer = new byte[ins.available()];
 			ins.read(buffer);
+			ins.close();
 			String jsonContent = new String(buffer, "utf-8");
 
 			book = FastJsonHelper.getObject(jsonContent, Book.class);

@@ -417,7 +417,7 @@ public abstract class Xs8_BaseActivity extends Activity implements View.OnClickL
 	protected void showTopNavBack(boolean isShow) {
 
 		if (findViewById(R.id.nav_bottom_back) != null) {
-			findViewById(R.id.nav_bottom_back).setVisibility(View.VISIBLE);
+			findViewById(R.id.nav_bottom_back).setVisibility(isShow ? View.VISIBLE : View.GONE);
 			findViewById(R.id.nav_bottom_back).setOnClickListener(this);
 		}
 

@@ -86,7 +86,7 @@ public class Xs8_BindMobileActivity extends Xs8_BaseActivity implements View.OnC
 		if (uid == null) {
 			ToastUtil.showToast(getBaseContext(), "uid为空，请登录重试...", 0);
 		} else {
-			Pattern p = Pattern.compile("^1[3|4|5|8][0-9]{9}$");
+			Pattern p = Pattern.compile("^1[3458][0-9]{9}$");
 			Matcher m = p.matcher(strMobile);
 			if (m.matches()) {
 				ismobile = m.matches();

@@ -541,7 +541,7 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 		{
 			if (!url.endsWith("?client_auth=") && !url.endsWith("&client_auth="))
 			{
-				url += "?client_auth=";
+				url += url.contains("?") ? "&client_auth=" : "?client_auth=";
 			}
 		}
 		init();
@@ -657,8 +657,7 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy()
 	{
-		if (pd.isShowing())
-			pd.hide();
+		pd.dismiss(); // 载入完成时只是隐藏，窗口仍在，销毁时关掉
 		super.onDestroy();
 	}
 

@@ -50,6 +50,7 @@ public class Xs8_MoreActivity extends Xs8_BaseActivity {
                     AppConfig.getPopFile()));
             byte[] data = new byte[input.available()];
             input.read(data);
+            input.close();
             String text = new String(data, "utf-8");
             pops = FastJsonHelper.getListObject(text, SystemPop.class);
         }

@@ -90,8 +90,7 @@ public class Xs8_RegisterAtivity extends Xs8_BaseActivity {
     }
 
     /**
-     * checkInput validates trimmed values, but the request sends the raw field text, so leading or
-     * trailing spaces reach the server.
+     * Sends the same trimmed values that checkInput validated, as the login does.
      */
     private void register() {
         reg.setOnClickListener(new View.OnClickListener() {
@@ -105,9 +104,9 @@ public class Xs8_RegisterAtivity extends Xs8_BaseActivity {
                             .execute(
                                     HttpInterface.TASK_USER_SIGNUP_STRING,
                                     Xs8_RegisterAtivity.this.userName.getText()
-                                            .toString(),
+                                            .toString().trim(),
                                     Xs8_RegisterAtivity.this.passWord.getText()
-                                            .toString());
+                                            .toString().trim());
                 }
             }
         });

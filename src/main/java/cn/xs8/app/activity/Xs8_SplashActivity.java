@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Xs8_SplashActivity extends Xs8_BaseActivity {
+	private boolean isStarting = false;
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -92,8 +93,9 @@ public class Xs8_SplashActivity extends Xs8_BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// init
-		if (!CommentConfig.init) {
+		// init，暂停后再回来不再另起一次
+		if (!CommentConfig.init && !isStarting) {
+			isStarting = true;
 			new Thread(new StartMain()).start();
 		}
 	}

@@ -83,19 +83,19 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 				} else
 				if (vip==1) {
 					userGrade.setText(R.string.user_vip_level_1);
-					userGrade.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_vip_nomal),null, null, null);
+					userGrade.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_vip_nomal),null, null, null);
 					userGrade.setBackgroundResource(R.drawable.user_vip_nomal);
 					userGrade.setPadding(l, t, r, b);
 				} else
 				if (vip==2) {
 					userGrade.setText(R.string.user_vip_level_2);
-					userGrade.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_vip_high),null, null, null);
+					userGrade.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_vip_high),null, null, null);
 					userGrade.setBackgroundResource(R.drawable.user_vip_high);
 					userGrade.setPadding(l, t, r, b);
 				} else
 				if (vip==10) {
 					userGrade.setText(R.string.user_vip_level_10);
-					userGrade.setCompoundDrawables(getResources().getDrawable(R.drawable.ic_vip_nomal),null, null, null);
+					userGrade.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_vip_nomal),null, null, null);
 					userGrade.setBackgroundResource(R.drawable.user_vip_nomal);
 					userGrade.setPadding(l, t, r, b);
 				}

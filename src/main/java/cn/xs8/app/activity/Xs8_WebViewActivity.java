@@ -170,9 +170,7 @@ public class Xs8_WebViewActivity extends Xs8_BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (pd.isShowing()) {
-			pd.hide();
-		}
+		pd.dismiss(); // 载入完成时只是隐藏，窗口仍在，销毁时关掉
 		super.onDestroy();
 	}
 
