@@ -221,6 +221,10 @@ public class TxtFileReader implements _ReaderI{
 						//以当前位置为中心加载
 						readPosition = mReadingPosition - getLoadingLimited()/2;
 					}
+					// The window ends at the end of the file at most, or the map fails.
+					if (getFileSize() - readPosition < readSize) {
+						readSize = getFileSize() - readPosition;
+					}
 
 				}
 			}
@@ -386,6 +390,7 @@ public class TxtFileReader implements _ReaderI{
 					st++;
 					break;
 				}
+				st++;
 			}
 		} else if (mCharset.equals("UTF-16BE")) {
 			byte[] tmp = new byte[2];
@@ -397,6 +402,7 @@ public class TxtFileReader implements _ReaderI{
 					st++;
 					break;
 				}
+				st++;
 			}
 		}
 		int len = st - buffreadPosition;
@@ -417,6 +423,7 @@ public class TxtFileReader implements _ReaderI{
 	void readNextIn() {
 		if (!isLastPage()) {
 			clearStrings();
+			isLastPage = false;
 			while (mDrawString.size() < mLineCount && !isLastPage) {
 				byte[] bytes = readNextByte();
 				String tempStr = "";

@@ -88,8 +88,8 @@ public class TxtReaderByLine {
 	 * @throws IOException
 	 */
 	private void readBuffer(int postion) throws IOException {
-		mByteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, mFileBeaginPosotion
-				+ postion, mFileSize);
+		mByteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, mFileBeaginPosotion,
+				mFileSize);
 		// Charset detection always samples from the start of the mapping, whatever the requested
 		// position.
 		mByteBuffer.position(0);
@@ -179,7 +179,7 @@ public class TxtReaderByLine {
 				}
 
 			} else if (mCharset.equals("UTF-16LE")) {
-				// The UTF-16LE newline is 0A 00. The pair window advances one byte per step.
+				// The UTF-16LE newline is 0A 00. The pair window advances one code unit per step.
 				byte[] tmp = new byte[2];
 				while (theReadPosotion < mFileSize) {
 					tmp[0] = mByteBuffer.get(theReadPosotion++);
@@ -190,6 +190,7 @@ public class TxtReaderByLine {
 						theReadPosotion++;
 						break;
 					}
+					theReadPosotion++;
 				}
 			} else if (mCharset.equals("UTF-16BE")) {
 				byte[] tmp = new byte[2];
@@ -200,6 +201,7 @@ public class TxtReaderByLine {
 						theReadPosotion++;
 						break;
 					}
+					theReadPosotion++;
 				}
 			}
 
