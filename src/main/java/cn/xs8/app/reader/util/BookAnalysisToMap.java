@@ -22,21 +22,25 @@ public class BookAnalysisToMap {
 		if(src!=null&&src.exists()){
 			map=new HashMap<Integer,ChapterInfo>();
 			JsonReader reader = new JsonReader(new FileReader(src));
-			reader.setLenient(false);
-			reader.beginObject();
-			while (reader.hasNext()) {
-				String name = reader.nextName();
-				if (name.equals("book_id")) {
-					book_id = reader.nextInt();
-				} else if (name.equals("book_title")) {
-					book_title = reader.nextString();
-				} else if (name.equals("chapters")) {
-					readChapters(reader, map);
-				} else {
-					reader.skipValue();
+			try {
+				reader.setLenient(false);
+				reader.beginObject();
+				while (reader.hasNext()) {
+					String name = reader.nextName();
+					if (name.equals("book_id")) {
+						book_id = reader.nextInt();
+					} else if (name.equals("book_title")) {
+						book_title = reader.nextString();
+					} else if (name.equals("chapters")) {
+						readChapters(reader, map);
+					} else {
+						reader.skipValue();
+					}
 				}
+				reader.endObject();
+			} finally {
+				reader.close();
 			}
-			reader.endObject();
 		}
 		return map;
 	}

@@ -159,6 +159,7 @@ public class ReaderChapterProvider implements _ReaderChapterProviderI {
 			 
 			byte[] data=new byte[inputStream.available()];
 			inputStream.read(data);
+			inputStream.close();
 			
 			if(data!=null){
 				JSONObject jsonObject=new JSONObject(new String(data));
