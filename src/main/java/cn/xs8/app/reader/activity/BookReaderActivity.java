@@ -820,14 +820,14 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			mReaderPageView.resetReader();
 		} else if (_id == R.id.reader_init_faied_updata) {
 			// ERROR_CODE is cleared before the download result arrives. mGetBookDirectoryListener
-			// sets it back if the fetch fails.
+			// sets it back if the fetch fails, and loadCatalogue at once when it is offline.
 			if (ERROR_CODE == ERROR_NOT_CATALOGUE) {
-				loadCatalogue();
 				ERROR_CODE = ERROR_NOERROR;
+				loadCatalogue();
 			}
 			if (ERROR_CODE == ERROR_NOT_SDCARD) {
 				if (FileUtil.hasSdcard()) {
-					init(true);
+					init(mIntentReadbookInfo.getTid() != Integer.MAX_VALUE);
 				} else {
 					ToastUtil.showToast(getBaseContext(), "请插入SD卡", Toast.LENGTH_LONG);
 				}
@@ -1368,7 +1368,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 						ToastUtil.showToast(this, "请登录后重试", 0);
 					}
 				}else {
-					init(true);
+					init(mIntentReadbookInfo.getTid() != Integer.MAX_VALUE);
 				}
 			}
 			break;
@@ -1434,6 +1434,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			task.setMessage("正在加载，请稍后!").execute(HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, book.getBid());
 		} else {
 			showText(getString(R.string.toast_please_opennet));
+			ERROR_CODE = ERROR_NOT_CATALOGUE;
 		}
 	}
 

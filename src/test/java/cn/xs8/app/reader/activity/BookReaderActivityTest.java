@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -38,6 +39,7 @@ import cn.xs8.app.activity.Xs8_BookShopActivity;
 import cn.xs8.app.activity.Xs8_CommentActivity;
 import cn.xs8.app.activity.Xs8_RewardActivity;
 import cn.xs8.app.activity.Xs8_SplashActivity;
+import cn.xs8.app.content.Book;
 import cn.xs8.app.content.DownloadBook;
 import cn.xs8.app.dao.DataCenterDowload;
 import cn.xs8.app.dao.DataCenterHelper;
@@ -68,6 +70,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The reader (G1-G9) on the bundled books and the server's books, as the app opens it. */
@@ -472,5 +475,57 @@ public class BookReaderActivityTest extends AppTestSupport {
 		Intent comment = nextStarted();
 		assertEquals(Xs8_CommentActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals("643818", comment.getStringExtra("bid"));
+	}
+
+	@Test
+	public void retryOnTheFailurePanelFetchesTheCatalogueOnceOnline() throws Exception {
+		DataCenterHelper.addBook(app, "700001");
+		open(700001, 70001);
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		reader.findViewById(R.id.reader_init_faied_updata).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.toast_please_opennet), ShadowToast.getTextOfLatestToast());
+
+		shadowOf(net).setActiveNetworkInfo(online);
+		reader.findViewById(R.id.reader_init_faied_updata).performClick();
+		waitUntil(() -> page() != null);
+		assertEquals(70001, chapter());
+	}
+
+	/** Opened from the shelf (no chapter in the intent), the load starts again on the saved chapter. */
+	@Test
+	public void theSavedChapterIsKeptWhenTheLoadStartsAgain() throws Exception {
+		DataCenterHelper.addBook(app, "700001");
+		run(HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, "700001");
+		Book book = DataCenterHelper.getBook(app, "700001");
+		book.setmReadText("70003"); // a VIP chapter not on the card
+		DataCenterHelper.saveBook(app, book);
+		Intent i = new Intent(app, BookReaderActivity.class);
+		new IntentReadbookInfo(700001, IntentReadbookInfo.INT_FAILD).writeToIntent(i);
+		reader = Robolectric.buildActivity(BookReaderActivity.class, i).setup().get();
+		waitUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		Intent login = nextStarted();
+		shadowOf(reader).receiveResult(login, Activity.RESULT_CANCELED, null); // the user backs out
+		assertEquals("70003", reader.book.getmReadText());
+		waitUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		assertEquals(70003, nextStarted().getIntExtra("tid", 0)); // asked again for the same chapter
+
+		copyBundledBooks();
+		book = DataCenterHelper.getBook(app, "643818");
+		book.setmReadText("10003");
+		DataCenterHelper.saveBook(app, book);
+		File catalogue = new File(PathUtils.getBookCataloguePath("643818"));
+		File away = new File(catalogue.getPath() + ".away");
+		assertTrue(catalogue.renameTo(away));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		open(643818, IntentReadbookInfo.INT_FAILD);
+		assertEquals("亲，请插入SD卡!!!", ((TextView) reader.findViewById(R.id.faied_deital_info)).getText());
+		assertTrue(away.renameTo(catalogue)); // the card is back
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		reader.findViewById(R.id.reader_init_faied_updata).performClick();
+		waitUntil(() -> page() != null);
+		assertEquals(10003, chapter());
 	}
 }
