@@ -392,6 +392,9 @@ public class HttpDownloadService extends Service {
 			StringBuffer sb = new StringBuffer();
 
 			StringBuffer sbVip = new StringBuffer();
+			// Batches left by a book that was paused or failed are not this book's.
+			tids.clear();
+			tidsVip.clear();
 			if (checkNetwork()) {
 				// 遍历目录表
 				int countCatoutCount = 0;
@@ -708,7 +711,7 @@ public class HttpDownloadService extends Service {
 						IntentReadbookInfo mIntentReadbookInfo = null;
 
 						if (book.getmLastRead() != null
-								&& book.getmLastRead().equals("")) {
+								&& !book.getmLastRead().equals("")) {
 							mIntentReadbookInfo = new IntentReadbookInfo(
 									Integer.valueOf(book.getBid()),
 									Integer.valueOf(book.getmReadText()));

@@ -137,6 +137,35 @@ public class HttpDownloadServiceTest extends AppTestSupport {
 		assertFalse(onDisk("700001", "70003"));
 	}
 
+	/** One chapter a batch; the pool's first look at the queue waits a second, after all the intents. */
+	private void oneChapterBatches() {
+		service = Robolectric.buildService(HttpDownloadService.class).create();
+		service.get().DownLoadChapterMax = 0;
+		service.get().mTimeSleep = 1000;
+	}
+
+	@Test
+	public void aBookPausedOrRefusedLeavesNoBatchesForTheNextBook() throws Exception {
+		logIn("reader", "secret");
+		HttpDownloadM.downLoadBook("700001", HttpDownloadM.Config.CONTENT_VIP);
+		HttpDownloadM.downLoadBookPause("700001");
+		HttpDownloadM.downLoadBook("700002", HttpDownloadM.Config.CONTENT_VIP);
+		oneChapterBatches();
+		HttpDownloadService first = deliver();
+		waitUntil(() -> shadowOf(first).isStoppedBySelf());
+		assertFalse(onDisk("700001", "70001"));
+		assertEquals("下载完成", DataCenterDowload.getBook("700002").getDownloadState());
+
+		// refused at the first of two VIP batches (no VIP); the next book has no VIP chapters
+		HttpDownloadM.downLoadBook("700001", HttpDownloadM.Config.CONTENT_VIP);
+		HttpDownloadM.downLoadBook("648431", HttpDownloadM.Config.CONTENT_VIP);
+		oneChapterBatches();
+		HttpDownloadService second = deliver();
+		waitUntil(() -> shadowOf(second).isStoppedBySelf());
+		assertEquals("下载失败", DataCenterDowload.getBook("700001").getDownloadState());
+		assertEquals("下载完成", DataCenterDowload.getBook("648431").getDownloadState());
+	}
+
 	private static String state(ListView list, int row) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.download_flag)).getText().toString();
 	}
