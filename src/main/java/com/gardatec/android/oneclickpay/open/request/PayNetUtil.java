@@ -114,7 +114,7 @@ public class PayNetUtil {
                 return new JSONObject(result);
 
             } else {
-                PayLog.error(TAG, "HttpOp.OP_CODE = ", bundle.getInt("op_code"));
+                PayLog.error(TAG, "HttpOp.OP_CODE = ", null == bundle ? null : bundle.getInt("op_code"));
                 jsonData = new JSONObject();
                 jsonData.put("retcode", "-1");
                 jsonData.put("retmsg", "网络连接出错！");
@@ -293,8 +293,8 @@ public class PayNetUtil {
         hExten.append("|");
         hExten.append(CacheUtil.isRooted(context) ? "1" : "0").append("|");
 
-        query.append(Uri.encode(hExten.toString()));
         query.append("&h_exten").append("=");
+        query.append(Uri.encode(hExten.toString()));
         return query.toString();
     }
 
