@@ -19,7 +19,7 @@ public class Xs8_Log {
 		}
 	}
 	public static void log_e(Object object, Exception e) {
-		log_e(object, e.getMessage());
+		log_e(object, "" + e.getMessage());
 	}
 	
 	public static void log_v(Object object,String msg) {

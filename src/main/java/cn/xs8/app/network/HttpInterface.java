@@ -166,9 +166,9 @@ public abstract class HttpInterface {
         try {
             if (string != null) {
                 if (isGBK) {
-                    // Reads the string's UTF-8 bytes back as GBK. Bytes that are not valid GBK
-                    // become replacement characters rather than raising an exception.
-                    string = new String(string.getBytes("UTF-8"), "GBK");
+                    // Reads the string's GBK bytes back as GBK. Characters that GBK cannot hold
+                    // become '?' rather than raising an exception.
+                    string = new String(string.getBytes("GBK"), "GBK");
                 }
                 // Decodes with the platform default charset; where that is UTF-8, as on Android,
                 // the text comes back unchanged.

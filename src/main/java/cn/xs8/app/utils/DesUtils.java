@@ -98,6 +98,9 @@ public class DesUtils {
 			sourceFileInputStream.read(data);
 			sourceFileInputStream.close();
 			temp = crypto(data, passwordData);
+			if (null == temp) {
+				return false;
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
