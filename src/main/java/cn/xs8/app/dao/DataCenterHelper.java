@@ -85,7 +85,7 @@ public class DataCenterHelper {
 	public static String addBookShelf(Context context, String bid, String uid) {
 		String msg = "";
 		ContentResolver contentResolver = context.getApplicationContext().getContentResolver();
-		Cursor cursor = contentResolver.query(DataCenter.UserBooks.CONTENT_URI, null, "bid=? AND category=?", new String[] { bid, String.valueOf(AppConfig.getBookShelfNetworkIndex()) }, null);
+		Cursor cursor = contentResolver.query(DataCenter.UserBooks.CONTENT_URI, null, "bid=? AND category=? AND uid=?", new String[] { bid, String.valueOf(AppConfig.getBookShelfNetworkIndex()), uid }, null);
 		if (cursor.getCount() == 0) {
 			ContentValues values = new ContentValues();
 			values.put("uid", uid);
@@ -522,7 +522,7 @@ public class DataCenterHelper {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		for (int i = 0; i < favoriBooks.size(); i++) {
 			favoriteBooks = favoriBooks.get(i);
-			Cursor cursor = context.getContentResolver().query(DataCenter.UserBooks.CONTENT_URI, null, "bid=? AND category=?", new String[] { String.valueOf(favoriteBooks.getBid()), String.valueOf(favoriteBooks.getBookcase()) }, null);
+			Cursor cursor = context.getContentResolver().query(DataCenter.UserBooks.CONTENT_URI, null, "bid=? AND category=? AND uid=?", new String[] { String.valueOf(favoriteBooks.getBid()), String.valueOf(favoriteBooks.getBookcase()), uid }, null);
 			if (cursor.getCount() == 0) {
 				values.put("uid", uid);
 				values.put("bid", favoriteBooks.getBid());

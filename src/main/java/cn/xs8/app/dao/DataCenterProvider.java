@@ -163,18 +163,18 @@ public class DataCenterProvider extends ContentProvider
             	if(AppConfig.TAG != 16711681){
             		db.execSQL(" ALTER TABLE book ADD downloadvip INTEGER ");
             		db.execSQL(" ALTER TABLE book ADD punchbook INTEGER ");
-            		db.execSQL(" ALTER TABLE user ADD password INTEGER ");
+            		db.execSQL(" ALTER TABLE user ADD password TEXT ");
             		db.execSQL(DataCenter.DownLoad.getCreateTableSql());
             	}
             }else if(oldVersion == 2 && newVersion == 4){
             	if(AppConfig.TAG != 16711681){
-            		db.execSQL(" ALTER TABLE user ADD password INTEGER ");
+            		db.execSQL(" ALTER TABLE user ADD password TEXT ");
             		db.execSQL(DataCenter.DownLoad.getCreateTableSql());
             	}
             }
             else if(oldVersion == 3 && newVersion == 4){
             	if(AppConfig.TAG != 16711681){
-            		db.execSQL(" ALTER TABLE user ADD password INTEGER ");
+            		db.execSQL(" ALTER TABLE user ADD password TEXT ");
             	}
             }
         }

@@ -81,12 +81,15 @@ public class HttpInterfaceWrap extends HttpInterface {
 			saveVipFor: for (int i = 0; i < str.length; i++) {
 				String chapter = (String) map.get(str[i]);
 				if (chapter == null) {
-					break saveVipFor;
+					book.setErr_code(-1);
+					return book;
 				}
 
 				chapter = "{\"" + str[i] + "\":" + chapter + "}";
 
 				if (!saveVipChapter(bid, str[i], chapter.getBytes())) {
+					book.setErr_code(-2);
+					return book;
 				}
 
 			}
@@ -141,12 +144,15 @@ public class HttpInterfaceWrap extends HttpInterface {
 			saveFor: for (int i = 0; i < str.length; i++) {
 				String chapter = (String) map.get(str[i]);
 				if (chapter == null) {
-					break saveFor;
+					book.setErr_code(-1);
+					return book;
 				}
 
 				chapter = "{\"" + str[i] + "\":" + chapter + "}";
 
 				if (!saveChapter(bid, str[i], chapter)) {
+					book.setErr_code(-2);
+					return book;
 				}
 
 			}
