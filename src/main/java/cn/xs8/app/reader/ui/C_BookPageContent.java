@@ -991,9 +991,8 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 					isFirstPage = false;
 				}
 			}
-			if (mReader.isFirstPage()) {
+			if (!isFirstPage && mReader.isFirstPage()) {
 				mReader.nextPage(mPreStrings, mReader.getCurrentPosition());
-				mLastPagePosition = mReader.getCurrentPosition();
 			}
 			onDrawPage();
 			onReaderPre(mCurChapter);

@@ -795,9 +795,8 @@ public class CopyOfC_BookPageContent extends View {
 					isFirstPage = false;
 				}
 			}
-			if (mReader.isFirstPage()) {
+			if (!isFirstPage && mReader.isFirstPage()) {
 				mReader.nextPage(mPreStrings, mReader.getCurrentPosition());
-				mLastPagePosition = mReader.getCurrentPosition();
 			}
 			onDrawPage();
 		}
