@@ -206,6 +206,7 @@ public class T_BookPageContent extends View {
                 if (mReader.isLastPage()) {
                     isLastPage = true;
                 } else {
+                    isLastPage = false;
                     mReader.nextPage(mNextStrings, mLastPagePosition);
                 }
 
@@ -503,10 +504,10 @@ public class T_BookPageContent extends View {
                 mCurrentPosition = (int) ((((float) position) / 100f) * ((float) getFileSize()));
             }
             // mTempStrings only serves as scratch here. The reader's resulting position is what
-            // becomes the page start.
+            // becomes the page start, except at 0, which already is one.
             mReader.nextPage(mTempStrings, mCurrentPosition);
 
-            mCurrentPosition = mReader.getCurrentPosition();
+            mCurrentPosition = position == 0 ? 0 : mReader.getCurrentPosition();
 
             init = true;
             nextPage();

@@ -20,8 +20,10 @@ import cn.xs8.app.AppTestSupport;
 import cn.xs8.app.activity.Xs8_SplashActivity;
 import cn.xs8.app.reader.activity.BookReaderActivity;
 import cn.xs8.app.reader.content.IntentReadbookInfo;
+import cn.xs8.app.reader.content.PageInfo;
 import cn.xs8.app.reader.setting.GlobeSet;
 import cn.xs8.app.reader.setting.Setting;
+import cn.xs8.app.reader.wrap.StringReader;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -128,5 +130,28 @@ public class ReaderPagesTest extends AppTestSupport {
 		assertEquals(0, copy.mCurrentPosition);
 		assertEquals(tail, copy.mPreStrings.get(0));
 		assertEquals(end, copy.mLastPagePosition);
+	}
+
+	/** A plain page view over forty numbered lines, some ten pages of them. */
+	T_BookPageContent tPages() {
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= 40; i++) {
+			text.append("第").append(i).append("行，山里的雨总是来得突然。\n");
+		}
+		return new T_BookPageContent(app, new PageInfo(720, 300, 22, 0xff000000), new StringReader(text.toString(), 0));
+	}
+
+	@Test
+	public void plainPagesGoOnFromTheStartAfterASearchOrASnap() {
+		T_BookPageContent pages = tPages();
+		pages.searchTo(pages.getFileSize());
+		assertTrue(pages.isLastPage());
+		pages.searchTo(0);
+		pages.nextPage();
+		assertTrue(pages.mCurrentPosition > 0);
+
+		pages.snapToPage(0);
+		assertEquals(0, pages.mCurrentPosition);
+		assertEquals("第1行，山里的雨总是来得突然。", pages.mCurrentStrings.get(0));
 	}
 }
