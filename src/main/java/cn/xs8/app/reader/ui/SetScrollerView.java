@@ -40,7 +40,7 @@ public class SetScrollerView extends FrameLayout {
 		
 		scrollerBarFgPaint = new Paint();
 		scrollerBarFgPaint.setAntiAlias(true);
-		scrollerBarFgPaint.setColor(0xffe1e1e1);
+		scrollerBarFgPaint.setColor(scrollerBarFg);
 
 		// Only this constructor reads the top padding; the three-argument one keeps 2.
 		paddingTop = getPaddingTop();
@@ -103,19 +103,22 @@ public class SetScrollerView extends FrameLayout {
 		//画出底部
 		canvas.drawRect(paddingLeft+getScrollX(),paddingTop,width-paddingRight+getScrollX(),paddingTop+scrollerBarHeight,scrollerBarBgPaint);
 		//画出进度
+		if (count == 0) {
+			return;
+		}
 		int y = (width-paddingLeft - paddingRight)/count;
 		int right = 0;
 		if (isSnapRight){
 			if (isScroller) {
-				// currentPage is already the target page, so the segment starts one page back and
-				// moves forward by the scroll progress divided by count.
-				right = paddingLeft + (currentPage - 1) * y + getScrollX() + getScrollX() % width / count;
+				// The segment follows the scroll: one segment width per page width scrolled, from the
+				// page it started on, however many pages the snap covers.
+				right = paddingLeft + getScrollX() * y / width + y + getScrollX();
 			} else {
 				right = paddingLeft + currentPage * y + getScrollX();
 			}
 		} else {
 			if (isScroller) {
-				right = paddingLeft + currentPage * y + getScrollX() + getScrollX() % width / count;
+				right = paddingLeft + getScrollX() * y / width + y + getScrollX();
 			} else {
 				right = paddingLeft + currentPage * y + getScrollX();
 			}
@@ -137,8 +140,8 @@ public class SetScrollerView extends FrameLayout {
 		//放置children
 		for(int i = 0;i<count;i++){
 			View child = getChildAt(i);
-			// Child i starts at l plus the widths of the children before it.
-			child.layout(l+left,(int)getPaddingTop()+0,(r+left),b-t+(int)getPaddingTop());
+			// Child i starts at the widths of the children before it.
+			child.layout(left,(int)getPaddingTop()+0,(r-l+left),b-t+(int)getPaddingTop());
 			left+=child.getWidth();
 		}
 	}

@@ -54,6 +54,7 @@ public class SnapPage extends FrameLayout {
 			} else {
 				mClickX = 0;
 				mMoveX = 0;
+				moveXWidth = 0;
 				postInvalidate();
 				setFlags(FLAG_NOMOVE,FLAG_MOVE_MASK);
 			}
@@ -67,7 +68,7 @@ public class SnapPage extends FrameLayout {
 		//放置children
 		for(int i = 0;i<count;i++){
 			View child = getChildAt(i);
-			child.layout(l+left,(int)getPaddingTop()+0,(r+left),b-t+(int)getPaddingTop());
+			child.layout(left,(int)getPaddingTop()+0,(r-l+left),b-t+(int)getPaddingTop());
 			left+=child.getWidth();
 		}
 	}
@@ -100,7 +101,7 @@ public class SnapPage extends FrameLayout {
 			// The content follows the finger: a move to the left scrolls right by the same number
 			// of pixels.
 			movedx = mMoveX - event.getX();
-			moveXWidth = mMoveX - mClickX;
+			moveXWidth = event.getX() - mClickX;
 			mMoveX = event.getX();
 			if(currentPage<=pageCount){
 				if(currentPage<1){
@@ -110,11 +111,13 @@ public class SnapPage extends FrameLayout {
 			result = true;
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			// A gesture taken away mid-drag springs back to the current page.
+			snapToPage(currentPage);
 			result = true;
 			break;
 		case MotionEvent.ACTION_UP:
 			// A net drag to the right goes to the previous page. Anything else, including a tap
-			// with no movement, goes to the next page.
+			// with no movement, goes to the next page; past the first or last page it springs back.
 			if(mMoveX-mClickX>0){//左拉动
 				onSnapToLeft();
 			}else{//右拉动
@@ -137,8 +140,10 @@ public class SnapPage extends FrameLayout {
 		if((mFlag & FLAG_MOVE_MASK)==FLAG_MOVING){
 			return;
 		}
-		if (!(page > pageCount || page < 1
-				|| page == currentPage)) {
+		if (page > pageCount || page < 1) {
+			page = currentPage;
+		}
+		if (!(page == currentPage && moveXWidth == 0)) {
 			
 			int detlaPage = page - currentPage;
 			int width = getWidth();
