@@ -120,7 +120,9 @@ public class C_BookPageInsert extends C_BookPageContent
 			lastTime = System.nanoTime();
 		} else if ((System.nanoTime() - lastTime) / 1000000 < mUserScrollTimeDx - 2)
 		{
+			// Too soon to advance; the next frame is still asked for.
 			onDrawGundong(canvas);
+			postInvalidateDelayed(mUserScrollTimeDx);
 		} else
 		{
 			// Despite its name this holds whole milliseconds elapsed since the last advancing

@@ -132,6 +132,21 @@ public class ReaderPagesTest extends AppTestSupport {
 		assertEquals(end, copy.mLastPagePosition);
 	}
 
+	@Test
+	public void autoScrollGoesOnAfterAPause() throws Exception {
+		C_BookPageInsert page = open(643818, 10001);
+		click(menu(), R.id.reader_gunping);
+		tap(180, 600); // clears the guide
+		Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+		page.gundongPause();
+		page.draw(canvas); // the paused frame asks for the next one
+		page.startGundong();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		page.draw(canvas); // that next frame, drawn at once after the resume
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue("the frame after it is asked for", page.isDirty());
+	}
+
 	/** A plain page view over forty numbered lines, some ten pages of them. */
 	T_BookPageContent tPages() {
 		StringBuilder text = new StringBuilder();
