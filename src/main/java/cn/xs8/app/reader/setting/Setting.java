@@ -123,7 +123,7 @@ public class Setting {
 		setUserFontSize(22);
 		setUserLinePadding(12);
 		
-		setUserBakcgroundId(2);
+		setUserBakcgroundId(Constant.BACKGROUND_ID_GROUP[2]);
 		setUserColorModeDayOrNight(0);
 	}
 	

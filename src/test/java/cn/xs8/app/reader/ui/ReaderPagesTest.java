@@ -117,8 +117,11 @@ public class ReaderPagesTest extends AppTestSupport {
 	}
 
 	@Test
-	public void copyOfPageContentPagesBackOntoAChapterStart() throws Exception {
+	public void copyOfPageContentOpensAfterAResetAndPagesBack() throws Exception {
 		C_BookPageInsert page = open(643818, 10003);
+		Dialog menu = menu();
+		click(menu, R.id.reader_default); // the reset settings' background is the one it draws on
+		menu.dismiss();
 		CopyOfC_BookPageContent copy = new CopyOfC_BookPageContent(app, page.getCurrentChapter(), page.mChapterProvider);
 		copy.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
 		copy.layout(0, 0, 720, 300); // two pages a chapter
