@@ -94,7 +94,9 @@ public class Xs8_ReaderRadioGroup extends LinearLayout {
 	private void setCheckedStateForView(int viewId, boolean checked) {
 		View checkedView = findViewById(viewId);
 		if (checkedView != null && checkedView instanceof Xs8_ReaderCheckbox) {
+			mProtectFromCheckedChange = true;
 			((Xs8_ReaderCheckbox) checkedView).setChecked(checked);
+			mProtectFromCheckedChange = false;
 		}
 	}
 
@@ -199,7 +201,7 @@ public class Xs8_ReaderRadioGroup extends LinearLayout {
 		 */
 		public void onChildViewRemoved(View parent, View child) {
 			if (parent == Xs8_ReaderRadioGroup.this && child instanceof Xs8_ReaderCheckbox) {
-				((Xs8_ReaderCheckbox) child).setOnCheckedChangeListener(mChildOnCheckedChangeListener);
+				((Xs8_ReaderCheckbox) child).setOnCheckedChangeListener(null);
 			}
 
 			if (mOnHierarchyChangeListener != null) {

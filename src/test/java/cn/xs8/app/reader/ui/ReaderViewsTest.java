@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import cn.xs8.app.AppTestSupport;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -73,6 +76,21 @@ public class ReaderViewsTest extends AppTestSupport {
 		touch(view, MotionEvent.ACTION_CANCEL, 200);
 		settle(view);
 		assertEquals(720, view.getScrollX());
+	}
+
+	@Test
+	public void radioGroupTellsItsListenerOnceOfTheNewChoice() {
+		Xs8_ReaderRadioGroup group = new Xs8_ReaderRadioGroup(app);
+		for (int id = 1; id <= 2; id++) {
+			Xs8_ReaderCheckbox box = new Xs8_ReaderCheckbox(app);
+			box.setId(id);
+			group.addView(box);
+		}
+		List<Integer> told = new ArrayList<>();
+		group.setOnCheckedChangeListener((g, checkedId) -> told.add(checkedId));
+		group.check(1);
+		group.check(2);
+		assertEquals(Arrays.asList(1, 2), told);
 	}
 
 	@Test
