@@ -326,7 +326,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 			}
 		} else if (mCurrentPosition == getFileSize()) {
 			isLastPage = true;
-			mLastPagePosition = mReader.getCurrentPosition();
+			mLastPagePosition = mCurrentPosition;
 			// Read backwards from the end, so the current page is the chapter's tail and
 			// mCurrentPosition moves back to its start.
 			mReader.prePage(mCurrentStrings, mCurrentPosition);
@@ -692,9 +692,13 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 		} else {
 			if (isFirstPage) {
 				// Going forward: the old end becomes the new start. The before-slot is refilled by
-				// reading backwards from it, so it holds the page just left.
+				// reading backwards from it, so it holds the page just left; one that reaches the
+				// chapter start is laid out forward again, as it was shown.
 				mCurrentPosition = mLastPagePosition;
 				mReader.prePage(mPreStrings, mCurrentPosition);
+				if (mReader.isFirstPage()) {
+					mReader.nextPage(mPreStrings, mReader.getCurrentPosition());
+				}
 				mReader.nextPage(mCurrentStrings, mCurrentPosition);
 				mLastPagePosition = mReader.getCurrentPosition();
 				isFirstPage = false;

@@ -206,7 +206,7 @@ public class CopyOfC_BookPageContent extends View {
 		} else if (mCurrentPosition == getFileSize()) {
 			isLastPage = true;
 
-			mLastPagePosition = mReader.getCurrentPosition();
+			mLastPagePosition = mCurrentPosition;
 			// At chapter end the current page is paged backwards from the end, and the reader's
 			// position afterwards becomes the current page start.
 			mReader.prePage(mCurrentStrings, mCurrentPosition);
@@ -533,8 +533,12 @@ public class CopyOfC_BookPageContent extends View {
 		} else {
 			if (isFirstPage) {
 				mCurrentPosition = mLastPagePosition;
-				// mPreStrings is rebuilt from the new start before nextPage moves the reader on.
+				// mPreStrings is rebuilt from the new start before nextPage moves the reader on; one
+				// that reaches the chapter start is laid out forward again, as it was shown.
 				mReader.prePage(mPreStrings, mCurrentPosition);
+				if (mReader.isFirstPage()) {
+					mReader.nextPage(mPreStrings, mReader.getCurrentPosition());
+				}
 				mReader.nextPage(mCurrentStrings, mCurrentPosition);
 				// The end must be captured here, because the following nextPage into mNextStrings
 				// advances the reader again.

@@ -214,9 +214,8 @@ public class T_BookPageContent extends View {
 
                 isLastPage = true;
 
-                // This is taken before prePage moves the reader, so it holds the end of the
-                // current page.
-                mLastPagePosition = mReader.getCurrentPosition();
+                // The current page ends at the file size.
+                mLastPagePosition = mCurrentPosition;
 
                 mReader.prePage(mCurrentStrings, mCurrentPosition);
                 mCurrentPosition = mReader.getCurrentPosition();
@@ -273,6 +272,10 @@ public class T_BookPageContent extends View {
                 mCurrentPosition = mLastPagePosition;
 
                 mReader.prePage(mPreStrings, mCurrentPosition);
+                // The backward read reached the head: the previous page is the first page as shown.
+                if (mReader.isFirstPage()) {
+                    mReader.nextPage(mPreStrings, mReader.getCurrentPosition());
+                }
 
                 mReader.nextPage(mCurrentStrings, mCurrentPosition);
 

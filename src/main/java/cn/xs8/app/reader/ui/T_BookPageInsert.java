@@ -525,8 +525,12 @@ public class T_BookPageInsert extends T_BookPageContent {
 				ret = true;
 			}
 			break;
-		// Cancel keeps the offsets and flags as they are and starts no snap.
+		// A cancelled drag snaps as a released one does.
 		case MotionEvent.ACTION_CANCEL:
+			if (!isPageMoving) {
+				snapToPage();
+			}
+			isMove = false;
 			ret = true;
 			break;
 		case MotionEvent.ACTION_UP:
