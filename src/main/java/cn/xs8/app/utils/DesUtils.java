@@ -176,6 +176,7 @@ public class DesUtils {
 					e.printStackTrace();
 				}
 			}
+			targetFile.delete();
 			return false;
 		}
 		try {
