@@ -92,6 +92,17 @@ public class BookShelfActivityTest extends AppTestSupport {
 		waitUntil(() -> true);
 	}
 
+	/** The user pulls the network shelf's list down and lets go, which refreshes it. */
+	private static void pullDown(Xs8_BookShelfActivity a) {
+		ListView list = (ListView) a.findViewById(R.id.list_1);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 10, 0));
+		for (int y = 30; y <= 400; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 250, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250, 400, 0));
+	}
+
 	private Intent nextStarted(Xs8_BookShelfActivity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -210,13 +221,7 @@ public class BookShelfActivityTest extends AppTestSupport {
 		assertEquals("星河信使", text(row(a, 0).findViewById(R.id.bookself_item_book_name)));
 
 		run(HttpInterface.TASK_USER_FAVORITE_ADD_STRING, uid, "700001");
-		ListView list = (ListView) a.findViewById(R.id.list_1);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 10, 0));
-		for (int y = 30; y <= 400; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 250, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250, 400, 0));
+		pullDown(a);
 		waitUntil(() -> rows(a) == 2);
 		assertEquals(2, rows(a));
 	}
@@ -315,13 +320,7 @@ public class BookShelfActivityTest extends AppTestSupport {
 		// still editing, the user pulls two more books down from the server and checks the last row
 		run(HttpInterface.TASK_USER_FAVORITE_ADD_STRING, uid, "700001");
 		run(HttpInterface.TASK_USER_FAVORITE_ADD_STRING, uid, "700002");
-		ListView list = (ListView) a.findViewById(R.id.list_1);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 10, 0));
-		for (int y = 30; y <= 400; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 250, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250, 400, 0));
+		pullDown(a);
 		waitUntil(() -> rows(a) == 3);
 		assertEquals(3, rows(a));
 		tapRow(a, 2);

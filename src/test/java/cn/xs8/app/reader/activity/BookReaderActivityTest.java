@@ -20,11 +20,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -32,13 +29,11 @@ import android.widget.TextView;
 
 import app.comment.R;
 
-import cn.xs8.app.AppTestSupport;
 import cn.xs8.app.activity.Xs8_AlipayActivity;
 import cn.xs8.app.activity.Xs8_BookChapterActivity;
 import cn.xs8.app.activity.Xs8_BookShopActivity;
 import cn.xs8.app.activity.Xs8_CommentActivity;
 import cn.xs8.app.activity.Xs8_RewardActivity;
-import cn.xs8.app.activity.Xs8_SplashActivity;
 import cn.xs8.app.content.Book;
 import cn.xs8.app.content.DownloadBook;
 import cn.xs8.app.dao.DataCenterDowload;
@@ -49,21 +44,16 @@ import cn.xs8.app.network.HttpInterface;
 import cn.xs8.app.network.IntentHttpDownloadInfo;
 import cn.xs8.app.reader.comment.Constant;
 import cn.xs8.app.reader.content.IntentReadbookInfo;
-import cn.xs8.app.reader.setting.GlobeSet;
 import cn.xs8.app.reader.setting.Setting;
-import cn.xs8.app.reader.ui.C_BookPageInsert;
 import cn.xs8.app.reader.util.DesUtils;
 import cn.xs8.app.reader.util.PathUtils;
 import cn.xs8.app.utils.GeneralUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -76,25 +66,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The reader (G1-G9) on the bundled books and the server's books, as the app opens it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class BookReaderActivityTest extends AppTestSupport {
+public class BookReaderActivityTest extends ReaderTestSupport {
 
 	ActivityController<BookReaderActivity> controller;
-	BookReaderActivity reader;
-
-	/** The reader's settings are read into static fields once a process: each test starts afresh. */
-	@Before
-	public void freshReaderSettings() throws Exception {
-		Field setting = Setting.class.getDeclaredField("setting");
-		setting.setAccessible(true);
-		setting.set(null, null);
-	}
-
-	/** The splash's first run copies the bundled books to the download folder, then opens the main screen. */
-	void copyBundledBooks() throws Exception {
-		Xs8_SplashActivity splash = Robolectric.buildActivity(Xs8_SplashActivity.class).setup().get();
-		waitUntil(() -> !GlobeSet.getInstance(app).isAppInit() && splash.isFinishing());
-		shadowOf(splash).getNextStartedActivity(); // the main screen
-	}
 
 	/** Opens the reader as the shelf and the chapter list do: bid and tid in the intent. */
 	BookReaderActivity open(int bid, int tid) throws Exception {
@@ -106,50 +80,8 @@ public class BookReaderActivityTest extends AppTestSupport {
 		return reader;
 	}
 
-	C_BookPageInsert page() {
-		ViewGroup content = (ViewGroup) reader.findViewById(R.id.book_reader_content);
-		for (int i = 0; content != null && i < content.getChildCount(); i++) {
-			if (content.getChildAt(i) instanceof C_BookPageInsert) {
-				return (C_BookPageInsert) content.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	int chapter() {
 		return page().getCurrentChapter().getChapter_id();
-	}
-
-	/** Touches the screen; holding past 200 ms makes a drag, not a tap. */
-	void touch(float x, float y, float toX, float toY, long holdMillis) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		Thread.sleep(holdMillis);
-		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, toX, toY, 0));
-		// the page slides in 250 ms, frame by frame as the window draws
-		Bitmap frame = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 8; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			reader.getWindow().getDecorView().draw(new Canvas(frame));
-		}
-	}
-
-	void tap(float x, float y) throws Exception {
-		touch(x, y, x, y, 0);
-	}
-
-	/** A tap in the centre opens the reader menu. */
-	Dialog menu() throws Exception {
-		tap(180, 320);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		assertTrue(menu.isShowing());
-		return menu;
-	}
-
-	void click(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The reader's login screen, as a user fills it in; its result goes back to the reader. */

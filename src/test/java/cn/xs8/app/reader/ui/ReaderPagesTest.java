@@ -9,89 +9,37 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
-import android.view.ViewGroup;
 
 import app.comment.R;
 
-import cn.xs8.app.AppTestSupport;
-import cn.xs8.app.activity.Xs8_SplashActivity;
 import cn.xs8.app.reader.activity.BookReaderActivity;
+import cn.xs8.app.reader.activity.ReaderTestSupport;
 import cn.xs8.app.reader.content.IntentReadbookInfo;
 import cn.xs8.app.reader.content.PageInfo;
-import cn.xs8.app.reader.setting.GlobeSet;
-import cn.xs8.app.reader.setting.Setting;
 import cn.xs8.app.reader.wrap.StringReader;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The reader's page views as the reader screen runs them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class ReaderPagesTest extends AppTestSupport {
-
-	BookReaderActivity reader;
-
-	@Before
-	public void freshReaderSettings() throws Exception {
-		Field setting = Setting.class.getDeclaredField("setting");
-		setting.setAccessible(true);
-		setting.set(null, null);
-	}
+public class ReaderPagesTest extends ReaderTestSupport {
 
 	/** The splash's first run copies the bundled books; then the reader opens a chapter. */
 	C_BookPageInsert open(int bid, int tid) throws Exception {
-		Xs8_SplashActivity splash = Robolectric.buildActivity(Xs8_SplashActivity.class).setup().get();
-		waitUntil(() -> !GlobeSet.getInstance(app).isAppInit() && splash.isFinishing());
+		copyBundledBooks();
 		Intent i = new Intent(app, BookReaderActivity.class);
 		new IntentReadbookInfo(bid, tid).writeToIntent(i);
 		reader = Robolectric.buildActivity(BookReaderActivity.class, i).setup().get();
 		waitUntil(() -> page() != null);
 		tap(300, 320); // clears the first-use guide
 		return page();
-	}
-
-	C_BookPageInsert page() {
-		ViewGroup content = (ViewGroup) reader.findViewById(R.id.book_reader_content);
-		for (int i = 0; content != null && i < content.getChildCount(); i++) {
-			if (content.getChildAt(i) instanceof C_BookPageInsert) {
-				return (C_BookPageInsert) content.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** A tap; the page slides in 250 ms, frame by frame as the window draws. */
-	void tap(float x, float y) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		Bitmap frame = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 8; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			reader.getWindow().getDecorView().draw(new Canvas(frame));
-		}
-	}
-
-	/** A tap in the centre opens the reader menu. */
-	Dialog menu() throws Exception {
-		tap(180, 320);
-		return ShadowDialog.getLatestDialog();
-	}
-
-	void click(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
