@@ -78,20 +78,20 @@ public class HttpDownloadService extends Service {
 					.getInfo(intent);
 			if (info.getBid() != null && !info.getBid().equals("")) {
 				switch (info.getTodo()) {
-				case 15859713:
+				case HttpDownloadM.Todo.DOWNLOAD:
 					// 添加下载项
 					putDownload(new DownlodInfo(info.getBid(), info
 							.getDownloadCode()));
 					break;
-				case 15859714:
+				case HttpDownloadM.Todo.GET_PROGRESS:
 					// 检查是否存在
-					if (info.getDownloadCode() == 15794177) {
+					if (info.getDownloadCode() == HttpDownloadM.Config.ONLY_FREE) {
 						toSendSize(info.getBid(), false);
 					} else {
 						toSendSize(info.getBid(), true);
 					}
 					break;
-				case 15859715:
+				case HttpDownloadM.Todo.DOWNLOAD_PAUSE:
 					// 暂停下载
 					mRequsetPause.add(info.getBid());
 					break;
@@ -113,7 +113,7 @@ public class HttpDownloadService extends Service {
 			// A resume request first revives the book from the fail queue, then from the pause
 			// queue. If only a pause request is pending, that request is withdrawn and nothing new
 			// is queued.
-			if (downlodInfo.downloadCode == 15794180) {
+			if (downlodInfo.downloadCode == HttpDownloadM.Config.CONTENT_RELOAD) {
 				for (i = 0; i < mFailQueue.size(); i++) {
 					if (mFailQueue.get(i).bid.equals(downlodInfo.bid)) {
 						mDownQueue.add(mFailQueue.remove(i));
@@ -169,7 +169,7 @@ public class HttpDownloadService extends Service {
 
 	protected void toSendSize(String bid, int size) {
 		Bundle bundle = new HttpDownloadM.BroadCastWrap(size, bid,
-				15925264).writeToBundle();
+				HttpDownloadM.BroadCastWrap.REPORT_PROGRESS).writeToBundle();
 		if (bundle != null) {
 			toSendBroadcast(bundle);
 		}
@@ -208,12 +208,12 @@ public class HttpDownloadService extends Service {
 		bookDownloadFail(downLoadI.bid);
 		this.showNotiface(downLoadI.bid, false, errMessage);
 		DataCenterDowload.updataDownloadBook(downLoadI.bid, null,
-				16711712);
+				DownloadBook.DB_STATE_DOWN_FAILD);
 	}
 
 	protected void bookDownloadFail(String bid) {
 		Bundle buldle = new HttpDownloadM.BroadCastWrap(100, bid,
-				15925296).writeToBundle();
+				HttpDownloadM.BroadCastWrap.REPORT_FAIL).writeToBundle();
 		if (buldle != null) {
 			toSendBroadcast(buldle);
 		}
@@ -228,14 +228,14 @@ public class HttpDownloadService extends Service {
 				mDownQueue.clear();
 				tids.clear();
 				tidsVip.clear();
-				toSendBroadcast(15925328);
+				toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_PAUSE_ALL);
 				System.gc();
 			}
 			int i = 0;
 			// 更新数据中心
 			for (i = 0; i < mFailQueue.size(); i++) {
 				DataCenterDowload.updataDownloadBook(mFailQueue.get(i).bid,
-						null, 16711712);
+						null, DownloadBook.DB_STATE_DOWN_FAILD);
 			}
 			return false;
 		}
@@ -249,7 +249,7 @@ public class HttpDownloadService extends Service {
 	 */
 	protected void bookDownloadOk(String bid) {
 		Bundle bundle = new HttpDownloadM.BroadCastWrap(100, bid,
-				15925280).writeToBundle();
+				HttpDownloadM.BroadCastWrap.REPORT_SUCESS).writeToBundle();
 		if (bundle != null) {
 			toSendBroadcast(bundle);
 		}
@@ -263,7 +263,7 @@ public class HttpDownloadService extends Service {
 		this.showNotiface(downLoadI.bid, true, "");
 		// 更新数据中心
 		DataCenterDowload.updataDownloadBook(downLoadI.bid, null,
-				16711696);
+				DownloadBook.DB_STATE_DOWN_FINASH);
 
 	}
 
@@ -353,7 +353,7 @@ public class HttpDownloadService extends Service {
 			}
 			// 本函数内查看网络
 			String bid = downLoadI.bid;
-			toSendBroadcast(15925265, bid);
+			toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_DOWNLOAD_CUR, bid);
 
 			// 根据书籍ID获取在本地从文本文件中获取章节信息
 			List<BookCatalogue> lisCat = loadChapter(bid);
@@ -481,7 +481,7 @@ public class HttpDownloadService extends Service {
 					// Pause is checked only between batches, so a batch already sent still
 					// finishes.
 					if (checkIsRequestPause(downLoadI)) {
-						toSendBroadcast(15925312, bid);
+						toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_PAUSE, bid);
 						System.gc();
 						return;
 					}
@@ -505,7 +505,7 @@ public class HttpDownloadService extends Service {
 							return;
 						}
 						if (checkIsRequestPause(downLoadI)) {
-							toSendBroadcast(15925312, bid);
+							toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_PAUSE, bid);
 							System.gc();
 							return;
 						}
@@ -538,7 +538,7 @@ public class HttpDownloadService extends Service {
 
 							System.gc();
 							DataCenterDowload.updataDownloadBook(bid, null,
-									16711712);
+									DownloadBook.DB_STATE_DOWN_FAILD);
 							return;
 						}
 						toSendSize(bid, (int) (count / size * 100));
@@ -555,7 +555,7 @@ public class HttpDownloadService extends Service {
 							return;
 						}
 						if (checkIsRequestPause(downLoadI)) {
-							toSendBroadcast(15925312, bid);
+							toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_PAUSE, bid);
 							System.gc();
 							return;
 						}
@@ -577,7 +577,7 @@ public class HttpDownloadService extends Service {
 				System.gc();
 				// The final check decides success from the files on disk. A batch that failed
 				// earlier leaves the book below 100, and it is reported as failed.
-				if (downLoadI.downloadCode != 15794177) {
+				if (downLoadI.downloadCode != HttpDownloadM.Config.ONLY_FREE) {
 					if (getBookPrecent(bid, true) == 100) {
 						downloadOk(downLoadI);
 					} else {
@@ -641,9 +641,9 @@ public class HttpDownloadService extends Service {
 	private class DownlodInfo {
 		String bid = "";
 		/**
-		 * downloadCode 15794177 is the mode in which down() skips VIP chapters.
+		 * downloadCode HttpDownloadM.Config.ONLY_FREE is the mode in which down() skips VIP chapters.
 		 */
-		int downloadCode = 15794177;
+		int downloadCode = HttpDownloadM.Config.ONLY_FREE;
 
 		protected DownlodInfo(String bid, int isWithVip) {
 			this.bid = bid;
