@@ -181,12 +181,12 @@ public class HttpDownloadService extends Service {
 		toSendSize(bid, size);
 	}
 
-	protected void toSendBroadcast(int mIntExtra) {
-		toSendBroadcast(mIntExtra, null);
+	protected void toSendBroadcast(int report) {
+		toSendBroadcast(report, null);
 	}
 
-	protected void toSendBroadcast(int mIntExtra, String bid) {
-		HttpDownloadM.BroadCastWrap mOut = new HttpDownloadM.BroadCastWrap(mIntExtra);
+	protected void toSendBroadcast(int report, String bid) {
+		HttpDownloadM.BroadCastWrap mOut = new HttpDownloadM.BroadCastWrap(report);
 		if (bid != null && !bid.equals("")) {
 			mOut.setBid(bid);
 		}
@@ -212,10 +212,10 @@ public class HttpDownloadService extends Service {
 	}
 
 	protected void bookDownloadFail(String bid) {
-		Bundle buldle = new HttpDownloadM.BroadCastWrap(100, bid,
+		Bundle bundle = new HttpDownloadM.BroadCastWrap(100, bid,
 				HttpDownloadM.BroadCastWrap.REPORT_FAIL).writeToBundle();
-		if (buldle != null) {
-			toSendBroadcast(buldle);
+		if (bundle != null) {
+			toSendBroadcast(bundle);
 		}
 	}
 
@@ -645,9 +645,9 @@ public class HttpDownloadService extends Service {
 		 */
 		int downloadCode = HttpDownloadM.Config.ONLY_FREE;
 
-		protected DownlodInfo(String bid, int isWithVip) {
+		protected DownlodInfo(String bid, int downloadCode) {
 			this.bid = bid;
-			downloadCode = isWithVip;
+			this.downloadCode = downloadCode;
 		}
 	}
 
@@ -686,7 +686,7 @@ public class HttpDownloadService extends Service {
 	/**
 	 * 创建一个Notification 显示某本书已经下载完毕
 	 */
-	public void showNotiface(String bid, boolean isok, String mt) {
+	public void showNotiface(String bid, boolean isok, String failMessage) {
 
 		m_Notification.icon = R.drawable.icon; // 设置图标
 		m_Notification.defaults = Notification.DEFAULT_SOUND;// 声音，震动等方式
@@ -743,7 +743,7 @@ public class HttpDownloadService extends Service {
 								0,
 								new Intent(this.getApplicationContext(),
 										Xs8_DownloadActivity.class), 0);
-						m_Notification.setLatestEventInfo(this, "下载失败,"+mt, ""
+						m_Notification.setLatestEventInfo(this, "下载失败,"+failMessage, ""
 								+ book.getTitle(), mContentIntent);
 						m_Notification.tickerText = ""
 								+ (book.getTitle() + "下载失败");
