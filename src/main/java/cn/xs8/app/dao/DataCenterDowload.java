@@ -61,16 +61,16 @@ public class DataCenterDowload {
 
 	}
 
-	public static void updataDownloadBook(String bookId, String bookName, int downloadConfig) {
+	public static void updataDownloadBook(String bookId, String bookName, int downloadState) {
 		ContentValues values = new ContentValues();
-		// A null name or a zero config means "leave unchanged", so zero can never be written
+		// A null name or a zero state means "leave unchanged", so zero can never be written
 		// through this overload. If both are absent, no update is issued.
-		if (bookName != null || downloadConfig != 0) {
+		if (bookName != null || downloadState != 0) {
 			if (bookName != null) {
 				values.put(DataCenter.DownLoad.COLUMN_NAME_BOOK_NAME, bookName);
 			}
-			if (downloadConfig != 0) {
-				values.put(DataCenter.DownLoad.COLUMN_NAME_DOWNLOAG_STATE, downloadConfig);
+			if (downloadState != 0) {
+				values.put(DataCenter.DownLoad.COLUMN_NAME_DOWNLOAG_STATE, downloadState);
 			}
 			Xs8_Application.getGlobeContext().getContentResolver().update(DataCenter.DownLoad.CONTENT_URI, values,
 					DataCenter.DownLoad.COLUMN_NAME_BOOK_ID + "=?", new String[] { String.valueOf(bookId) });
