@@ -302,8 +302,8 @@ public class DataCenterHelper {
 					bookAllInfo.setTitle(cursor.getString(cursor.getColumnIndex("name")));
 					boolean downstat = cursor.getInt(cursor.getColumnIndex("downloaded")) == 1 ? true : false;
 					bookAllInfo.setmIsDownloading(downstat);
-					boolean downKeyLoader = cursor.getInt(cursor.getColumnIndex("downloadvip")) == 1 ? true : false;
-					bookAllInfo.setDownLoadVip(downKeyLoader);
+					boolean downloadedVip = cursor.getInt(cursor.getColumnIndex("downloadvip")) == 1 ? true : false;
+					bookAllInfo.setDownLoadVip(downloadedVip);
 					boolean ispunch = cursor.getInt(cursor.getColumnIndex("punchbook")) == 1 ? true : false;
 					if (ispunch) {
 						bookAllInfo.setPunchBook(true);
@@ -418,7 +418,7 @@ public class DataCenterHelper {
 
 	// 获取章节表中未读章节的标题（取最后一条）
 	public static String getLastRead(Context context, String bid) {
-		String cid = null;
+		String title = null;
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = contentResolver.query(DataCenter.Chapter.CONTENT_URI, null, "bid = ? AND is_readed= 0", new String[] { bid }, null);
 		if (cursor.getCount() == 0) {
@@ -426,13 +426,13 @@ public class DataCenterHelper {
 		} else {
 			if (cursor.moveToFirst()) {
 				do {
-					cid = cursor.getString(cursor.getColumnIndex("title"));
+					title = cursor.getString(cursor.getColumnIndex("title"));
 
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
 		}
-		return cid;
+		return title;
 	}
 
 	// 获取最新阅读的章节
@@ -535,8 +535,8 @@ public class DataCenterHelper {
 			}
 			cursor.close();
 
-			Cursor cursor1 = context.getContentResolver().query(DataCenter.Book.CONTENT_URI, null, "id=?", new String[] { String.valueOf(favoriteBooks.getBid()) }, null);
-			if (cursor1.getCount() == 0) {
+			Cursor bookCursor = context.getContentResolver().query(DataCenter.Book.CONTENT_URI, null, "id=?", new String[] { String.valueOf(favoriteBooks.getBid()) }, null);
+			if (bookCursor.getCount() == 0) {
 				bookValues.put("id", favoriteBooks.getBid());
 				bookValues.put("pubtime", favoriteBooks.getDateline());
 				bookValues.put("name", favoriteBooks.getTitle());
@@ -546,7 +546,7 @@ public class DataCenterHelper {
 				bookValues.put("author", favoriteBooks.getAuthor());
 				operations.add(ContentProviderOperation.newInsert(DataCenter.Book.CONTENT_URI).withValues(bookValues).build());
 			}
-			cursor1.close();
+			bookCursor.close();
 		}
 
 		try {
