@@ -194,7 +194,6 @@ public class DataCenterHelper {
 
 	public static ArrayList<Book> getAllBook(Context context) {
 		ArrayList<Book> bookAll = new ArrayList<Book>();
-		new Book();
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = contentResolver.query(DataCenter.Book.CONTENT_URI, null, null, null, null);
 		if (cursor.getCount() == 0) {
@@ -239,7 +238,6 @@ public class DataCenterHelper {
 	// 按最后阅读时间排序
 	public static ArrayList<Book> getAllBookByLastRead(Context context) {
 		ArrayList<Book> bookAllTime = new ArrayList<Book>();
-		new Book();
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = contentResolver.query(DataCenter.Book.CONTENT_URI, null, null, null, "readedbook");
 		if (cursor.getCount() == 0) {
@@ -289,7 +287,6 @@ public class DataCenterHelper {
 	// 获取已下载的书籍
 	public static ArrayList<Book> getAllBookDownLoadStat(Context context) {
 		ArrayList<Book> bookAllInfoAll = new ArrayList<Book>();
-		new Book();
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = contentResolver.query(DataCenter.Book.CONTENT_URI, null, "downloaded=1", null, null);
 		if (cursor.getCount() == 0) {
@@ -518,7 +515,7 @@ public class DataCenterHelper {
 	public static void saveUserFavorite(Context context, String uid, ArrayList<FavoriteBooks> favoriBooks) {
 		ContentValues values = new ContentValues();
 		ContentValues bookValues = new ContentValues();
-		FavoriteBooks favoriteBooks = new FavoriteBooks();
+		FavoriteBooks favoriteBooks;
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		for (int i = 0; i < favoriBooks.size(); i++) {
 			favoriteBooks = favoriBooks.get(i);

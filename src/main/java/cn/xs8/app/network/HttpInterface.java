@@ -305,7 +305,6 @@ public abstract class HttpInterface {
             int size = array.length();
             FavoriteBooks temp;
             for (int i = 0; i < size; i++) {
-                temp = new FavoriteBooks();
                 temp = FastJsonHelper.getObject(array.getString(i), FavoriteBooks.class);
                 fobks.add(temp);
             }
