@@ -49,7 +49,7 @@ public abstract class HttpInterface {
     protected static final String KEY_NEW_PASSWORD = "password";
     protected static final String KEY_OLD_PASSWORD = "oldpassword";
     protected static final String KEY_BANKCODE = "bankcode";
-    protected static final String KEY_TP = "avatar";
+    protected static final String KEY_AVATAR = "avatar";
 
     // method
     protected static final String METHOD_BOOK_CHAPTER_FREE = "book.chapter.free";
@@ -298,28 +298,28 @@ public abstract class HttpInterface {
      * A null array still saves and returns an empty list for uid. A malformed element makes
      * getString throw JSONException before anything is saved.
      */
-    protected static ArrayList<FavoriteBooks> saveUserfavorite(JSONArray array, String uid, String Token)
+    protected static ArrayList<FavoriteBooks> saveUserfavorite(JSONArray array, String uid, String category)
             throws JSONException {
-        ArrayList<FavoriteBooks> fobks = new ArrayList<FavoriteBooks>();
+        ArrayList<FavoriteBooks> favorites = new ArrayList<FavoriteBooks>();
         if (array != null) {
             int size = array.length();
-            FavoriteBooks temp;
+            FavoriteBooks favorite;
             for (int i = 0; i < size; i++) {
-                temp = FastJsonHelper.getObject(array.getString(i), FavoriteBooks.class);
-                fobks.add(temp);
+                favorite = FastJsonHelper.getObject(array.getString(i), FavoriteBooks.class);
+                favorites.add(favorite);
             }
         }
-        DataCenterHelper.saveUserFavorite(getContext(), uid, fobks);
-        return fobks;
+        DataCenterHelper.saveUserFavorite(getContext(), uid, favorites);
+        return favorites;
     }
 
     /**
      * Returns false for null content without touching the disk. Otherwise the result is whatever
      * DesUtils.desCrypFile reports.
      */
-    protected static boolean saveVipChapter(String bid, String cid, byte[] conteny) {
+    protected static boolean saveVipChapter(String bid, String cid, byte[] content) {
         boolean result = false;
-        if (conteny != null) {
+        if (content != null) {
             File path = new File(PathUtils.getChapterPath(bid));
             if (!path.exists()) {
                 // mkdir creates only the last directory level, and its result is ignored.
@@ -331,7 +331,7 @@ public abstract class HttpInterface {
                 // ignored.
                 path.delete();
             }
-            result = DesUtils.desCrypFile(conteny, path, Constant.password);
+            result = DesUtils.desCrypFile(content, path, Constant.password);
 
         }
 

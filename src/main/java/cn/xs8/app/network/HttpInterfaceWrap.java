@@ -139,18 +139,18 @@ public class HttpInterfaceWrap extends HttpInterface {
 				return book;
 			}
 
-			String[] str = tids.split(",");
+			String[] tidArray = tids.split(",");
 
-			saveFor: for (int i = 0; i < str.length; i++) {
-				String chapter = (String) map.get(str[i]);
+			saveFor: for (int i = 0; i < tidArray.length; i++) {
+				String chapter = (String) map.get(tidArray[i]);
 				if (chapter == null) {
 					book.setErr_code(-1);
 					return book;
 				}
 
-				chapter = "{\"" + str[i] + "\":" + chapter + "}";
+				chapter = "{\"" + tidArray[i] + "\":" + chapter + "}";
 
-				if (!saveChapter(bid, str[i], chapter)) {
+				if (!saveChapter(bid, tidArray[i], chapter)) {
 					book.setErr_code(-2);
 					return book;
 				}
@@ -384,8 +384,8 @@ public class HttpInterfaceWrap extends HttpInterface {
 		nomalBeanDispatch(pop, result);
 		if (!pop.isErr()) {
 			try {
-				String ftt = FastJsonHelper.getObject(result, JsonData.Response.class).getResponse();
-				FileUtil.write(AppConfig.getPopDir(), AppConfig.getPopFile(), ftt.getBytes());
+				String popJson = FastJsonHelper.getObject(result, JsonData.Response.class).getResponse();
+				FileUtil.write(AppConfig.getPopDir(), AppConfig.getPopFile(), popJson.getBytes());
 			} catch (Exception e) {
 
 			}
@@ -463,11 +463,11 @@ public class HttpInterfaceWrap extends HttpInterface {
 		api.addParam("uid", uid);
 		api.addParam("bid", bid);
 		api.addParam("content", comment);
-		User Userinfo = DataCenterHelper.getUserInfo(getContext(), uid);
+		User userInfo = DataCenterHelper.getUserInfo(getContext(), uid);
 		String requestResult = "";
 		if (AppConfig.TAG == 16711683 || AppConfig.TAG == 16711681) {
-			if (Userinfo != null)
-				api.addParam("username", Userinfo.getUsername());
+			if (userInfo != null)
+				api.addParam("username", userInfo.getUsername());
 			requestResult = api.run("user.comment", true);
 		} else {
 			requestResult = api.run("user.comment", true);
