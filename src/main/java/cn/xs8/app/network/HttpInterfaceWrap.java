@@ -132,7 +132,7 @@ public class HttpInterfaceWrap extends HttpInterface {
 				return book;
 			}
 
-			Map map = FastJsonHelper.getMapStr(response.getResponse());
+			Map<String, String> map = FastJsonHelper.getMapStr(response.getResponse());
 
 			if (map == null || map.size() == 0) {
 				book.setErr_code(-1);
@@ -142,7 +142,7 @@ public class HttpInterfaceWrap extends HttpInterface {
 			String[] tidArray = tids.split(",");
 
 			saveFor: for (int i = 0; i < tidArray.length; i++) {
-				String chapter = (String) map.get(tidArray[i]);
+				String chapter = map.get(tidArray[i]);
 				if (chapter == null) {
 					book.setErr_code(-1);
 					return book;
@@ -243,7 +243,7 @@ public class HttpInterfaceWrap extends HttpInterface {
 
 				if (jsonObj.has(all.get(i).getBid())) {
 					try {
-						update = (BookUpdate) FastJsonHelper.getObject(jsonObj.getString(all.get(i).getBid()),
+						update = FastJsonHelper.getObject(jsonObj.getString(all.get(i).getBid()),
 								BookUpdate.class);
 
 						if (update == null || update.getDateline() == null) {
