@@ -59,10 +59,10 @@ public class FastJsonHelper {
 		
 		// On failure an empty list is returned rather than an exception.
 		try {
-			List<Map<String, Object>> map = JSON.parseObject(json,
+			List<Map<String, Object>> list = JSON.parseObject(json,
 					new TypeReference<List<Map<String, Object>>>() {
 					});
-			return map;
+			return list;
 			
 		} catch (Exception e) {
 			e.printStackTrace();

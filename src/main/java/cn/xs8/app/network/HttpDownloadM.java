@@ -52,7 +52,7 @@ public class HttpDownloadM {
 	 * @param bid
 	 */
 	public static void  downLoadBookPause(String bid){
-		// Pause needs no config, so 0 fills the process slot.
+		// Pause needs no config, so 0 fills the download code slot.
 		intentToService(bid, 0 ,Todo.DOWNLOAD_PAUSE);
 	}
 	
@@ -69,16 +69,16 @@ public class HttpDownloadM {
 
 
 	/**
-	 * The process argument carries the download config for DOWNLOAD, 0 for pause and
+	 * The downloadCode argument carries the download config for DOWNLOAD, 0 for pause and
 	 * Integer.MAX_VALUE for progress queries; the service is started from the application context.
 	 */
-	private static void intentToService(String bid, int process,int todo) {
+	private static void intentToService(String bid, int downloadCode,int todo) {
 		// 开始服务
 		Intent outIntent = new Intent(SERVICE_ACTION_ID);
 		// 限定本应用的包：隐式的服务 Intent 会被拒绝
 		outIntent.setPackage(Xs8_Application.getGlobeContext().getPackageName());
 		Bundle bundle = new Bundle();
-		new IntentHttpDownloadInfo(bid, process,todo).writeToIntent(outIntent);
+		new IntentHttpDownloadInfo(bid, downloadCode,todo).writeToIntent(outIntent);
 		outIntent.putExtras(bundle);
 		Xs8_Application.getGlobeContext().startService(outIntent);
 	}
