@@ -99,7 +99,7 @@ public class BeanParent
     /**
      * err_code stays 0, so this bean still reports isErr() false even though it carries a message.
      */
-    public BeanParent(boolean b, String err_msg)
+    public BeanParent(boolean isErr, String err_msg)
     {
         super();
         this.err_msg = err_msg;

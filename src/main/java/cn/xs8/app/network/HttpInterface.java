@@ -254,7 +254,7 @@ public abstract class HttpInterface {
         return t;
     }
     
-    protected static BeanParent nomealBeanDispatch(String content){
+    protected static BeanParent nomalBeanDispatch(String content){
         return nomalBeanDispatch(new BeanParent(), content);
     }
 

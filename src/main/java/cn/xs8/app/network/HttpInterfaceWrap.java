@@ -429,7 +429,7 @@ public class HttpInterfaceWrap extends HttpInterface {
 		api.addParam("uid", uid);
 		api.addParam("mobile", mobile);
 		String result = api.run("user.bind_mobile", true);
-		return nomealBeanDispatch(result);
+		return nomalBeanDispatch(result);
 
 	}
 
@@ -440,7 +440,7 @@ public class HttpInterfaceWrap extends HttpInterface {
 		api.addParam("oldpassword", oldPass);
 		api.addParam("password", newPass);
 		String result = api.run("user.change_pass",true);
-		return nomealBeanDispatch(result);
+		return nomalBeanDispatch(result);
 	}
 
 	protected static User user_Coin(String uid) {
@@ -726,7 +726,7 @@ public class HttpInterfaceWrap extends HttpInterface {
 		api.addParam("username", userName);
 		api.addParam("password", passWord);
 		String result = api.run("user.signup", true);
-		return nomealBeanDispatch(result);
+		return nomalBeanDispatch(result);
 
 	}
 
@@ -737,7 +737,7 @@ public class HttpInterfaceWrap extends HttpInterface {
 		api.addParam("uid", uid);
 		api.addParam("avatar", avatar);
 		String result = api.run("user.upload_avatar", true);
-		return nomealBeanDispatch(result);
+		return nomalBeanDispatch(result);
 	}
 
 	protected static BeanParent user_getMobile(String uid) {
