@@ -329,12 +329,12 @@ public class DataCenterProvider extends ContentProvider
         {
             // Creates a URI with the table's ID pattern and the new row ID
             // appended to it.
-            Uri userUri = ContentUris.withAppendedId(returnUri, rowId);
+            Uri rowUri = ContentUris.withAppendedId(returnUri, rowId);
 
             // Notifies observers registered against this provider that the
             // data changed.
-            getContext().getContentResolver().notifyChange(userUri, null);
-            return userUri;
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
 
         throw new SQLException("Failed to insert row into " + uri);

@@ -92,13 +92,13 @@ public class DesUtils {
 	 */
 	public static boolean desCrypFile(InputStream sourceFileInputStream, File targetFile, byte[] passwordData)
 			throws FileNotFoundException {
-		byte[] temp;
+		byte[] encrypted;
 		try {
 			byte[] data = new byte[sourceFileInputStream.available()];
 			sourceFileInputStream.read(data);
 			sourceFileInputStream.close();
-			temp = crypto(data, passwordData);
-			if (null == temp) {
+			encrypted = crypto(data, passwordData);
+			if (null == encrypted) {
 				return false;
 			}
 
@@ -122,7 +122,7 @@ public class DesUtils {
 		}
 
 		try {
-			fos.write(temp);
+			fos.write(encrypted);
 			fos.flush();
 
 			return true;
@@ -151,8 +151,8 @@ public class DesUtils {
 	 *            加密密码
 	 */
 	public static boolean desCrypFile(byte[] sourceFileData, File targetFile, byte[] passwordData) {
-		byte[] temp;
-		temp = crypto(sourceFileData, passwordData);
+		byte[] encrypted;
+		encrypted = crypto(sourceFileData, passwordData);
 
 		// 目标文件已存在时不写入,直接视为成功
 		FileOutputStream fos = null;
@@ -168,7 +168,7 @@ public class DesUtils {
 				return false;
 			}
 		}
-		if (null == temp) {
+		if (null == encrypted) {
 			if (null != fos) {
 				try {
 					fos.close();
@@ -180,7 +180,7 @@ public class DesUtils {
 			return false;
 		}
 		try {
-			fos.write(temp);
+			fos.write(encrypted);
 			fos.flush();
 
 			return true;

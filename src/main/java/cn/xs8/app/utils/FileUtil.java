@@ -13,16 +13,16 @@ import java.io.IOException;
 
 public class FileUtil {
 
-	public static void CreateText(String sdkString,String FileName) {
+	public static void CreateText(String dirPath,String filePath) {
 
-		File sdkDir = new File(sdkString);
-		Xs8_Log.log_e(new FileUtil(), "下载根目录是否存在：" +sdkString+ sdkDir.exists());
+		File sdkDir = new File(dirPath);
+		Xs8_Log.log_e(new FileUtil(), "下载根目录是否存在：" +dirPath+ sdkDir.exists());
 		if (!sdkDir.exists()) {
 			sdkDir.mkdirs();
 			Log.e("FileUtil", "**************创建书籍文件夹************");
 		}
-		File file = new File(FileName);
-		Xs8_Log.log_e(new FileUtil(), "下载根目录是否存在：" +FileName+ sdkDir.exists());
+		File file = new File(filePath);
+		Xs8_Log.log_e(new FileUtil(), "下载根目录是否存在：" +filePath+ sdkDir.exists());
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
