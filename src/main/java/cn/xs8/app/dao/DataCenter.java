@@ -244,9 +244,9 @@ public class DataCenter {
 		public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.xs8.downloads";
 		public static final String DEFAULT_SORT_ORDER = _ID + " DESC";
 		/**
-		 * Despite its name, this orders rows by is_downloading, descending.
+		 * Orders rows by is_downloading, descending.
 		 */
-		public static final String SORT_ORDER_LASTREAD = DownLoad.COLUMN_NAME_DOWNLOAG_STATE + " DESC";
+		public static final String SORT_ORDER_DOWNLOAD_STATE = DownLoad.COLUMN_NAME_DOWNLOAG_STATE + " DESC";
 
 		public static final String TABLE_NAME = "downloads";
 		protected static final String PATH = "/downloads";
