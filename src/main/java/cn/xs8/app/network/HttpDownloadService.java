@@ -274,13 +274,13 @@ public class HttpDownloadService extends Service {
 		float count = 0;
 		float size = 0;
 
-		List<BookCatalogue> lisCat = loadChapter(bid);
-		if (lisCat != null) {
-			size = lisCat.size();
+		List<BookCatalogue> catalogues = loadChapter(bid);
+		if (catalogues != null) {
+			size = catalogues.size();
 			// The list is emptied as it is walked. A chapter counts as done only if its file is
 			// longer than one byte.
-			while (!lisCat.isEmpty()) {
-				BookCatalogue catalogue = lisCat.remove(0);
+			while (!catalogues.isEmpty()) {
+				BookCatalogue catalogue = catalogues.remove(0);
 				// 不包括VIP时，VIP章节按已完成计算
 				if (!isWithVip) {
 					if (catalogue.isVip()) {
@@ -326,15 +326,15 @@ public class HttpDownloadService extends Service {
 	 * @return BookCatalogue
 	 */
 	public List<BookCatalogue> loadChapter(String bid) {
-		List<BookCatalogue> lisBOCatalogue = null;
+		List<BookCatalogue> catalogues = null;
 		try {
-			lisBOCatalogue = CatalogueAnalysis
+			catalogues = CatalogueAnalysis
 					.analysisInfos(new File(PathUtils.getBookCataloguePath(bid)));
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return lisBOCatalogue;
+		return catalogues;
 	}
 
 	class DownLoadPool implements Runnable {
@@ -356,22 +356,22 @@ public class HttpDownloadService extends Service {
 			toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_DOWNLOAD_CUR, bid);
 
 			// 根据书籍ID获取在本地从文本文件中获取章节信息
-			List<BookCatalogue> lisCat = loadChapter(bid);
-			if (lisCat == null) {
+			List<BookCatalogue> catalogues = loadChapter(bid);
+			if (catalogues == null) {
 				// 如果本地获取不到章节信息，那么，从网络上获取在保存到文件中。
 				HttpInterfaceWrap.book_chapter_list(bid);
-				lisCat = loadChapter(bid);
-				if (lisCat == null) {
+				catalogues = loadChapter(bid);
+				if (catalogues == null) {
 					downloadFail(downLoadI, MSG_TIME_OUT);
 					return;
 				}
 			}
 
 			// 获取本地数据库中书籍的名字，如果没有，则从网上获取其它信息
-			Book book_info = null;
-			book_info = DataCenterHelper.getBook(HttpDownloadService.this, bid);
-			if (book_info == null || book_info.getTitle() == null
-					|| book_info.getTitle().equals("")) {
+			Book storedBook = null;
+			storedBook = DataCenterHelper.getBook(HttpDownloadService.this, bid);
+			if (storedBook == null || storedBook.getTitle() == null
+					|| storedBook.getTitle().equals("")) {
 				DataCenterHelper.addBook(HttpDownloadService.this.getBaseContext(), bid);
 				Book br = HttpInterfaceWrap.book_info(bid);
 				if (br.isErr()) {
@@ -387,7 +387,7 @@ public class HttpDownloadService extends Service {
 			// Progress is count / size. Chapters already on disk are counted as they are found,
 			// and skipped VIP chapters shrink size. Example: 20 chapters with 5 VIP skipped gives
 			// size 15; 3 present plus one 12-id batch gives 15/15 = 100.
-			size = lisCat.size();
+			size = catalogues.size();
 			// 未下载的字符串
 			StringBuffer sb = new StringBuffer();
 
@@ -399,8 +399,8 @@ public class HttpDownloadService extends Service {
 				// 遍历目录表
 				int countCatoutCount = 0;
 				int countVipCoutCount = 0;
-				while (!lisCat.isEmpty()) {
-					BookCatalogue catalogue = lisCat.remove(0);
+				while (!catalogues.isEmpty()) {
+					BookCatalogue catalogue = catalogues.remove(0);
 
 					if (catalogue.isVip()) {
 						// 只下载免费章节时跳过VIP章节
@@ -708,22 +708,22 @@ public class HttpDownloadService extends Service {
 					PendingIntent mContentIntent = null;
 
 					if (isok) {
-						IntentReadbookInfo mIntentReadbookInfo = null;
+						IntentReadbookInfo readInfo = null;
 
 						if (book.getmLastRead() != null
 								&& !book.getmLastRead().equals("")) {
-							mIntentReadbookInfo = new IntentReadbookInfo(
+							readInfo = new IntentReadbookInfo(
 									Integer.valueOf(book.getBid()),
 									Integer.valueOf(book.getmReadText()));
 						} else {
-							mIntentReadbookInfo = new IntentReadbookInfo(
+							readInfo = new IntentReadbookInfo(
 									Integer.valueOf(book.getBid()),
 									Integer.MAX_VALUE);
 						}
 						Intent intent = new Intent(
 								this.getApplicationContext(),
 								BookReaderActivity.class);
-						mIntentReadbookInfo.writeToIntent(intent);
+						readInfo.writeToIntent(intent);
 
 						mContentIntent = PendingIntent.getActivity(this, id,
 								intent, PendingIntent.FLAG_UPDATE_CURRENT);
