@@ -512,13 +512,13 @@ public class DataCenterHelper {
 	}
 
 	// 关联收藏书籍
-	public static void saveUserFavorite(Context context, String uid, ArrayList<FavoriteBooks> favoriBooks) {
+	public static void saveUserFavorite(Context context, String uid, ArrayList<FavoriteBooks> favorites) {
 		ContentValues values = new ContentValues();
 		ContentValues bookValues = new ContentValues();
 		FavoriteBooks favoriteBooks;
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-		for (int i = 0; i < favoriBooks.size(); i++) {
-			favoriteBooks = favoriBooks.get(i);
+		for (int i = 0; i < favorites.size(); i++) {
+			favoriteBooks = favorites.get(i);
 			Cursor cursor = context.getContentResolver().query(DataCenter.UserBooks.CONTENT_URI, null, "bid=? AND category=? AND uid=?", new String[] { String.valueOf(favoriteBooks.getBid()), String.valueOf(favoriteBooks.getBookcase()), uid }, null);
 			if (cursor.getCount() == 0) {
 				values.put("uid", uid);
