@@ -13,9 +13,9 @@ class BindCardCallback implements ResultCallback {
     }
 
     /**
-     * The pay request's reply is handled on the activity handler, because PayHolder changes views.
+     * The pay request's reply is handled on the activity handler, because BindCardHandler changes views.
      */
     public void onResult(String str, int i, JSONObject jSONObject) {
-        this.activity.handler.post(new PayHolder(this, jSONObject));
+        this.activity.handler.post(new BindCardHandler(this, jSONObject));
     }
 }

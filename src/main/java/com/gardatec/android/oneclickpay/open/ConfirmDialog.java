@@ -13,7 +13,7 @@ import com.gardatec.android.oneclickpay.open.image.ResourceUtil;
  */
 public class ConfirmDialog extends Dialog {
     ActionCallback okCallback;
-    AppUtils cancelCallback;
+    CancelCallback cancelCallback;
     private Button cancelButton;
     private Context context;
     private Button okButton;
@@ -38,8 +38,8 @@ public class ConfirmDialog extends Dialog {
         this.okButton.setOnClickListener(new OkClickListener(this));
     }
 
-    public void setCancelCallback(AppUtils appUtils) {
-        this.cancelCallback = appUtils;
+    public void setCancelCallback(CancelCallback cancelCallback) {
+        this.cancelCallback = cancelCallback;
         // 0 is VISIBLE.
         this.cancelButton.setVisibility(0);
     }

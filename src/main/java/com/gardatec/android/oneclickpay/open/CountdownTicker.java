@@ -2,10 +2,10 @@ package com.gardatec.android.oneclickpay.open;
 
 class CountdownTicker implements Runnable {
 
-    final PayHolder holder;
+    final BindCardHandler handler;
 
-    CountdownTicker(PayHolder payHolder) {
-        this.holder = payHolder;
+    CountdownTicker(BindCardHandler bindCardHandler) {
+        this.handler = bindCardHandler;
     }
 
     /**
@@ -13,16 +13,16 @@ class CountdownTicker implements Runnable {
      * that reaches 0.
      */
     public void run() {
-        PayActivity activity = this.holder.outer.activity;
+        PayActivity activity = this.handler.callback.activity;
         activity.countdownSeconds = activity.countdownSeconds - 1;
-        if (this.holder.outer.activity.countdownSeconds > 0) {
-            this.holder.outer.activity.timerTxt.setText(new StringBuilder(String.valueOf(Integer.toString(this.holder.outer.activity.countdownSeconds))).append("秒后，可").toString());
-            this.holder.outer.activity.handler.postDelayed(this, 1000);
+        if (this.handler.callback.activity.countdownSeconds > 0) {
+            this.handler.callback.activity.timerTxt.setText(new StringBuilder(String.valueOf(Integer.toString(this.handler.callback.activity.countdownSeconds))).append("秒后，可").toString());
+            this.handler.callback.activity.handler.postDelayed(this, 1000);
             return;
         }
         // 4 is INVISIBLE, so the text hides but keeps its space.
-        this.holder.outer.activity.timerTxt.setVisibility(4);
-        this.holder.outer.activity.sendAgainVerifyBtn.setClickable(true);
-        this.holder.outer.activity.sendAgainVerifyBtn.setTextColor(-1158144);
+        this.handler.callback.activity.timerTxt.setVisibility(4);
+        this.handler.callback.activity.sendAgainVerifyBtn.setClickable(true);
+        this.handler.callback.activity.sendAgainVerifyBtn.setTextColor(-1158144);
     }
 }

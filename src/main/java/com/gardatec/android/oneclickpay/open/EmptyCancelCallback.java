@@ -1,6 +1,6 @@
 package com.gardatec.android.oneclickpay.open;
 
-class EmptyCancelCallback implements AppUtils {
+class EmptyCancelCallback implements CancelCallback {
 
     final PayActivity activity;
 

@@ -2,14 +2,14 @@ package com.gardatec.android.oneclickpay.open;
 
 class ErrorFinishCallback implements ActionCallback {
 
-    final PayHolder holder;
+    final BindCardHandler handler;
     private final String retCode;
     private final String retMsg;
 
-    ErrorFinishCallback(PayHolder payHolder, String str, String str2) {
-        this.holder = payHolder;
-        this.retCode = str;
-        this.retMsg = str2;
+    ErrorFinishCallback(BindCardHandler bindCardHandler, String retCode, String retMsg) {
+        this.handler = bindCardHandler;
+        this.retCode = retCode;
+        this.retMsg = retMsg;
     }
 
     /**
@@ -18,7 +18,7 @@ class ErrorFinishCallback implements ActionCallback {
      */
     public void onConfirm() {
         if ("66210007".equals(this.retCode)) {
-            this.holder.outer.activity.finish();
+            this.handler.callback.activity.finish();
             Tenpay.callback.onPayCallback(this.retCode, this.retMsg);
         }
     }

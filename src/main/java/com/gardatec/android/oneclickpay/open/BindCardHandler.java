@@ -10,18 +10,18 @@ import org.json.JSONObject;
  * shows with its resend countdown; an expired card asks for the card's new data; any other
  * code is shown in a dialog.
  */
-class PayHolder implements Runnable {
+class BindCardHandler implements Runnable {
 
-    final BindCardCallback outer;
+    final BindCardCallback callback;
     private final JSONObject data;
 
-    PayHolder(BindCardCallback bindCardCallback, JSONObject jSONObject) {
-        this.outer = bindCardCallback;
-        this.data = jSONObject;
+    BindCardHandler(BindCardCallback bindCardCallback, JSONObject data) {
+        this.callback = bindCardCallback;
+        this.data = data;
     }
 
     public void run() {
-        PayActivity activity = this.outer.activity;
+        PayActivity activity = this.callback.activity;
         activity.dismissProgress();
         if (PayNetUtil.isResponseOk(activity, this.data)) {
             return;

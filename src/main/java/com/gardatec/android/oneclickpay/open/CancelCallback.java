@@ -3,6 +3,6 @@ package com.gardatec.android.oneclickpay.open;
 /**
  * What a ConfirmDialog's cancel button runs.
  */
-public interface AppUtils {
+public interface CancelCallback {
     void onCancel();
 }
