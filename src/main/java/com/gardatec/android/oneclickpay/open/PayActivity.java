@@ -349,7 +349,7 @@ public class PayActivity extends Activity implements android.view.View.OnClickLi
 		} else {
 			String peopleId = peopleIdEdt.getText().toString().trim();
 			errorMsg = "请检查身份证号是否输入正确！";
-			isValid = Utils.isValid(peopleId);
+			isValid = Utils.isValidIdCard(peopleId);
 		}
 		if (!agreeProtocolCheckBox.isChecked()) {
 			errorMsg = "请勾选同意银行卡快付协议！";
@@ -434,7 +434,7 @@ public class PayActivity extends Activity implements android.view.View.OnClickLi
 		payController.request(this, requestId, params);
 	}
 
-	void updateDeviceKeyCache(String uin, String safeType, String sec_key, String seed_time, String seed_time2) {
+	void updateDeviceKeyCache(String uin, String safeType, String sec_key, String seed_time, String signKey) {
 		Logger.log(TAG, "uin = ", uin, " , safe_type = ", safeType, " , seed_time = ",
 				seed_time);
 		if (uin == null || safeType == null) {
@@ -476,12 +476,12 @@ public class PayActivity extends Activity implements android.view.View.OnClickLi
 			deviceSeedTime = null;
 			Utils.deleteCache(dir + name);
 		} else if ("1".equals(safeType) || "2".equals(safeType) || "3".equals(safeType)) {
-			if (seed_time2 != null && seed_time2.length() != 0) {
+			if (signKey != null && signKey.length() != 0) {
 				if (sec_key != null && sec_key.length() > 0) {
 					try {
 						byte[] key = Utils.fromHex(sec_key);
 						jsonObj.put("timestamp1", seed_time);
-						jsonObj.put("timestamp2", seed_time2);
+						jsonObj.put("timestamp2", signKey);
 						String cache_src = jsonObj.toString();
 						byte[] cache_data = AesUtil.encrypt(cache_src.getBytes(), key);
 						String encrpted_cache = Utils.toHex(cache_data);

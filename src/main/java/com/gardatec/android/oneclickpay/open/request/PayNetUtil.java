@@ -193,14 +193,14 @@ public class PayNetUtil {
     /**
      * 入参解密接口
      */
-    public static String decrypt(int lastDecrypt, String inputStr) {
+    public static String decrypt(int encryptKey, String inputStr) {
         String result = "";
-        if (lastDecrypt < 0) {
+        if (encryptKey < 0) {
             return inputStr;
         } else {
             Encrypt encrypt = new Encrypt();
             if (encrypt != null) {
-                result = encrypt.b(lastDecrypt, inputStr);
+                result = encrypt.b(encryptKey, inputStr);
             }
         }
         return result;
@@ -209,7 +209,7 @@ public class PayNetUtil {
     /**
      * 获取mac地址，取不到时临时打开wifi重试
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String result = null;
         WifiManager wifiManager = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
@@ -221,7 +221,7 @@ public class PayNetUtil {
             }
             if (result == null) {
 
-                boolean tmp_f = wifiManager.isWifiEnabled();
+                boolean wasWifiEnabled = wifiManager.isWifiEnabled();
                 try {
                     for (int i = 0; i < 3; i++) {
                         wifiManager.setWifiEnabled(true);
@@ -236,7 +236,7 @@ public class PayNetUtil {
                     e.printStackTrace();
                 } finally {
                     // 恢复wifi原来的状态
-                    if (!tmp_f) {
+                    if (!wasWifiEnabled) {
                         try {
                             wifiManager.setWifiEnabled(false);
                         } catch (Exception e) {
@@ -278,7 +278,7 @@ public class PayNetUtil {
         hExten.append(",sdk");
         hExten.append(Build.VERSION.SDK_INT);
         hExten.append("|");
-        String mac = getMacAddress2(context);
+        String mac = getMacAddress(context);
         StringBuilder tmp = new StringBuilder(String.valueOf(imei)).append(mac);
         hExten.append(HashUtil.hash(tmp.toString()));
         hExten.append("|");

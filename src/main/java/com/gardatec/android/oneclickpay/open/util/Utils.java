@@ -6,7 +6,7 @@ import com.gardatec.android.oneclickpay.open.image.CacheUtil;
  * PayActivity's helpers for the ID number check and the device key cache file.
  */
 public class Utils {
-    public static boolean isValid(String idCard) {
+    public static boolean isValidIdCard(String idCard) {
         return CacheUtil.isValidIdCard(idCard);
     }
 
