@@ -14,8 +14,8 @@ class BankCardFocusListener implements View.OnFocusChangeListener {
      * The clear drawable sits at the right only while focused; left, top and bottom drawables are
      * kept as they are.
      */
-    public void onFocusChange(View view, boolean z) {
-        if (!z) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus) {
             this.editText.setCompoundDrawables(this.editText.getCompoundDrawables()[0], this.editText.getCompoundDrawables()[1], null, this.editText.getCompoundDrawables()[3]);
         } else {
             this.editText.setCompoundDrawables(this.editText.getCompoundDrawables()[0], this.editText.getCompoundDrawables()[1], this.editText.clearDrawable, this.editText.getCompoundDrawables()[3]);

@@ -23,10 +23,10 @@ public class BankListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List items;
 
-    public BankListAdapter(Context context2, List list) {
-        this.context = context2;
-        this.inflater = LayoutInflater.from(context2);
-        this.items = list;
+    public BankListAdapter(Context context, List banks) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.items = banks;
     }
 
     public int getCount() {
@@ -34,17 +34,17 @@ public class BankListAdapter extends BaseAdapter {
         return this.items != null ? this.items.size() : 0;
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the position, not the JSON entry, so click handlers read their own lists.
-        return Integer.valueOf(i);
+        return Integer.valueOf(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        String substring;
+    public View getView(int position, View view, ViewGroup parent) {
+        String label;
         BankItemHolder bankItemHolder;
         if (view == null) {
             // Rows are inflated once and then reused; the holder in the tag saves repeated
@@ -57,19 +57,19 @@ public class BankListAdapter extends BaseAdapter {
         } else {
             bankItemHolder = (BankItemHolder) view.getTag();
         }
-        JSONObject jSONObject = (JSONObject) this.items.get(i);
-        if (jSONObject != null) {
-            String optString = jSONObject.optString("name");
+        JSONObject bank = (JSONObject) this.items.get(position);
+        if (bank != null) {
+            String name = bank.optString("name");
             // Only text before the first hyphen is shown, e.g. "ABC-Credit" shows "ABC"; a leading
             // or missing hyphen keeps the whole name.
-            int indexOf = optString.indexOf("-");
-            if (indexOf > 0) {
-                substring = optString.substring(0, indexOf);
+            int hyphen = name.indexOf("-");
+            if (hyphen > 0) {
+                label = name.substring(0, hyphen);
             } else {
-                substring = optString;
+                label = name;
             }
-            bankItemHolder.text.setText(substring);
-            ImageCache.getInstance(this.context).load(jSONObject.optString("image_id"), bankItemHolder.icon);
+            bankItemHolder.text.setText(label);
+            ImageCache.getInstance(this.context).load(bank.optString("image_id"), bankItemHolder.icon);
         }
         return view;
     }

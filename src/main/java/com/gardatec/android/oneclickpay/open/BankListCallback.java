@@ -15,7 +15,7 @@ class BankListCallback implements ResultCallback {
     /**
      * Parsing is posted to the activity handler, because BankListHandler changes views.
      */
-    public void onResult(String str, int i, JSONObject jSONObject) {
-        this.activity.handler.post(new BankListHandler(this, jSONObject));
+    public void onResult(String source, int requestId, JSONObject result) {
+        this.activity.handler.post(new BankListHandler(this, result));
     }
 }

@@ -14,9 +14,9 @@ class BankListHandler implements Runnable {
     final BankListCallback callback;
     private final JSONObject data;
 
-    BankListHandler(BankListCallback bankListCallback, JSONObject jSONObject) {
+    BankListHandler(BankListCallback bankListCallback, JSONObject data) {
         this.callback = bankListCallback;
-        this.data = jSONObject;
+        this.data = data;
     }
 
     /**
@@ -26,8 +26,8 @@ class BankListHandler implements Runnable {
     public void run() {
         Logger.log(PayActivity.TAG, "result =", this.data);
         if (!PayNetUtil.isResponseOk(this.callback.activity, this.data)) {
-            String optString = this.data.optString("retcode");
-            if ("0".equals(optString)) {
+            String retcode = this.data.optString("retcode");
+            if ("0".equals(retcode)) {
                 // Swaps the welcome screen for the bank list and hides the new card form.
                 this.callback.activity.welcomeLayout.setVisibility(8);
                 this.callback.activity.titleBarLayout.setVisibility(0);
@@ -39,30 +39,30 @@ class BankListHandler implements Runnable {
                 this.callback.activity.debitBankList = new ArrayList();
                 this.callback.activity.creditBankList = new ArrayList();
                 try {
-                    JSONArray jSONArray = this.data.getJSONArray("banklist");
-                    int length = jSONArray.length();
+                    JSONArray banks = this.data.getJSONArray("banklist");
+                    int length = banks.length();
                     for (int i = 0; i < length; i++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i);
-                        String optString2 = jSONObject.optString("disabled");
+                        JSONObject bank = banks.getJSONObject(i);
+                        String disabled = bank.optString("disabled");
                         // Entries whose disabled flag is empty or "0" are kept; any other value
                         // drops the bank.
-                        if (optString2.length() == 0 || optString2.equals("0")) {
-                            String optString3 = jSONObject.optString("type");
+                        if (disabled.length() == 0 || disabled.equals("0")) {
+                            String type = bank.optString("type");
                             // Types other than these two go into neither list.
-                            if (optString3.equals("FASTPAY_CREDIT_UNBIND")) {
-                                this.callback.activity.creditBankList.add(jSONObject);
-                            } else if (optString3.equals("FASTPAY_DEBIT_UNBIND")) {
-                                this.callback.activity.debitBankList.add(jSONObject);
+                            if (type.equals("FASTPAY_CREDIT_UNBIND")) {
+                                this.callback.activity.creditBankList.add(bank);
+                            } else if (type.equals("FASTPAY_DEBIT_UNBIND")) {
+                                this.callback.activity.debitBankList.add(bank);
                             }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                BankListAdapter bankListAdapter = new BankListAdapter(this.callback.activity.getApplicationContext(), this.callback.activity.debitBankList);
-                BankListAdapter bankListAdapter2 = new BankListAdapter(this.callback.activity.getApplicationContext(), this.callback.activity.creditBankList);
-                this.callback.activity.debitBankListView.setAdapter(bankListAdapter);
-                this.callback.activity.creditBankListView.setAdapter(bankListAdapter2);
+                BankListAdapter debitAdapter = new BankListAdapter(this.callback.activity.getApplicationContext(), this.callback.activity.debitBankList);
+                BankListAdapter creditAdapter = new BankListAdapter(this.callback.activity.getApplicationContext(), this.callback.activity.creditBankList);
+                this.callback.activity.debitBankListView.setAdapter(debitAdapter);
+                this.callback.activity.creditBankListView.setAdapter(creditAdapter);
                 // Click positions index the same lists the adapters hold, so each list must stay
                 // paired with its adapter.
                 this.callback.activity.debitBankListView.setOnItemClickListener(new DebitItemClickListener(this));

@@ -18,7 +18,7 @@ class BindCallback implements ResultCallback {
         this.activity = payActivity;
     }
 
-    public void onResult(String str, int i, final JSONObject data) {
+    public void onResult(String source, int requestId, final JSONObject data) {
         this.activity.handler.post(new Runnable() {
             public void run() {
                 if (PayNetUtil.isResponseOk(activity, data)) {

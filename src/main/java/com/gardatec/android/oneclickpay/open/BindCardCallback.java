@@ -15,7 +15,7 @@ class BindCardCallback implements ResultCallback {
     /**
      * The pay request's reply is handled on the activity handler, because BindCardHandler changes views.
      */
-    public void onResult(String str, int i, JSONObject jSONObject) {
-        this.activity.handler.post(new BindCardHandler(this, jSONObject));
+    public void onResult(String source, int requestId, JSONObject result) {
+        this.activity.handler.post(new BindCardHandler(this, result));
     }
 }

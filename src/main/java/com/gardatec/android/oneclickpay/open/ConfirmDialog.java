@@ -20,13 +20,13 @@ public class ConfirmDialog extends Dialog {
     private TextView titleView;
     private TextView messageView;
 
-    public ConfirmDialog(Context context2, int i) {
-        super(context2, i);
-        initViews(context2);
+    public ConfirmDialog(Context context, int themeResId) {
+        super(context, themeResId);
+        initViews(context);
     }
 
-    private void initViews(Context context2) {
-        this.context = context2;
+    private void initViews(Context context) {
+        this.context = context;
         setContentView(ResourceUtil.getLayoutId(this.context, "com_gardatec_android_custom_dialog"));
         this.titleView = (TextView) findViewById(ResourceUtil.getId(this.context, "com_gardatec_android_dialog_title"));
         this.messageView = (TextView) findViewById(ResourceUtil.getId(this.context, "com_gardatec_android_dialog_msg"));
@@ -52,11 +52,11 @@ public class ConfirmDialog extends Dialog {
     /**
      * This String overload writes into the layout's title view, not the window title.
      */
-    public void setTitle(String str) {
-        this.titleView.setText(str);
+    public void setTitle(String title) {
+        this.titleView.setText(title);
     }
 
-    public void setMessage(String str) {
-        this.messageView.setText(str);
+    public void setMessage(String message) {
+        this.messageView.setText(message);
     }
 }

@@ -13,9 +13,9 @@ class CreditItemClickListener implements AdapterView.OnItemClickListener {
         this.handler = bankListHandler;
     }
 
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The position indexes creditBankList directly, since the adapter's getItem returns only
         // the position.
-        this.handler.callback.activity.showBankCardInfo((JSONObject) this.handler.callback.activity.creditBankList.get(i));
+        this.handler.callback.activity.showBankCardInfo((JSONObject) this.handler.callback.activity.creditBankList.get(position));
     }
 }

@@ -6,10 +6,10 @@ class ErrorDialogCallback implements ActionCallback {
     private final String retCode;
     private final String retMsg;
 
-    ErrorDialogCallback(PayResultHandler payResultHandler, String str, String str2) {
+    ErrorDialogCallback(PayResultHandler payResultHandler, String retCode, String retMsg) {
         this.handler = payResultHandler;
-        this.retCode = str;
-        this.retMsg = str2;
+        this.retCode = retCode;
+        this.retMsg = retMsg;
     }
 
     /**

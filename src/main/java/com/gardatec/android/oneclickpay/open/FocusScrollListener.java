@@ -13,8 +13,8 @@ class FocusScrollListener implements View.OnFocusChangeListener {
     /**
      * Only gaining focus triggers the scroll, and it runs after 200 ms.
      */
-    public void onFocusChange(View view, boolean z) {
-        if (z) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             this.activity.handler.postDelayed(new ScrollToBottomRunnable(this), 200);
         }
     }

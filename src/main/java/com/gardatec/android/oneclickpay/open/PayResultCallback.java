@@ -15,7 +15,7 @@ class PayResultCallback implements ResultCallback {
     /**
      * Handling is posted to the activity handler, so views are touched on that handler's thread.
      */
-    public void onResult(String str, int i, JSONObject jSONObject) {
-        this.activity.handler.post(new PayResultHandler(this, jSONObject));
+    public void onResult(String source, int requestId, JSONObject result) {
+        this.activity.handler.post(new PayResultHandler(this, result));
     }
 }

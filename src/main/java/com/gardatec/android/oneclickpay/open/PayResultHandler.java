@@ -13,9 +13,9 @@ class PayResultHandler implements Runnable {
     final PayResultCallback callback;
     private final JSONObject data;
 
-    PayResultHandler(PayResultCallback payResultCallback, JSONObject jSONObject) {
+    PayResultHandler(PayResultCallback payResultCallback, JSONObject data) {
         this.callback = payResultCallback;
-        this.data = jSONObject;
+        this.data = data;
     }
 
     public void run() {

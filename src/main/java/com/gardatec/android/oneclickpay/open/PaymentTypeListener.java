@@ -12,8 +12,8 @@ class PaymentTypeListener implements TabSelectListener {
      * Page 1 (the credit list) selects credit and any other page selects debit, so exactly one
      * type stays selected.
      */
-    public void onTabSelected(int i) {
-        if (i == 1) {
+    public void onTabSelected(int page) {
+        if (page == 1) {
             this.activity.creditTab.setSelected(true);
             this.activity.debitTab.setSelected(false);
             return;

@@ -15,18 +15,18 @@ class ProtocolWebViewClient extends WebViewClient {
     /**
      * Dismissing and clearing the field makes later page finishes do nothing.
      */
-    public void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         if (this.activity.progressDialog != null) {
             this.activity.progressDialog.dismiss();
             this.activity.progressDialog = null;
         }
     }
 
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // fromHtml turns entities in the link, such as "&amp;", back into plain characters before
         // loading.
-        webView.loadUrl(Html.fromHtml(str).toString());
+        webView.loadUrl(Html.fromHtml(url).toString());
         // the dialog is released once the first page has finished loading
         if (this.activity.progressDialog != null) {
             this.activity.progressDialog.show();
