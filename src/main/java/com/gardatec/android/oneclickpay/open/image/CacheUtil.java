@@ -23,20 +23,20 @@ public class CacheUtil
     public static Bitmap scaleBitmap(final Context context, final Bitmap bitmap) {
         final float density = context.getResources().getDisplayMetrics().density;
         Log.d("Utils", "density = " + density);
-        Bitmap bitmap2;
+        Bitmap scaled;
         if (density != 1.5) {
             final int width = bitmap.getWidth();
             final int height = bitmap.getHeight();
             Log.d("Utils", "bmp.getWidth() = " + bitmap.getWidth());
             Log.d("Utils", "bmp.getHeight() = " + bitmap.getHeight());
-            bitmap2 = Bitmap.createScaledBitmap(bitmap, (int)(width * density / 1.5), (int)(height * density / 1.5), true);
-            Log.d("Utils", "resizeBmp.getWidth() = " + bitmap2.getWidth());
-            Log.d("Utils", "resizeBmp.getHeight() = " + bitmap2.getHeight());
+            scaled = Bitmap.createScaledBitmap(bitmap, (int)(width * density / 1.5), (int)(height * density / 1.5), true);
+            Log.d("Utils", "resizeBmp.getWidth() = " + scaled.getWidth());
+            Log.d("Utils", "resizeBmp.getHeight() = " + scaled.getHeight());
         }
         else {
-            bitmap2 = bitmap;
+            scaled = bitmap;
         }
-        return bitmap2;
+        return scaled;
     }
     
     public static String formatMoney(final double n, final int n2) {
@@ -72,13 +72,13 @@ public class CacheUtil
     }
     
 
-    public static String readFile(final String str, final String str2) {
-        String string = null;
-        Logger.debug("Utils", "read file path = ", str, ",filename = ", str2);
+    public static String readFile(final String dir, final String fileName) {
+        String text = null;
+        Logger.debug("Utils", "read file path = ", dir, ",filename = ", fileName);
         FileReader fileReader = null;
         try
         {
-            final File file = new File(str + str2);
+            final File file = new File(dir + fileName);
             if (file.exists()) {
                 fileReader = new FileReader(file);
                 final BufferedReader bufferedReader = new BufferedReader(fileReader);
@@ -93,7 +93,7 @@ public class CacheUtil
                     }
                     sb.append(line);
                 }
-                string = sb.toString();
+                text = sb.toString();
             }
         }
         catch (FileNotFoundException ex3) {
@@ -109,25 +109,25 @@ public class CacheUtil
                 catch (IOException ex7) {}
             }
         }
-        return string;
+        return text;
     }
-    public static String bytesToHex(final byte[] array) {
+    public static String bytesToHex(final byte[] bytes) {
         final StringBuilder sb = new StringBuilder("");
-        if (array != null && array.length > 0) {
-            for (int i = 0; i < array.length; ++i) {
-                final String upperCase = Integer.toHexString(0xFF & array[i]).toUpperCase();
-                if (upperCase.length() < 2) {
+        if (bytes != null && bytes.length > 0) {
+            for (int i = 0; i < bytes.length; ++i) {
+                final String hex = Integer.toHexString(0xFF & bytes[i]).toUpperCase();
+                if (hex.length() < 2) {
                     sb.append(0);
                 }
-                sb.append(upperCase);
+                sb.append(hex);
             }
             return sb.toString();
         }
         return null;
     }
     
-    public static void deleteFile(final String s) {
-        final File file = new File(s);
+    public static void deleteFile(final String path) {
+        final File file = new File(path);
         if (file.exists()) {
             try {
                 file.delete();
@@ -136,15 +136,15 @@ public class CacheUtil
         }
     }
     
-    public static void writeFile(final String str, final String filename, final String text) {
-        Logger.debug("Utils", "save file path = ", str, ",filename = ", filename);
+    public static void writeFile(final String dir, final String filename, final String text) {
+        Logger.debug("Utils", "save file path = ", dir, ",filename = ", filename);
         FileWriter fileWriter = null;
         try {
-            final File file = new File(str);
+            final File file = new File(dir);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            final File file2 = new File(str + filename);
+            final File file2 = new File(dir + filename);
             fileWriter = new FileWriter(file2, false);
             fileWriter.write(text);
         }
@@ -162,75 +162,75 @@ public class CacheUtil
     
     // Looks for an "su" binary in the usual system locations.
     public static boolean isRooted(final Context context) {
-        boolean b = true;
-        final String[] array = { "/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/" };
+        boolean rooted = true;
+        final String[] dirs = { "/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/" };
         try {
-            for (int length = array.length, i = 0; i < length; ++i) {
-                final File file = new File(new StringBuilder(String.valueOf(array[i])).append("su").toString());
+            for (int length = dirs.length, i = 0; i < length; ++i) {
+                final File file = new File(new StringBuilder(String.valueOf(dirs[i])).append("su").toString());
                 if (file != null && file.exists()) {
-                    return b;
+                    return rooted;
                 }
             }
-            b = false;
+            rooted = false;
         }
         catch (Exception ex) {
-            b = false;
+            rooted = false;
         }
-        return b;
+        return rooted;
     }
     
     // 15-digit numbers are accepted as is; 18-digit numbers are checked with the weighted mod-11 check digit.
-    public static boolean isValidIdCard(final String s) {
-        boolean b = false;
-        if (s == null) {
-            return b;
+    public static boolean isValidIdCard(final String idCard) {
+        boolean valid = false;
+        if (idCard == null) {
+            return valid;
         }
-        if (s.length() == 15) {
-            b = true;
-            return b;
+        if (idCard.length() == 15) {
+            valid = true;
+            return valid;
         }
-        if (s.length() != 18) {
-            return b;
+        if (idCard.length() != 18) {
+            return valid;
         }
-        final int[] array = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
-        final char[] array2 = { '1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2' };
-        final int length = s.length() - 1;
-        int n = 0;
+        final int[] weights = { 7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2 };
+        final char[] checkDigits = { '1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2' };
+        final int length = idCard.length() - 1;
+        int sum = 0;
         for (int i = 0; i < length; ++i) {
             try {
-                n += array[i] * Integer.parseInt(s.substring(i, i + 1));
+                sum += weights[i] * Integer.parseInt(idCard.substring(i, i + 1));
             }
             catch (NumberFormatException ex) {
-                return b;
+                return valid;
             }
         }
-        final int n2 = n % 11;
-        final char char1 = s.charAt(17);
-        if (n2 == 2) {
-            if (char1 == 'X' || char1 == 'x') {
-                b = true;
-                return b;
+        final int remainder = sum % 11;
+        final char checkChar = idCard.charAt(17);
+        if (remainder == 2) {
+            if (checkChar == 'X' || checkChar == 'x') {
+                valid = true;
+                return valid;
             }
         }
-        else if (char1 == array2[n2]) {
-            b = true;
-            return b;
+        else if (checkChar == checkDigits[remainder]) {
+            valid = true;
+            return valid;
         }
-        return b;
+        return valid;
     }
     
-    public static byte[] hexToBytes(final String s) {
-        if (s == null || s.equals("")) {
+    public static byte[] hexToBytes(final String hex) {
+        if (hex == null || hex.equals("")) {
             return null;
         }
-        final String upperCase = s.toUpperCase();
-        final int n = upperCase.length() / 2;
-        final char[] charArray = upperCase.toCharArray();
-        final byte[] array = new byte[n];
-        for (int i = 0; i < n; ++i) {
-            final int n2 = i * 2;
-            array[i] = (byte)(hexCharToByte(charArray[n2 + 1]) | hexCharToByte(charArray[n2]) << 4);
+        final String upper = hex.toUpperCase();
+        final int length = upper.length() / 2;
+        final char[] charArray = upper.toCharArray();
+        final byte[] bytes = new byte[length];
+        for (int i = 0; i < length; ++i) {
+            final int pos = i * 2;
+            bytes[i] = (byte)(hexCharToByte(charArray[pos + 1]) | hexCharToByte(charArray[pos]) << 4);
         }
-        return array;
+        return bytes;
     }
 }

@@ -29,48 +29,48 @@ class ImageLoadTask extends AsyncTask
     
     protected String[] loadImage(final String... array)
     {
-        final String[] array2 = new String[2];
-        final String s = array[0];
-        Logger.debug("CFT", "LoadImgTask doInBackgrond, imageid = ", s);
-        final File file = new File(this.cache.cacheDir);
-        if (file != null && !file.exists()) {
-            file.mkdirs();
+        final String[] result = new String[2];
+        final String imageId = array[0];
+        Logger.debug("CFT", "LoadImgTask doInBackgrond, imageid = ", imageId);
+        final File dir = new File(this.cache.cacheDir);
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
         }
-        else if (file != null && !file.isDirectory()) {
-            file.delete();
-            file.mkdirs();
+        else if (dir != null && !dir.isDirectory()) {
+            dir.delete();
+            dir.mkdirs();
         }
-        String string = null;
+        String path = null;
         try {
             final HttpDownloader downloader = new HttpDownloader(this.cacheEnabled);
-            downloader.setSavePath(this.cache.cacheDir, new StringBuilder(String.valueOf(s)).append(".png").toString());
-            downloader.download("http://203.0.113.10/images/client/android/" + s + ".png");
-            final File file2 = new File(new StringBuilder(String.valueOf(this.cache.cacheDir)).append(s).append(".png").toString());
-            if (file2.exists()) {
-                string = file2.toString();
+            downloader.setSavePath(this.cache.cacheDir, new StringBuilder(String.valueOf(imageId)).append(".png").toString());
+            downloader.download("http://203.0.113.10/images/client/android/" + imageId + ".png");
+            final File imageFile = new File(new StringBuilder(String.valueOf(this.cache.cacheDir)).append(imageId).append(".png").toString());
+            if (imageFile.exists()) {
+                path = imageFile.toString();
             }
         }
         catch (Exception ex) {
-            string = null;
+            path = null;
         }
-        array2[0] = s;
-        array2[1] = string;
-        return array2;
+        result[0] = imageId;
+        result[1] = path;
+        return result;
     }
     
     protected void showImage(final String[] array)
     {
-        final String s = array[0];
-        final String s2 = array[1];
-        if (s2 != null) {
-            final View view = (View)ImageCache.viewMap.get(s);
-            final Bitmap decodeFile = BitmapFactory.decodeFile(s2);
-            if (decodeFile != null && view != null) {
-                final BitmapDrawable bitmapDrawable = new BitmapDrawable(this.cache.context.getResources(), CacheUtil.scaleBitmap(this.cache.context, decodeFile));
-                this.cache.drawableMap.put(s, bitmapDrawable);
+        final String imageId = array[0];
+        final String path = array[1];
+        if (path != null) {
+            final View view = (View)ImageCache.viewMap.get(imageId);
+            final Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap != null && view != null) {
+                final BitmapDrawable bitmapDrawable = new BitmapDrawable(this.cache.context.getResources(), CacheUtil.scaleBitmap(this.cache.context, bitmap));
+                this.cache.drawableMap.put(imageId, bitmapDrawable);
                 view.setBackgroundDrawable(bitmapDrawable);
             }
-            ImageCache.viewMap.remove(s);
+            ImageCache.viewMap.remove(imageId);
         }
     }
     
