@@ -1,5 +1,7 @@
 package com.gardatec.android.oneclickpay.open;
 
+import android.view.View;
+
 import java.util.ArrayList;
 
 import com.gardatec.android.oneclickpay.open.image.Logger;
@@ -29,11 +31,11 @@ class BankListHandler implements Runnable {
             String retcode = this.data.optString("retcode");
             if ("0".equals(retcode)) {
                 // Swaps the welcome screen for the bank list and hides the new card form.
-                this.callback.activity.welcomeLayout.setVisibility(8);
-                this.callback.activity.titleBarLayout.setVisibility(0);
-                this.callback.activity.fillBankInfoLayout.setVisibility(0);
-                this.callback.activity.bankListLayout.setVisibility(0);
-                this.callback.activity.newCardLayout.setVisibility(8);
+                this.callback.activity.welcomeLayout.setVisibility(View.GONE);
+                this.callback.activity.titleBarLayout.setVisibility(View.VISIBLE);
+                this.callback.activity.fillBankInfoLayout.setVisibility(View.VISIBLE);
+                this.callback.activity.bankListLayout.setVisibility(View.VISIBLE);
+                this.callback.activity.newCardLayout.setVisibility(View.GONE);
                 // Both lists exist before parsing starts, so a JSON error still leaves valid,
                 // possibly partial, lists for the adapters.
                 this.callback.activity.debitBankList = new ArrayList();

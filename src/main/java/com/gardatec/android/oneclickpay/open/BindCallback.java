@@ -1,5 +1,7 @@
 package com.gardatec.android.oneclickpay.open;
 
+import android.view.View;
+
 import com.gardatec.android.oneclickpay.open.image.ResourceUtil;
 import com.gardatec.android.oneclickpay.open.request.PayNetUtil;
 import com.gardatec.android.oneclickpay.open.request.ResultCallback;
@@ -32,14 +34,14 @@ class BindCallback implements ResultCallback {
                     return;
                 }
                 activity.orderInfo = data;
-                activity.welcomeLayout.setVisibility(8);
-                activity.titleBarLayout.setVisibility(0);
+                activity.welcomeLayout.setVisibility(View.GONE);
+                activity.titleBarLayout.setVisibility(View.VISIBLE);
                 activity.updateDeviceKeyCache(data.optString("uin"), data.optString("safe_type"), data.optString("sec_key"), data.optString("seed_time"), null);
                 if ("1".equals(data.optString("freepay_status")) && data.optString("bind_serial").length() != 0) {
-                    activity.bindedPayLayout.setVisibility(0);
+                    activity.bindedPayLayout.setVisibility(View.VISIBLE);
                     activity.oldCardInfoTxt.setText(data.optString("bank_name") + " (" + data.optString("card_tail") + ")");
                 } else {
-                    activity.fillBankInfoLayout.setVisibility(0);
+                    activity.fillBankInfoLayout.setVisibility(View.VISIBLE);
                 }
             }
         });

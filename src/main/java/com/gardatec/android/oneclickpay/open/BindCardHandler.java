@@ -1,5 +1,7 @@
 package com.gardatec.android.oneclickpay.open;
 
+import android.view.View;
+
 import com.gardatec.android.oneclickpay.open.image.ResourceUtil;
 import com.gardatec.android.oneclickpay.open.request.PayNetUtil;
 
@@ -29,13 +31,13 @@ class BindCardHandler implements Runnable {
         String retcode = this.data.optString("retcode");
         if ("0".equals(retcode)) {
             activity.verifyInfo = this.data;
-            activity.fillVerifyCodeLayout.setVisibility(0);
-            activity.fillBankInfoLayout.setVisibility(8);
-            activity.bindedPayLayout.setVisibility(8);
-            activity.cardExpireLayout.setVisibility(8);
-            activity.oldCardWithBankVerifyLayout.setVisibility("1".equals(this.data.optString("card_verify")) ? 0 : 8);
+            activity.fillVerifyCodeLayout.setVisibility(View.VISIBLE);
+            activity.fillBankInfoLayout.setVisibility(View.GONE);
+            activity.bindedPayLayout.setVisibility(View.GONE);
+            activity.cardExpireLayout.setVisibility(View.GONE);
+            activity.oldCardWithBankVerifyLayout.setVisibility("1".equals(this.data.optString("card_verify")) ? View.VISIBLE : View.GONE);
             activity.countdownSeconds = 60;
-            activity.timerTxt.setVisibility(0);
+            activity.timerTxt.setVisibility(View.VISIBLE);
             activity.sendAgainVerifyBtn.setClickable(false);
             activity.handler.post(new CountdownTicker(this));
         } else if ("28026019".equals(retcode)) {

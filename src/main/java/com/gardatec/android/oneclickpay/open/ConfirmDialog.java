@@ -2,6 +2,7 @@ package com.gardatec.android.oneclickpay.open;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -33,20 +34,19 @@ public class ConfirmDialog extends Dialog {
         this.cancelButton = (Button) findViewById(ResourceUtil.getId(this.context, "com_gardatec_android_cancel_btn"));
         this.okButton = (Button) findViewById(ResourceUtil.getId(this.context, "com_gardatec_android_ok_btn"));
         this.cancelButton.setOnClickListener(new CancelClickListener(this));
-        // 8 is GONE, so a dialog with no cancel callback shows only the OK button.
-        this.cancelButton.setVisibility(8);
+        // A dialog with no cancel callback shows only the OK button.
+        this.cancelButton.setVisibility(View.GONE);
         this.okButton.setOnClickListener(new OkClickListener(this));
     }
 
     public void setCancelCallback(CancelCallback cancelCallback) {
         this.cancelCallback = cancelCallback;
-        // 0 is VISIBLE.
-        this.cancelButton.setVisibility(0);
+        this.cancelButton.setVisibility(View.VISIBLE);
     }
 
     public void setOkCallback(ActionCallback actionCallback) {
         this.okCallback = actionCallback;
-        this.okButton.setVisibility(0);
+        this.okButton.setVisibility(View.VISIBLE);
     }
 
     /**

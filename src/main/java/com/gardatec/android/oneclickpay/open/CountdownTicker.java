@@ -1,5 +1,7 @@
 package com.gardatec.android.oneclickpay.open;
 
+import android.view.View;
+
 class CountdownTicker implements Runnable {
 
     final BindCardHandler handler;
@@ -20,8 +22,8 @@ class CountdownTicker implements Runnable {
             this.handler.callback.activity.handler.postDelayed(this, 1000);
             return;
         }
-        // 4 is INVISIBLE, so the text hides but keeps its space.
-        this.handler.callback.activity.timerTxt.setVisibility(4);
+        // INVISIBLE: the text hides but keeps its space.
+        this.handler.callback.activity.timerTxt.setVisibility(View.INVISIBLE);
         this.handler.callback.activity.sendAgainVerifyBtn.setClickable(true);
         this.handler.callback.activity.sendAgainVerifyBtn.setTextColor(-1158144);
     }

@@ -1,5 +1,7 @@
 package com.gardatec.android.oneclickpay.open;
 
+import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.gardatec.android.oneclickpay.open.image.Logger;
@@ -25,12 +27,12 @@ class PayResultHandler implements Runnable {
         if (!PayNetUtil.isResponseOk(this.callback.activity, this.data)) {
             String optString = this.data.optString("retcode");
             if ("0".equals(optString)) {
-                ((InputMethodManager) this.callback.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.callback.activity.contentView.getWindowToken(), 0);
+                ((InputMethodManager) this.callback.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.callback.activity.contentView.getWindowToken(), 0);
                 // The full response is kept as extraInfo before the device key fields are cached.
                 this.callback.activity.extraInfo = this.data;
-                this.callback.activity.fillVerifyCodeLayout.setVisibility(8);
-                this.callback.activity.titleBarLayout.setVisibility(8);
-                this.callback.activity.successLayout.setVisibility(0);
+                this.callback.activity.fillVerifyCodeLayout.setVisibility(View.GONE);
+                this.callback.activity.titleBarLayout.setVisibility(View.GONE);
+                this.callback.activity.successLayout.setVisibility(View.VISIBLE);
                 // optString returns "" for absent keys, so missing fields arrive as empty strings.
                 this.callback.activity.updateDeviceKeyCache(this.data.optString("uin"), this.data.optString("safe_type"), this.data.optString("sec_key"), this.data.optString("seed_time"), this.data.optString("device_sign_key"));
             } else if ("28026019".equals(optString)) {

@@ -17,10 +17,10 @@ class ScrollTouchListener implements View.OnTouchListener {
      */
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.activity.cardNumberEdt.requestFocus();
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.activity.handler.postDelayed(new ScrollDelayRunnable(this), 200);
                 return false;
             default:
