@@ -49,7 +49,7 @@ public class BankListAdapter extends BaseAdapter {
         if (view == null) {
             // Rows are inflated once and then reused; the holder in the tag saves repeated
             // findViewById calls.
-            view = this.inflater.inflate(ResourceUtil.getLayoutId(this.context, "com_gardatec_android_base_list_item"), (ViewGroup) null);
+            view = this.inflater.inflate(ResourceUtil.getLayoutId(this.context, "com_gardatec_android_base_list_item"), null);
             bankItemHolder = new BankItemHolder(this);
             bankItemHolder.icon = (ImageView) view.findViewById(ResourceUtil.getId(this.context, "tenpay_list_icon"));
             bankItemHolder.text = (TextView) view.findViewById(ResourceUtil.getId(this.context, "tenpay_list_text"));

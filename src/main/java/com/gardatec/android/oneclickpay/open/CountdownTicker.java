@@ -18,7 +18,7 @@ class CountdownTicker implements Runnable {
         PayActivity activity = this.handler.callback.activity;
         activity.countdownSeconds = activity.countdownSeconds - 1;
         if (this.handler.callback.activity.countdownSeconds > 0) {
-            this.handler.callback.activity.timerTxt.setText(new StringBuilder(String.valueOf(Integer.toString(this.handler.callback.activity.countdownSeconds))).append("秒后，可").toString());
+            this.handler.callback.activity.timerTxt.setText(this.handler.callback.activity.countdownSeconds + "秒后，可");
             this.handler.callback.activity.handler.postDelayed(this, 1000);
             return;
         }

@@ -166,7 +166,7 @@ public class CacheUtil
         final String[] dirs = { "/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/" };
         try {
             for (int length = dirs.length, i = 0; i < length; ++i) {
-                final File file = new File(new StringBuilder(String.valueOf(dirs[i])).append("su").toString());
+                final File file = new File(dirs[i] + "su");
                 if (file != null && file.exists()) {
                     return rooted;
                 }

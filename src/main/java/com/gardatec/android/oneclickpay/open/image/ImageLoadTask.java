@@ -43,9 +43,9 @@ class ImageLoadTask extends AsyncTask
         String path = null;
         try {
             final HttpDownloader downloader = new HttpDownloader(this.cacheEnabled);
-            downloader.setSavePath(this.cache.cacheDir, new StringBuilder(String.valueOf(imageId)).append(".png").toString());
+            downloader.setSavePath(this.cache.cacheDir, imageId + ".png");
             downloader.download("http://203.0.113.10/images/client/android/" + imageId + ".png");
-            final File imageFile = new File(new StringBuilder(String.valueOf(this.cache.cacheDir)).append(imageId).append(".png").toString());
+            final File imageFile = new File(this.cache.cacheDir + imageId + ".png");
             if (imageFile.exists()) {
                 path = imageFile.toString();
             }
