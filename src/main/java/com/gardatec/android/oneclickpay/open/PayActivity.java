@@ -677,9 +677,9 @@ public class PayActivity extends Activity implements android.view.View.OnClickLi
 			}
 			if (isNewCard) {
 				SpannableStringBuilder spannables = new SpannableStringBuilder();
-				String phoneNo = "已向您的银行预留手机";
-				spannables.append(phoneNo);
-				int startPos = phoneNo.length();
+				String notice = "已向您的银行预留手机";
+				spannables.append(notice);
+				int startPos = notice.length();
 				String mobile = mobilePhoneEdt.getText().toString();
 				int len = mobile.length();
 				mobile = mobile.substring(0, 3) + "******" + mobile.substring(len - 2, len);

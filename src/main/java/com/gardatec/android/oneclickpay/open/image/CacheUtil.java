@@ -39,32 +39,32 @@ public class CacheUtil
         return scaled;
     }
     
-    public static String formatMoney(final double n, final int n2) {
-        double n3;
-        if (n2 == 0) {
-            n3 = n / 100.0;
+    public static String formatMoney(final double amount, final int unit) {
+        double yuan;
+        if (unit == 0) {
+            yuan = amount / 100.0;
         }
-        else if (n2 == 1) {
-            n3 = n;
+        else if (unit == 1) {
+            yuan = amount;
         }
         else {
-            n3 = 0.0;
+            yuan = 0.0;
         }
-        final NumberFormat instance = NumberFormat.getNumberInstance(Locale.CHINA);
-        instance.setMaximumFractionDigits(2);
-        instance.setMinimumFractionDigits(2);
-        return instance.format(n3);
+        final NumberFormat format = NumberFormat.getNumberInstance(Locale.CHINA);
+        format.setMaximumFractionDigits(2);
+        format.setMinimumFractionDigits(2);
+        return format.format(yuan);
     }
-    public static String parseAmount(final String s, final int n) {
+    public static String parseAmount(final String amount, final int unit) {
         try {
-            double double1 = 0.0;
-            if (n == 0) {
-                double1 = Double.parseDouble(s) / 100.0;
+            double yuan = 0.0;
+            if (unit == 0) {
+                yuan = Double.parseDouble(amount) / 100.0;
             }
-            else if (n == 1) {
-                double1 = Double.parseDouble(s);
+            else if (unit == 1) {
+                yuan = Double.parseDouble(amount);
             }
-            return formatMoney(double1, 1);
+            return formatMoney(yuan, 1);
         }
         catch (Exception ex) {
             return null;

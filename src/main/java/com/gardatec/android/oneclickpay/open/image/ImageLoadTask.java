@@ -27,10 +27,10 @@ class ImageLoadTask extends AsyncTask
     {
     }
     
-    protected String[] loadImage(final String... array)
+    protected String[] loadImage(final String... imageIds)
     {
         final String[] result = new String[2];
-        final String imageId = array[0];
+        final String imageId = imageIds[0];
         Logger.debug("CFT", "LoadImgTask doInBackgrond, imageid = ", imageId);
         final File dir = new File(this.cache.cacheDir);
         if (dir != null && !dir.exists()) {
@@ -58,10 +58,10 @@ class ImageLoadTask extends AsyncTask
         return result;
     }
     
-    protected void showImage(final String[] array)
+    protected void showImage(final String[] loaded)
     {
-        final String imageId = array[0];
-        final String path = array[1];
+        final String imageId = loaded[0];
+        final String path = loaded[1];
         if (path != null) {
             final View view = (View)ImageCache.viewMap.get(imageId);
             final Bitmap bitmap = BitmapFactory.decodeFile(path);

@@ -279,8 +279,8 @@ public class PayNetUtil {
         hExten.append(Build.VERSION.SDK_INT);
         hExten.append("|");
         String mac = getMacAddress(context);
-        StringBuilder tmp = new StringBuilder(String.valueOf(imei)).append(mac);
-        hExten.append(HashUtil.hash(tmp.toString()));
+        StringBuilder imeiMac = new StringBuilder(String.valueOf(imei)).append(mac);
+        hExten.append(HashUtil.hash(imeiMac.toString()));
         hExten.append("|");
         try {
             String imsi = telManager.getSubscriberId();

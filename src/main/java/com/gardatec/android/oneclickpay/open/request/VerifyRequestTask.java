@@ -87,7 +87,7 @@ class VerifyRequestTask extends BaseRequestTask {
         String mobile_no = params.optString("mobile");
 
         String auth_params = params.optString("auth_params");
-        String exten_arams = params.optString("exten_params");
+        String exten_params = params.optString("exten_params");
         String auth_res_text = params.optString("auth_res_text");
         String device_safe_type = params
                 .optString("device_safe_type");
@@ -132,7 +132,7 @@ class VerifyRequestTask extends BaseRequestTask {
 
         sb.append("auth_params").append("=").append(auth_params)
                 .append("&");
-        sb.append("exten_params").append("=").append(exten_arams)
+        sb.append("exten_params").append("=").append(exten_params)
                 .append("&");
 
         if (true_name.length() > 0) {
