@@ -178,7 +178,7 @@ public class PayNetUtil {
                     ResourceUtil.getStyleId(context, "com_gardatec_android_dialog"));
             dlg.setTitle("提示");
             dlg.setMessage("很抱歉，数据异常，请稍后重试。");
-            dlg.setOkCallback(new RetryClickListener());
+            dlg.setOkCallback(new DataErrorOkCallback());
             dlg.show();
             return true;
         }

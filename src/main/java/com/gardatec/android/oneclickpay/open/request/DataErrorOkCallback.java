@@ -5,7 +5,7 @@ import com.gardatec.android.oneclickpay.open.ActionCallback;
 /**
  * OK on the "data error, try again later" dialog: the dialog only closes.
  */
-class RetryClickListener implements ActionCallback {
+class DataErrorOkCallback implements ActionCallback {
     public void onConfirm() {
     }
 }
