@@ -225,7 +225,7 @@ public class StringReader implements _ReaderI {
 				}
 				String position = "";
 				while (buffer.length() > 0) {
-					int pos = Wf_TextUtils.breadString(buffer, mMeasurePaint,
+					int pos = Wf_TextUtils.breakString(buffer, mMeasurePaint,
 							mMaxWidth);
 					String pageString = buffer.substring(0, pos);
 
@@ -357,7 +357,7 @@ public class StringReader implements _ReaderI {
 					continue;
 				}
 				while (buffer.length() > 0) {
-					int pos = Wf_TextUtils.breadString(buffer,
+					int pos = Wf_TextUtils.breakString(buffer,
 							mMeasurePaint, mMaxWidth);
 					String string = buffer.substring(0, pos);
 					mTempString.add(string);

@@ -441,10 +441,10 @@ public class TxtFileReader implements _ReaderI{
 					tempStr = tempStr.replaceAll("\n", "");
 				}
 				while (tempStr.length() > 0) {
-					int breadNum = Wf_TextUtils.breadString(tempStr,
+					int fitCount = Wf_TextUtils.breakString(tempStr,
 							mMeasurePaint, mMaxWidth);
-					mDrawString.add(tempStr.substring(0, breadNum));
-					tempStr = tempStr.substring(breadNum);
+					mDrawString.add(tempStr.substring(0, fitCount));
+					tempStr = tempStr.substring(fitCount);
 					if (mDrawString.size() >= mLineCount) {
 						break;
 					}
@@ -563,10 +563,10 @@ public class TxtFileReader implements _ReaderI{
 				// 只有换行符的行跳过
 				if(lrf.equals("") || ! tempStr.equals("")){
 				while (tempStr.length() > 0) {
-					int breadNum = Wf_TextUtils.breadString(tempStr,
+					int fitCount = Wf_TextUtils.breakString(tempStr,
 							mMeasurePaint, mMaxWidth);
-					mTempString.add(tempStr.substring(0, breadNum));
-					tempStr = tempStr.substring(breadNum);
+					mTempString.add(tempStr.substring(0, fitCount));
+					tempStr = tempStr.substring(fitCount);
 				}
 				// The whole paragraph fits. Lines are inserted at index 0 from last to first so
 				// they keep their reading order above the lines already placed.
