@@ -223,7 +223,7 @@ public class StringReader implements _ReaderI {
 					buffer = buffer.replaceAll("\n", "");
 					enter = "\n";
 				}
-				String position = "";
+				String leftover = "";
 				while (buffer.length() > 0) {
 					int pos = Wf_TextUtils.breakString(buffer, mMeasurePaint,
 							mMaxWidth);
@@ -239,11 +239,11 @@ public class StringReader implements _ReaderI {
 				// and "def\n" is 4 bytes, so position goes from 7 back to 3.
 				if (buffer.length() > 0) {
 					// step back over the part of the line that did not fit on this page
-					position += buffer;
-					position += enter;
+					leftover += buffer;
+					leftover += enter;
 					int pLen = 0;
 					try {
-						pLen = position.getBytes(mCharset).length;
+						pLen = leftover.getBytes(mCharset).length;
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 
@@ -332,7 +332,7 @@ public class StringReader implements _ReaderI {
 			while (mDrawString.size() < mLineCount && !isFirstPage()) {
 				// Lines still missing from the page; the wrapped pieces of one source line go into
 				// mTempString first.
-				int remian = mLineCount - mDrawString.size();
+				int remaining = mLineCount - mDrawString.size();
 				if (mDrawString.size() >= mLineCount)
 					break;
 
@@ -366,23 +366,23 @@ public class StringReader implements _ReaderI {
 				
 				// Pieces are prepended last to first, so the page keeps reading order; lone "\r"
 				// pieces are dropped.
-				if (remian >= mTempString.size()) {
+				if (remaining >= mTempString.size()) {
 					for (int i = mTempString.size() - 1; i >= 0; i--) {
 						if (!mTempString.get(i).equals("\r"))
 							mDrawString.add(0, mTempString.get(i));
 					}
 				} else {
-					for (int i = mTempString.size() - 1; i >= mTempString.size()-remian; i--) {
+					for (int i = mTempString.size() - 1; i >= mTempString.size()-remaining; i--) {
 						if (!mTempString.get(i).equals("\r"))
 							mDrawString.add(0, mTempString.get(i));
 					}
 					// move forward past the lines that did not fit on this page
-					String prifix = "";
+					String prefix = "";
 					// Re-adds the break and the unshown pieces. For "\nabcdef" with one line left,
 					// "def" is shown and "\nabc" is 4 bytes, so the page starts at "d".
-					for (int i = mTempString.size() - remian - 1; i >= 0; i--)
-						prifix += mTempString.get(i);
-					String temp = enter + prifix;
+					for (int i = mTempString.size() - remaining - 1; i >= 0; i--)
+						prefix += mTempString.get(i);
+					String temp = enter + prefix;
 					int pLen = 0;
 					try {
 						pLen = temp.getBytes(mCharset).length;

@@ -427,17 +427,17 @@ public class TxtFileReader implements _ReaderI{
 			while (mDrawString.size() < mLineCount && !isLastPage) {
 				byte[] bytes = readNextByte();
 				String tempStr = "";
-				String lrf = "";
+				String lineEnd = "";
 				try {
 					tempStr = new String(bytes, mCharset);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 				if (tempStr.indexOf("\r\n") != -1) {
-					lrf = "\r\n";
+					lineEnd = "\r\n";
 					tempStr = tempStr.replaceAll("\r\n", "");
 				} else if (tempStr.indexOf("\n") != -1) {
-					lrf = "\n";
+					lineEnd = "\n";
 					tempStr = tempStr.replaceAll("\n", "");
 				}
 				while (tempStr.length() > 0) {
@@ -450,14 +450,14 @@ public class TxtFileReader implements _ReaderI{
 					}
 				}
 				// 本页放不下的部分退回，下次再读
-				byte[] by = new byte[0];
+				byte[] leftover = new byte[0];
 				if (tempStr.length() > 0) {
 					try {
-						by = (tempStr + lrf).getBytes(mCharset);
+						leftover = (tempStr + lineEnd).getBytes(mCharset);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					mReadingPosition -= by.length;
+					mReadingPosition -= leftover.length;
 				}
 				// A page that is not full but has reached the end of the file is the last page.
 				if(mDrawString.size() < mLineCount && mReadingPosition == getFileSize()){
@@ -546,7 +546,7 @@ public class TxtFileReader implements _ReaderI{
 				mTempString.clear();
 
 				String tempStr = "";
-				String lrf = "";
+				String lineEnd = "";
 				try {
 					tempStr = new String(bytes, mCharset);
 				} catch (UnsupportedEncodingException e1) {
@@ -554,14 +554,14 @@ public class TxtFileReader implements _ReaderI{
 				}
 				
 				if (tempStr.indexOf("\r\n") != -1) {
-					lrf = "\r\n";
+					lineEnd = "\r\n";
 					tempStr = tempStr.replaceAll("\r\n", "");
 				} else if (tempStr.indexOf("\n") != -1) {
-					lrf = "\n";
+					lineEnd = "\n";
 					tempStr = tempStr.replaceAll("\n", "");
 				}
 				// 只有换行符的行跳过
-				if(lrf.equals("") || ! tempStr.equals("")){
+				if(lineEnd.equals("") || ! tempStr.equals("")){
 				while (tempStr.length() > 0) {
 					int fitCount = Wf_TextUtils.breakString(tempStr,
 							mMeasurePaint, mMaxWidth);
@@ -589,13 +589,13 @@ public class TxtFileReader implements _ReaderI{
 					for (int i = mTempString.size() - spareCount - 1; i >= 0; i--) {
 						tempStr +=mTempString.get(i);
 					}
-					byte[] by = new byte[0];
+					byte[] leftover = new byte[0];
 						try {
-							by = (lrf+tempStr).getBytes(mCharset);
+							leftover = (lineEnd+tempStr).getBytes(mCharset);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						mReadingPosition += by.length;
+						mReadingPosition += leftover.length;
 						
 				}
 

@@ -39,7 +39,7 @@ public class TxtReaderByLine {
 	/**
 	 * 文字的起始间隔位置
 	 */
-	int mFileBeaginPosotion = 0;
+	int mFileBeginPosition = 0;
 	/**
 	 * 总的文件大小
 	 */
@@ -76,7 +76,7 @@ public class TxtReaderByLine {
 		// The size comes from available() and the start from the channel position. All later
 		// positions are relative to that start.
 		mFileSize = inputStream.available();
-		mFileBeaginPosotion = (int) channel.position();
+		mFileBeginPosition = (int) channel.position();
 		readBuffer(postion);
 	}
 	
@@ -88,7 +88,7 @@ public class TxtReaderByLine {
 	 * @throws IOException
 	 */
 	private void readBuffer(int postion) throws IOException {
-		mByteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, mFileBeaginPosotion,
+		mByteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, mFileBeginPosition,
 				mFileSize);
 		// Charset detection always samples from the start of the mapping, whatever the requested
 		// position.
