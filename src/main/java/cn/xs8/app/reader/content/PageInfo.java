@@ -74,10 +74,10 @@ public class PageInfo {
 	
 		// Usable text height: for height 800, padding 20 and 20, title 40 and bottom 40, it is
 		// 680.
-		float yuhumWidth = (float) (getHeight() - getPaddingTop()
+		float textHeight = (float) (getHeight() - getPaddingTop()
 				- getPaddingBottom() - getmPageTitleTop() - getmPageBottomSize());
 		// Only whole lines count: 680 / 42 gives 16 lines.
-		int lineCount = (int) Math.floor((float) yuhumWidth / lineHeight);
+		int lineCount = (int) Math.floor(textHeight / lineHeight);
 
 		if (DEBUG)
 			System.out.println("PageInfo.getLineCount()-->line count is:"
@@ -96,12 +96,12 @@ public class PageInfo {
 
 	public float getLinePadding() {
 		float lineHeight = getLineH();
-		float yuhumWidth = (float) (getHeight() - getPaddingTop()
+		float textHeight = (float) (getHeight() - getPaddingTop()
 				- getPaddingBottom() - getmPageTitleTop() - getmPageBottomSize());
-		int lineCount = (int) Math.floor((float) yuhumWidth / lineHeight);
+		int lineCount = (int) Math.floor(textHeight / lineHeight);
 		// Leftover space is shared between lines: 680 - 16 * 42 = 8, and 8 / 16 = 0.5. The result
 		// is meaningful only when at least one line fits.
-		float lineOffset = (yuhumWidth - lineHeight * lineCount)/lineCount;
+		float lineOffset = (textHeight - lineHeight * lineCount)/lineCount;
 
 		return lineOffset;
 	}
@@ -219,7 +219,7 @@ public class PageInfo {
 
 		void changeFontsize(int size);
 
-		void changeFontCole(int color);
+		void changeFontColor(int color);
 
 		void changePadding(int left, int right, int top, int bottom);
 	}
