@@ -169,23 +169,23 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 				// Conversion replaces content only for the readers; the chapter's text stays as
 				// stored, while titles are converted in place.
 				mReader = new StringReader(
-						CharsetUtil.charsetToF(mCurChapter
+						CharsetUtil.contentToTraditional(mCurChapter
 								.getChapter_content()), mCurrentPosition);
-				mCurChapter.setChapter_title(CharsetUtil.toShort(mCurChapter
+				mCurChapter.setChapter_title(CharsetUtil.titleToTraditional(mCurChapter
 						.getChapter_title()));
 			}
 			if (mPreChapter != null) {
 				mPreChapterReader = new StringReader(
-						CharsetUtil.charsetToF(mPreChapter.getChapter_content()),
+						CharsetUtil.contentToTraditional(mPreChapter.getChapter_content()),
 						0);
-				mPreChapter.setChapter_title(CharsetUtil.toShort(mPreChapter
+				mPreChapter.setChapter_title(CharsetUtil.titleToTraditional(mPreChapter
 						.getChapter_title()));
 			}
 			if (mNextChapter != null) {
 				mNextChapterReader = new StringReader(
-						CharsetUtil.charsetToF(mNextChapter.getChapter_content()),
+						CharsetUtil.contentToTraditional(mNextChapter.getChapter_content()),
 						0);
-				mNextChapter.setChapter_title(CharsetUtil.toShort(mNextChapter
+				mNextChapter.setChapter_title(CharsetUtil.titleToTraditional(mNextChapter
 						.getChapter_title()));
 			}
 
@@ -193,20 +193,20 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 			if (mReader != null) {
 				mReader = new StringReader(mCurChapter.getChapter_content(),
 						mCurrentPosition);
-				mCurChapter.setChapter_title(CharsetUtil.toLong(mCurChapter
+				mCurChapter.setChapter_title(CharsetUtil.titleToSimplified(mCurChapter
 						.getChapter_title()));
 			}
 			if (mPreChapter != null) {
 				mPreChapterReader = new StringReader(
 						mPreChapter.getChapter_content(), 0);
-				mPreChapter.setChapter_title(CharsetUtil.toLong(mPreChapter
+				mPreChapter.setChapter_title(CharsetUtil.titleToSimplified(mPreChapter
 						.getChapter_title()));
 			}
 
 			if (mNextChapter != null) {
 				mNextChapterReader = new StringReader(
 						mNextChapter.getChapter_content(), 0);
-				mNextChapter.setChapter_title(CharsetUtil.toLong(mNextChapter
+				mNextChapter.setChapter_title(CharsetUtil.titleToSimplified(mNextChapter
 						.getChapter_title()));
 			}
 

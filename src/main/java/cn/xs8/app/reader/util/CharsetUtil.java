@@ -36,17 +36,17 @@ public class CharsetUtil {
 	}
 
 	/** 正文转为繁体 */
-	public static String charsetToF(String text) {
+	public static String contentToTraditional(String text) {
 		return text == null ? null : ZhConverterUtil.toTraditional(text);
 	}
 
 	/** 标题转为繁体（繁体阅读时调用） */
-	public static String toShort(String text) {
+	public static String titleToTraditional(String text) {
 		return text == null ? null : ZhConverterUtil.toTraditional(text);
 	}
 
 	/** 标题转回简体（简体阅读时调用） */
-	public static String toLong(String text) {
+	public static String titleToSimplified(String text) {
 		return text == null ? null : ZhConverterUtil.toSimple(text);
 	}
 }
