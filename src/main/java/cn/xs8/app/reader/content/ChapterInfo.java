@@ -74,7 +74,7 @@ public class ChapterInfo {//章内容
 	/**
 	 * This is the only setter for isFileExist.
 	 */
-	public void setFileExits(boolean isFileExists) {
+	public void setFileExist(boolean isFileExists) {
 		this.isFileExist = isFileExists;
 	}
 

@@ -45,10 +45,10 @@ public class ReaderChapterProvider implements _ReaderChapterProviderI {
 	/**
 	 * Returns a new list, so callers can change it without touching the provider's catalogue.
 	 */
-	public ArrayList<BookCatalogue> getChalogues() {
-		ArrayList<BookCatalogue> catalogues2=new ArrayList<BookCatalogue>();
-		catalogues2.addAll(catalogues);
-		return catalogues2;
+	public ArrayList<BookCatalogue> getCatalogues() {
+		ArrayList<BookCatalogue> copy=new ArrayList<BookCatalogue>();
+		copy.addAll(catalogues);
+		return copy;
 	}
 	
 	private String getChapterPath(String chapterId){
@@ -223,13 +223,13 @@ public class ReaderChapterProvider implements _ReaderChapterProviderI {
 		return catalogues!=null;
 	}
 
-	public boolean isComplte(Book book ){
+	public boolean isComplete(Book book ){
 		return false;
 	}
 
 	public boolean isExist(int chapterId) {
-		String onlinepath=PathUtils.getSingleChapterPath(String.valueOf(bid), intToString(chapterId));
-		return new File(onlinepath).exists();
+		String chapterPath=PathUtils.getSingleChapterPath(String.valueOf(bid), intToString(chapterId));
+		return new File(chapterPath).exists();
 	}
  
 	/**
