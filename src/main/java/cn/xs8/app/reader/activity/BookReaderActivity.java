@@ -80,7 +80,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	private boolean isInitLoadFinish = false;
 
 	private final int SEARCHER_CODE = 0x30000001;
-	private final int BOOK_CHPTER_CORE = 0x30000002;
+	private final int BOOK_CHAPTER_CODE = 0x30000002;
 	private final int USER_LOGING_CODE = 0x30000003;
 	private final int USER_TO_COMMENT = 0x30000004;
 	private final int USER_TO_REWARD = 0x30000005;
@@ -93,7 +93,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	private static boolean isClickGundong = false;
 	
 	private boolean isResume = false;
-	private boolean isUpdataShreadRun = false;
+	private boolean isUpdateThreadRunning = false;
 	Book book;
 
 	String mBookTitle = "";
@@ -121,7 +121,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	View mReaderSetContentView;
 	Setting mSetting;
 
-	SeekBar mBackLinghtSet;
+	SeekBar mBacklightBar;
 
 	Animation inAnimation;
 	Animation outAnimation;
@@ -223,7 +223,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			} else {
 				mBookTitle = book.getTitle();
 				initView();
-				initListeren();
+				initListeners();
 				initContent();
 				// Chapter lookup and file reading happen off the UI thread. LoadBook reports back
 				// only through mHandler messages.
@@ -259,11 +259,11 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		Display display = getWindowManager().getDefaultDisplay();
 		centerX = display.getWidth() / 2;
 		centerY = display.getHeight() / 2;
-		mR = display.getWidth() / 4;
+		mCenterRadius = display.getWidth() / 4;
 		((CheckBox) mPageInfoSetMenu.findViewById(R.id.reader_nav_read)).setChecked(true);
 	}
 
-	private void initListeren() {
+	private void initListeners() {
 		mPageInfoSetMenu.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(android.content.DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -311,7 +311,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		if (book != null) {
 			((TextView) mPageInfoSetMenu.findViewById(R.id.reader_nav_top_title)).setText(book.getTitle() != null ? book.getTitle() : "");
 		}
-		initSetBackLinght();
+		initBacklight();
 	}
 
 	private void initLoadingFaild(String loadFaliedText) {
@@ -328,25 +328,25 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	 * read back, and applied to this window as a fraction, so 128 becomes about 0.50. A read-back
 	 * of 0 or the -1 default leaves the window brightness unchanged.
 	 */
-	private void initSetBackLinght() {
+	private void initBacklight() {
 
-		mBackLinghtSet = (SeekBar) mPageInfoSetMenu.findViewById(R.id.reader_backlight);
-		mBackLinghtSet.setMax(255);
+		mBacklightBar = (SeekBar) mPageInfoSetMenu.findViewById(R.id.reader_backlight);
+		mBacklightBar.setMax(255);
 		int curVal = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 0);
-		mBackLinghtSet.setProgress(curVal);
-		mBackLinghtSet.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		mBacklightBar.setProgress(curVal);
+		mBacklightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int backLight = seekBar.getProgress();
 				android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, backLight);
-				int compderBacgBacklight = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);
+				int savedBrightness = android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);
 
-				android.view.WindowManager.LayoutParams _Window = getWindow().getAttributes();
-				float _backlight = compderBacgBacklight / 255.0f;
-				if (_backlight > 0 && _backlight <= 1) {
-					_Window.screenBrightness = _backlight;
+				android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
+				float brightness = savedBrightness / 255.0f;
+				if (brightness > 0 && brightness <= 1) {
+					params.screenBrightness = brightness;
 				}
-				getWindow().setAttributes(_Window);
+				getWindow().setAttributes(params);
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -520,7 +520,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onReaderNext(ChapterInfo pi) {
+	public void onReaderNext(ChapterInfo chapter) {
 		System.out.println("BookReaderActivity.onReaderNext()");
 	}
 
@@ -528,7 +528,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onReaderPre(ChapterInfo pi) {
+	public void onReaderPre(ChapterInfo chapter) {
 		System.out.println("BookReaderActivity.onReaderPre()");
 	}
 
@@ -537,12 +537,12 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	 * first chapter, it is fetched online by the VIP or free path.
 	 */
 	@Override
-	public void onReaderNotPreChapter(ChapterInfo pi) {
+	public void onReaderNotPreChapter(ChapterInfo chapter) {
 		System.out.println("BookReaderActivity.onReaderNotPreChapter()");
-		if (mChapterProvider.isFirstChapter(pi.getChapter_id())) {
+		if (mChapterProvider.isFirstChapter(chapter.getChapter_id())) {
 			showText("亲，已经是第一章了哦");
 		} else {
-			String preChapterId = mChapterProvider.getPreChapterId(pi.getChapter_id());
+			String preChapterId = mChapterProvider.getPreChapterId(chapter.getChapter_id());
 			System.out.println("BookReaderActivity.onReaderNotPreChapter()-->requst tid:" + preChapterId);
 			if (mChapterProvider.isVipChapter(Integer.parseInt(preChapterId))) {
 				requestVipChapter(preChapterId, "亲，正在加载上一章");
@@ -558,12 +558,12 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	 * last chapter.
 	 */
 	@Override
-	public void onReaderNotNextChapter(ChapterInfo pi) {
+	public void onReaderNotNextChapter(ChapterInfo chapter) {
 		System.out.println("BookReaderActivity.onReaderNotNextChapter()");
-		if (mChapterProvider.isLastChapter(pi.getChapter_id())) {
+		if (mChapterProvider.isLastChapter(chapter.getChapter_id())) {
 			ToastUtil.showToast(getApplicationContext(), "亲，已经是最后一章了哦", Toast.LENGTH_SHORT);
 		} else {
-			String nextChapterId = mChapterProvider.getNextChapterId(pi.getChapter_id());
+			String nextChapterId = mChapterProvider.getNextChapterId(chapter.getChapter_id());
 			if (mChapterProvider.isVipChapter(Integer.parseInt(nextChapterId))) {
 				requestVipChapter(nextChapterId, "亲，正在加载下一章");
 			} else {
@@ -783,7 +783,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			if (mIntentReadbookInfo.getTid() == Integer.MAX_VALUE && mChapterProvider != null) {
 				mIntentReadbookInfo.setTid(mChapterProvider.getFirstChapterTid());
 			}
-			ActivityM.toBookChapterForResult(this, mIntentReadbookInfo, BOOK_CHPTER_CORE, book);
+			ActivityM.toBookChapterForResult(this, mIntentReadbookInfo, BOOK_CHAPTER_CODE, book);
 			ActivityAnimation.animation_SlideInRight(BookReaderActivity.this);
 		} else if (_id == R.id.reader_prechapter) {
 			if (!mChapterProvider.isFirstChapter(mReaderPageView.getCurrentChapter().getChapter_id())) {
@@ -888,7 +888,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			 
 		}else if (_id == R.id.reader_reward) {
 			if(isLogined()){
-				intentToReword(book.getBid(), book.getTitle());
+				intentToReward(book.getBid(), book.getTitle());
 			}else{
 				ActivityM.toLoginFloatResult(this, USER_TO_REWARD, null, null);
 			}
@@ -900,7 +900,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		ActivityM.toComment(this, bid, btitle);
 		ActivityAnimation.defaultAnimation(this);
 	}
-	private void intentToReword(String bid,String btitle) {
+	private void intentToReward(String bid,String btitle) {
 		ActivityM.toReward(this, bid, btitle);
 		ActivityAnimation.defaultAnimation(this);
 	}
@@ -1049,7 +1049,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				activity.requestOnLineChapter(activity.book.getmReadText(), "正在加载章节");
 				break;
 			case MSG_UPDATE:
-				activity.toDoSomeThingUpdata();
+				activity.updatePageStatus();
 				break;
 			case MSG_DOWNLOAD_OK:
 				ToastUtil.showToast(activity, "亲，下载完成了", 0);
@@ -1101,7 +1101,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		super.onRestart();
 	}
 
-	private void toDoSomeThingUpdata() {
+	private void updatePageStatus() {
 		if (mReaderPageView != null) {
 			mReaderPageView.updata(level);
 		}
@@ -1133,38 +1133,38 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		// Only one ticker thread runs at a time. If the activity is paused and resumed within one
 		// tick, the old thread sees isResume true again and keeps running, so no second thread is
 		// started.
-		if (!isUpdataShreadRun) {
+		if (!isUpdateThreadRunning) {
 			new Thread(new UpdateByTime(1000, MSG_UPDATE)).start();
 		}
 	}
 
 	private class UpdateByTime implements Runnable {
-		int dtime;
+		int interval;
 		int what;
 
-		UpdateByTime(int dtime, int what) {
+		UpdateByTime(int interval, int what) {
 			super();
-			this.dtime = dtime;
+			this.interval = interval;
 			this.what = what;
 		}
 
 		/**
-		 * Sends a MSG_UPDATE every dtime ms (1000 from onResume) while resumed. The thread exits
+		 * Sends a MSG_UPDATE every interval ms (1000 from onResume) while resumed. The thread exits
 		 * on the first tick after a pause and clears the flag so the next onResume starts a fresh
 		 * one.
 		 */
 		public void run() {
-			isUpdataShreadRun = true;
+			isUpdateThreadRunning = true;
 			while (true) {
 				try {
-					Thread.sleep(dtime);
+					Thread.sleep(interval);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 				if (isResume) {
 					sendMessage(what);
 				} else {
-					isUpdataShreadRun = false;
+					isUpdateThreadRunning = false;
 					break;
 				}
 
@@ -1181,9 +1181,9 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	private long mLastClickTime = 0;
 	int centerX = 0;
 	int centerY = 0;
-	int mR; //半径
+	int mCenterRadius; //半径
 
-	boolean isCirle = false;
+	boolean isInCircle = false;
 	boolean isDownLoad = false;
 	String mDownLoadErrorMsg = "";
 
@@ -1211,14 +1211,14 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 					mMoveDy = 0;
 					
 					// Distance from the screen centre computed in initContent. A press closer than
-					// mR counts as a centre press, which is the only place a tap can open the
+					// mCenterRadius counts as a centre press, which is the only place a tap can open the
 					// menu.
-					double dis = Math.sqrt((mClickX-centerX)*(mClickX-centerX)+(mClickY-centerY)*(mClickY-centerY));
-					if(dis<mR){
-						isCirle = true;
+					double distance = Math.sqrt((mClickX-centerX)*(mClickX-centerX)+(mClickY-centerY)*(mClickY-centerY));
+					if(distance<mCenterRadius){
+						isInCircle = true;
 					}
 					if (mReaderPageView != null) {
-						mReaderPageView.touchEvent(event, isCirle, 0);
+						mReaderPageView.touchEvent(event, isInCircle, 0);
 					}
 				}
 				result = true;
@@ -1237,7 +1237,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 					if (moveTime > 120) {
 					}
 					if (mReaderPageView != null) {
-						mReaderPageView.touchEvent(event, isCirle, (System.nanoTime() - mLastClickTime) / 1000000);
+						mReaderPageView.touchEvent(event, isInCircle, (System.nanoTime() - mLastClickTime) / 1000000);
 					}
 				}
 				result = true;
@@ -1264,9 +1264,9 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 					// 3 dp. For example, a 150 ms press at (370, 650) on a 720x1280 screen that
 					// drifts 2 px opens the menu.
 					if (clicktime <= 200) {
-						if(isCirle){
-							double distanceYouHua = Math.sqrt(mMoveDx * mMoveDx + mMoveDy * mMoveDy);
-							if (distanceYouHua < PpUtils.dip2px(getApplicationContext(), 3)) { // 屏幕点击事件
+						if(isInCircle){
+							double moveDistance = Math.sqrt(mMoveDx * mMoveDx + mMoveDy * mMoveDy);
+							if (moveDistance < PpUtils.dip2px(getApplicationContext(), 3)) { // 屏幕点击事件
 								if (mReaderPageView.isGundong()) {
 									openOptionsMenu();
 								} else {
@@ -1278,11 +1278,11 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 					mClickX = 0;
 					mClickY = 0;
 					if (mReaderPageView != null) {
-						mReaderPageView.touchEvent(event, isCirle, (System.nanoTime() - mLastClickTime) / 1000000);
+						mReaderPageView.touchEvent(event, isInCircle, (System.nanoTime() - mLastClickTime) / 1000000);
 					}
-					// isCirle is only ever set true on DOWN, so it must be cleared here or the
+					// isInCircle is only ever set true on DOWN, so it must be cleared here or the
 					// next gesture outside the circle would still count as a centre tap.
-					isCirle = false;
+					isInCircle = false;
 				}
 				result = true;
 				break;
@@ -1320,7 +1320,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case BOOK_CHPTER_CORE:
+		case BOOK_CHAPTER_CODE:
 			closeMenu();
 			IntentChapterResultInfo info = IntentChapterResultInfo.getInfo(data);
 			if (info != null && info.getTid() != Integer.MAX_VALUE) {
@@ -1379,7 +1379,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			break;
 		case USER_TO_REWARD:
 			if(resultCode==RESULT_OK){
-				intentToReword(book.getBid(), book.getTitle());
+				intentToReward(book.getBid(), book.getTitle());
 			}
 			
 			break;
