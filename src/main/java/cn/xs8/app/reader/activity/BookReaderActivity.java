@@ -47,6 +47,7 @@ import cn.xs8.app.network.HttpInterface;
 import cn.xs8.app.network.HttpInterfaceListener;
 import cn.xs8.app.network.HttpInterfaceTask;
 import cn.xs8.app.network.Network;
+import cn.xs8.app.reader.comment.Agent;
 import cn.xs8.app.reader.comment.Constant;
 import cn.xs8.app.reader.content.ChapterInfo;
 import cn.xs8.app.reader.content.IntentChapterResultInfo;
@@ -60,7 +61,6 @@ import cn.xs8.app.reader.ui.SetScrollerView;
 import cn.xs8.app.reader.ui.ToastUtil;
 import cn.xs8.app.reader.ui.Xs8_AnimationUtil;
 import cn.xs8.app.reader.util.ActivityAnimation;
-import cn.xs8.app.utils.FileUtil;
 import cn.xs8.app.reader.util.PathUtils;
 import cn.xs8.app.reader.util.PpUtils;
 import cn.xs8.app.reader.wrap.ReaderChapterProvider;
@@ -744,7 +744,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			if (!mReaderPageView.isFontSizeSmallest()) {
 				mPageInfoSetView.findViewById(R.id.reader_fontsize_smaller).setClickable(true);
 			}
-			MobclickAgent.onEvent(getBaseContext(), "font_set");
+			MobclickAgent.onEvent(getBaseContext(), Agent.FONT_SET);
 		} else if (_id == R.id.reader_fontsize_smaller) {
 			mReaderPageView.setFontSmaller();
 			if (!mReaderPageView.isFontSizeLagest()) {
@@ -753,7 +753,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			if (mReaderPageView.isFontSizeSmallest()) {
 				mPageInfoSetView.findViewById(R.id.reader_fontsize_smaller).setClickable(false);
 			}
-			MobclickAgent.onEvent(getBaseContext(), "font_set");
+			MobclickAgent.onEvent(getBaseContext(), Agent.FONT_SET);
 		} else if (_id == R.id.reader_readmode_lr) {
 			mReaderPageView.setOrientation(C_BookPageInsert.ORIENTATION_HORIZONTAL);
 
@@ -763,19 +763,19 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		} else if (_id == R.id.reader_backgroung_01) {
 			mReaderPageView.setBackground(getResources().getDrawable(Constant.BACKGROUND_01));
 			mSetting.setUserBakcgroundId(Constant.BACKGROUND_01);
-			MobclickAgent.onEvent(getBaseContext(), "bg_01");
+			MobclickAgent.onEvent(getBaseContext(), Agent.BG_SET_01);
 		} else if (_id == R.id.reader_backgroung_02) {
 			mReaderPageView.setBackground(getResources().getDrawable(Constant.BACKGROUND_02));
 			mSetting.setUserBakcgroundId(Constant.BACKGROUND_02);
-			MobclickAgent.onEvent(getBaseContext(), "bg_02");
+			MobclickAgent.onEvent(getBaseContext(), Agent.BG_SET_02);
 		} else if (_id == R.id.reader_backgroung_03) {
 			mReaderPageView.setBackground(getResources().getDrawable(Constant.BACKGROUND_03));
 			mSetting.setUserBakcgroundId(Constant.BACKGROUND_03);
-			MobclickAgent.onEvent(getBaseContext(), "bg_03");
+			MobclickAgent.onEvent(getBaseContext(), Agent.BG_SET_03);
 		} else if (_id == R.id.reader_backgroung_04) {
 			mReaderPageView.setBackground(getResources().getDrawable(Constant.BACKGROUND_04));
 			mSetting.setUserBakcgroundId(Constant.BACKGROUND_04);
-			MobclickAgent.onEvent(getBaseContext(), "bg_04");
+			MobclickAgent.onEvent(getBaseContext(), Agent.BG_SET_04);
 		} else if (_id == R.id.reader_catalogue) {
 			if (mReaderPageView != null && mReaderPageView.getCurrentChapter() != null) {
 				mIntentReadbookInfo.setTid(mReaderPageView.getCurrentChapter().getChapter_id());
@@ -789,25 +789,25 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			if (!mChapterProvider.isFirstChapter(mReaderPageView.getCurrentChapter().getChapter_id())) {
 				mReaderPageView.preChapter();
 			}
-			MobclickAgent.onEvent(getBaseContext(), "pre_chapter");
+			MobclickAgent.onEvent(getBaseContext(), Agent.PRECHPTER);
 		} else if (_id == R.id.reader_nextchapter) {
 			if (!mChapterProvider.isLastChapter(mReaderPageView.getCurrentChapter().getChapter_id())) {
 				mReaderPageView.nextChapter();
 			}
-			MobclickAgent.onEvent(getBaseContext(), "next_chapter");
+			MobclickAgent.onEvent(getBaseContext(), Agent.NEXTCHPTER);
 		} else if (_id == R.id.reader_download) {
 			if (!isDownLoad) {
 				startDownLoad();
 			} else {
-				ToastUtil.showToast(this, "亲当前正在下载哦", 0);
+				ToastUtil.showToast(this, "亲当前正在下载哦", Toast.LENGTH_SHORT);
 			}
-			MobclickAgent.onEvent(getBaseContext(), "download_in_reader");
+			MobclickAgent.onEvent(getBaseContext(), Agent.DOWM_IN_READER);
 		} else if (_id == R.id.reader_linepadding_larger) {
 			mReaderPageView.setLinePaddingLeager();
-			MobclickAgent.onEvent(getBaseContext(), "line_padding");
+			MobclickAgent.onEvent(getBaseContext(), Agent.LINE_PADDING_SET);
 		} else if (_id == R.id.reader_linepadding_smaller) {
 			mReaderPageView.setLinePaddingSmaller();
-			MobclickAgent.onEvent(getBaseContext(), "line_padding");
+			MobclickAgent.onEvent(getBaseContext(), Agent.LINE_PADDING_SET);
 		} else if (_id == R.id.reader_daynight) {
 			if (mReaderPageView.isDay()) {
 				mReaderPageView.setNight();
@@ -815,7 +815,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				mReaderPageView.setDay();
 			}
 			updataYejian();
-			MobclickAgent.onEvent(getBaseContext(), "day_night");
+			MobclickAgent.onEvent(getBaseContext(), Agent.DAY_NIGHT);
 		} else if (_id == R.id.reader_default) {
 			mReaderPageView.resetReader();
 		} else if (_id == R.id.reader_init_faied_updata) {
@@ -855,7 +855,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			}
 			
 			updataGunping();
-			MobclickAgent.onEvent(getBaseContext(), "gunping");
+			MobclickAgent.onEvent(getBaseContext(), Agent.GUNPING);
 		} else if (_id == R.id.inner_close) {
 			if (mReaderPageView.isGundong()&&mReaderPageView.isGundongPause()) {
 				mReaderPageView.startGundong();
@@ -954,7 +954,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		} else {
 			HttpDownloadM.downLoadBook(book.getBid(), book.getTitle(), 0xF10003);
 		}
-		ToastUtil.showToast(this, "亲，后台下载，不影响您正常阅读", 0);
+		ToastUtil.showToast(this, "亲，后台下载，不影响您正常阅读", Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -1052,19 +1052,19 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				activity.updatePageStatus();
 				break;
 			case MSG_DOWNLOAD_OK:
-				ToastUtil.showToast(activity, "亲，下载完成了", 0);
+				ToastUtil.showToast(activity, "亲，下载完成了", Toast.LENGTH_SHORT);
 				break;
 			case MSG_TIME_OUT:
-				ToastUtil.showToast(activity, activity.getString(R.string.toast_timeout), 0);
+				ToastUtil.showToast(activity, activity.getString(R.string.toast_timeout), Toast.LENGTH_SHORT);
 				break;
 			case MSG_ERROR_MSG:
-				ToastUtil.showToast(activity, activity.mDownLoadErrorMsg, 0);
+				ToastUtil.showToast(activity, activity.mDownLoadErrorMsg, Toast.LENGTH_SHORT);
 				break;
 			case MSG_OFFLINE:
-				ToastUtil.showToast(activity, "没有打开网络不能下载哦", 0);
+				ToastUtil.showToast(activity, "没有打开网络不能下载哦", Toast.LENGTH_SHORT);
 				break;
 			case MSG_NOT_LOGIN:
-				ToastUtil.showToast(activity, "下载VIP章节需要登录，当前未登录", 0);
+				ToastUtil.showToast(activity, "下载VIP章节需要登录，当前未登录", Toast.LENGTH_SHORT);
 				break;
 			case MSG_REMODE_LOAGING:
 				activity.removeLoading();
@@ -1263,7 +1263,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 					// 200 ms, it started inside the centre circle, and the finger moved less than
 					// 3 dp. For example, a 150 ms press at (370, 650) on a 720x1280 screen that
 					// drifts 2 px opens the menu.
-					if (clicktime <= 200) {
+					if (clicktime <= Constant.CLICK_TIME_MAX) {
 						if(isInCircle){
 							double moveDistance = Math.sqrt(mMoveDx * mMoveDx + mMoveDy * mMoveDy);
 							if (moveDistance < PpUtils.dip2px(getApplicationContext(), 3)) { // 屏幕点击事件
