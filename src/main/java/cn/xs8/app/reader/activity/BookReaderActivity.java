@@ -87,7 +87,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	private final int ERROR_NOERROR = 0x40000000;
 	private final int ERROR_NOT_CATALOGUE = 0x40000001;
 	private final int ERROR_NOT_SDCARD = 0x40000002;
-	private int ERROR_CODE = ERROR_NOERROR;
+	private int mErrorCode = ERROR_NOERROR;
 	private static boolean isReaderFastUse = true;
 	private static boolean isReaderFastUseGundong = false;
 	private static boolean isClickGundong = false;
@@ -209,16 +209,16 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				book.setmLastRead("0");
 			}
 
-			// A book cannot be opened without its catalogue file. ERROR_CODE records why loading
+			// A book cannot be opened without its catalogue file. mErrorCode records why loading
 			// failed so the retry button in onClick knows whether to fetch the catalogue or
 			// recheck the SD card.
 			if (!new File(PathUtils.getBookCataloguePath(book.getBid())).exists()) {
 				if (FileUtil.hasSdcard()) {
 					initLoadingFaild("亲，加载该书籍失败,请到书架更新本书");
-					ERROR_CODE = ERROR_NOT_CATALOGUE;
+					mErrorCode = ERROR_NOT_CATALOGUE;
 				} else {
 					initLoadingFaild("亲，请插入SD卡!!!");
-					ERROR_CODE = ERROR_NOT_SDCARD;
+					mErrorCode = ERROR_NOT_SDCARD;
 				}
 			} else {
 				mBookTitle = book.getTitle();
@@ -622,12 +622,12 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		if (mPageInfoSetMenu == null) {
 			mPageInfoSetMenu = new AlertDialog.Builder(BookReaderActivity.this).setView(mPageInfoSetView).show();
 			setParams(mPageInfoSetMenu.getWindow().getAttributes());
-			openMenuUpdata();
+			openMenuUpdate();
 		} else {
 			setParams(mPageInfoSetMenu.getWindow().getAttributes());
 			mPageInfoSetMenu.show();
 			mPageInfoSetView.startAnimation(getSetInAnimation(250));
-			openMenuUpdata();
+			openMenuUpdate();
 		}
 		return false;
 	}
@@ -640,16 +640,16 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	private void openMenuUpdata() {
+	private void openMenuUpdate() {
 		if (mReaderPageView != null) {
-			updataFanjian(); //繁简切换
-			updataGunping(); //滚屏
-			updataYejian(); //夜间
-			updataFanye();  //翻页
+			updateFanjian(); //繁简切换
+			updateGunping(); //滚屏
+			updateYejian(); //夜间
+			updateFanye();  //翻页
 		}
 	}
 
-	private void updataFanjian() {
+	private void updateFanjian() {
 		TextView faJian = (TextView) mPageInfoSetMenu.findViewById(R.id.reader_fanjian);
 		if (mReaderPageView != null) {
 			if (faJian == null) {
@@ -661,7 +661,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void updataFanye() {
+	private void updateFanye() {
 		if (mReaderPageView != null) {
 			if (mReaderPageView.getOrientation() == C_BookPageInsert.ORIENTATION_HORIZONTAL) {
 				((Checkable) mPageInfoSetMenu.findViewById(R.id.reader_readmode_lr)).setChecked(true);
@@ -671,7 +671,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void updataGunping() {
+	private void updateGunping() {
 		CheckBox guPing = (CheckBox) mPageInfoSetMenu.findViewById(R.id.reader_gunping);
 		if (guPing != null) {
 			guPing.setChecked(mReaderPageView.isGundong());
@@ -683,7 +683,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void updataYejian() {
+	private void updateYejian() {
 		CheckBox yeJian = (CheckBox) mPageInfoSetMenu.findViewById(R.id.reader_daynight);
 		if (yeJian != null && mReaderPageView != null) {
 			if (mReaderPageView.isDay()) {
@@ -814,18 +814,18 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			} else {
 				mReaderPageView.setDay();
 			}
-			updataYejian();
+			updateYejian();
 			MobclickAgent.onEvent(getBaseContext(), Agent.DAY_NIGHT);
 		} else if (_id == R.id.reader_default) {
 			mReaderPageView.resetReader();
 		} else if (_id == R.id.reader_init_faied_updata) {
-			// ERROR_CODE is cleared before the download result arrives. mGetBookDirectoryListener
+			// mErrorCode is cleared before the download result arrives. mGetBookDirectoryListener
 			// sets it back if the fetch fails, and loadCatalogue at once when it is offline.
-			if (ERROR_CODE == ERROR_NOT_CATALOGUE) {
-				ERROR_CODE = ERROR_NOERROR;
+			if (mErrorCode == ERROR_NOT_CATALOGUE) {
+				mErrorCode = ERROR_NOERROR;
 				loadCatalogue();
 			}
-			if (ERROR_CODE == ERROR_NOT_SDCARD) {
+			if (mErrorCode == ERROR_NOT_SDCARD) {
 				if (FileUtil.hasSdcard()) {
 					init(mIntentReadbookInfo.getTid() != Integer.MAX_VALUE);
 				} else {
@@ -838,7 +838,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			ActivityAnimation.animation_ReaderFinash(BookReaderActivity.this);
 		} else if (_id == R.id.reader_fanjian) {
 			mReaderPageView.fajian();
-			updataFanjian();
+			updateFanjian();
 		} else if (_id == R.id.reader_gunping) {
 			// The first use of auto-scroll shows its guide overlay. The next touch-up in
 			// onTouchEvent clears the guide flags.
@@ -854,7 +854,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				mReaderPageView.startGundong();
 			}
 			
-			updataGunping();
+			updateGunping();
 			MobclickAgent.onEvent(getBaseContext(), Agent.GUNPING);
 		} else if (_id == R.id.inner_close) {
 			if (mReaderPageView.isGundong()&&mReaderPageView.isGundongPause()) {
@@ -867,7 +867,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				
 				mReaderPageView.startGundong();
 			}
-			updataGundongTime();
+			updateGundongTime();
 		} else if (_id == R.id.gundong_control) {
 
 			mReaderPageView.endGundong();
@@ -878,7 +878,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				
 				mReaderPageView.startGundong();
 			}
-			updataGundongTime();
+			updateGundongTime();
 		}else if (_id == R.id.reader_comment) {
 			if(isLogined()){
 				intentToComment(book.getBid(), book.getTitle());
@@ -1040,7 +1040,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				break;
 			case MSG_INITLOAD_CHAPTERNOTCRC:
 				activity.initLoadingFaild("加载书籍失败，是否重新加载");
-				activity.ERROR_CODE = activity.ERROR_NOT_CATALOGUE;
+				activity.mErrorCode = activity.ERROR_NOT_CATALOGUE;
 				break;
 			case MSG_INITLOAD_READERVIP:
 				activity.requestVipChapter(activity.book.getmReadText(), "正在VIP加载章节");
@@ -1291,7 +1291,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		return result;
 	}
 
-	private void updataGundongTime() {
+	private void updateGundongTime() {
 		((TextView)mDialogGundong.findViewById(R.id.gundong_time)).setText(""+mReaderPageView.getGundongTIme());
 		
 	}
@@ -1434,7 +1434,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			task.setMessage("正在加载，请稍后!").execute(HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, book.getBid());
 		} else {
 			showText(getString(R.string.toast_please_opennet));
-			ERROR_CODE = ERROR_NOT_CATALOGUE;
+			mErrorCode = ERROR_NOT_CATALOGUE;
 		}
 	}
 
@@ -1444,7 +1444,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onResult(BeanParent result) {
 			// Errors -1 and -2000 are shown as a timeout and -2 as a missing SD card. Any error
-			// keeps ERROR_CODE at ERROR_NOT_CATALOGUE so the retry button fetches again. On
+			// keeps mErrorCode at ERROR_NOT_CATALOGUE so the retry button fetches again. On
 			// success the full init runs again.
 			if (result.isErr()) {
 				int errCode = result.getErr_code();
@@ -1454,9 +1454,9 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				if (errCode == -2) {
 					showText("sd卡不存在");
 				}
-				ERROR_CODE = ERROR_NOT_CATALOGUE;
+				mErrorCode = ERROR_NOT_CATALOGUE;
 			} else {
-				ERROR_CODE = ERROR_NOERROR;
+				mErrorCode = ERROR_NOERROR;
 				init(mIntentReadbookInfo.getTid() != Integer.MAX_VALUE);
 			}
 		}
