@@ -456,7 +456,7 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 		try {
 			assetReader = new AssertFileReader(getResources().openRawResource(R.raw.mainlistitem));
 
-			mListData = mainListContentAnalysis.analysisInfos(new StringReader(assetReader.string));
+			mListData = mainListContentAnalysis.analysisInfos(new StringReader(assetReader.text));
 			// mListData keeps an empty result, but the adapter is only given non-empty data.
 			if (mListData != null && mListData.size() != 0) {
 				mListAdapter.setData(mListData);

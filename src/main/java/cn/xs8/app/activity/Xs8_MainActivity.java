@@ -559,7 +559,7 @@ public class Xs8_MainActivity extends Xs8_BaseActivity implements View.OnClickLi
         try {
             AssertFileReader read = new AssertFileReader(getResources()
                     .openRawResource(R.raw.mainlistitem));
-            mListData = anal.analysisInfos(new StringReader(read.string));
+            mListData = anal.analysisInfos(new StringReader(read.text));
             // A null or empty parse result leaves the adapter without data. Read errors are only
             // printed.
             if (mListData != null) {

@@ -21,8 +21,8 @@ public class MainListContentAnalysis {
 		while (reader.hasNext()) {
 			String name = reader.nextName();
 			if (name.equals("catalogue")) {		
-				MainListCategroy cat=readerCatagroy(reader);
-				infos.add(cat);
+				MainListCategroy category=readCategory(reader);
+				infos.add(category);
 			} else {
 				reader.skipValue();
 			}
@@ -31,29 +31,29 @@ public class MainListContentAnalysis {
 		return infos;
 	}
 	//1.解析Category
-	public MainListCategroy readerCatagroy(JsonReader reader) throws IOException{
+	public MainListCategroy readCategory(JsonReader reader) throws IOException{
 		reader.beginObject();
-		MainListCategroy cato=new MainListCategroy();
+		MainListCategroy category=new MainListCategroy();
 		while(reader.hasNext()){
 			String name=reader.nextName();
 			if(name.equals("title")){
-				cato.setTitle(reader.nextString());
+				category.setTitle(reader.nextString());
 			}else if(name.equals("color")){
-				cato.setColor((int)Long.parseLong(reader.nextString(), 16)); //颜色值为16进制字符串
+				category.setColor((int)Long.parseLong(reader.nextString(), 16)); //颜色值为16进制字符串
 			}else if(name.equals("imgurl")){
-				cato.setImgurl(reader.nextString());
+				category.setImgurl(reader.nextString());
 			}else if(name.equals("item")){
-				readerItem(reader,cato.mList,cato);
+				readItems(reader,category.mList,category);
 			}
 			else{
 				reader.skipValue();
 			}
 		}
 		reader.endObject();		
-		return cato;
+		return category;
 	}
 	
-	public void readerItem(JsonReader reader,ArrayList<MainListItem> list,MainListCategroy cato)throws IOException{
+	public void readItems(JsonReader reader,ArrayList<MainListItem> list,MainListCategroy category)throws IOException{
 		reader.beginObject();
 		while(reader.hasNext()){
 			//一个Item的处理
@@ -78,7 +78,7 @@ public class MainListContentAnalysis {
 			}
 			reader.endObject();
 			//Item使用所属分类的颜色
-			item.setColor(cato.getColor());
+			item.setColor(category.getColor());
 			list.add(item);
 		}
 		reader.endObject();

@@ -92,14 +92,14 @@ public class PreferenceUtil {
 	 * 将Set值写入Set文件里面
 	 */
 	public synchronized static Boolean witerStringValuse(Context context,
-			String prefName, String keyString, String putInt) {
+			String prefName, String keyString, String putString) {
 		// 根据应用级别获得首选项设定
 		SharedPreferences tPreferences = context.getSharedPreferences(prefName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor tEditor = tPreferences.edit();
-		tEditor.putString(keyString, putInt);
+		tEditor.putString(keyString, putString);
 		if (DEBUG)
-			Log.v("GolbeSet", "witerValuse:" + keyString + "  putInt :" + putInt);
+			Log.v("GolbeSet", "witerValuse:" + keyString + "  putInt :" + putString);
 		return tEditor.commit();
 	}
 

@@ -16,23 +16,23 @@ import java.util.ArrayList;
  */
 public class ReadAJoke {
 
-	private static ReadAJoke reader;
+	private static ReadAJoke instance;
 	private static ArrayList<String> list=new ArrayList<String>();
 	private ReadAJoke(Activity activity){
 		try {
-			String string=new AssertFileReader(activity.getResources().openRawResource(R.raw.error_msg)).string;
-			String[] jokes=string.split("\n");
+			String text=new AssertFileReader(activity.getResources().openRawResource(R.raw.error_msg)).text;
+			String[] jokes=text.split("\n");
 			for(int i=0;i<jokes.length;i++){
-				String j=jokes[i];
-				if(j.startsWith("!")){
+				String joke=jokes[i];
+				if(joke.startsWith("!")){
 					continue;
 				}
-				int position=j.indexOf("、");
+				int position=joke.indexOf("、");
 				if(position!=-1){
-					j=j.substring(position+1);
+					joke=joke.substring(position+1);
 				}
-				j="\t\t"+j;
-				list.add(j);
+				joke="\t\t"+joke;
+				list.add(joke);
 			}			
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
@@ -42,15 +42,15 @@ public class ReadAJoke {
 		
 	}
 	public static ReadAJoke getInstance(Activity activity){
-		if(reader==null){
-			reader=new ReadAJoke(activity);
+		if(instance==null){
+			instance=new ReadAJoke(activity);
 		}
-		return reader;
+		return instance;
 	}
 	public String getAJoke(){
-		String A="有人向我挑战说：你放马过来。我不回话，只是疾弛而去，然后马后炮打倒他。";
+		String fallback="有人向我挑战说：你放马过来。我不回话，只是疾弛而去，然后马后炮打倒他。";
 		if(list.size()==0){
-			return A;
+			return fallback;
 		}
 		int position=(int)((Math.random()*1000000)%list.size());
 		return list.get(position);

@@ -11,7 +11,7 @@ import java.io.InputStream;
  * Holds the text of a stream decoded as UTF-8; the decoded string is the only state.
  */
 public class AssertFileReader {
-	public String string;
+	public String text;
 	public AssertFileReader(AssetFileDescriptor assetFileDescriptor ) throws FileNotFoundException, IOException {
 		this(assetFileDescriptor.createInputStream());
 	}
@@ -22,7 +22,7 @@ public class AssertFileReader {
 		
 		// Reads once into a buffer sized by available().
 		fileInputStream.read(b);
-		string=new String(b, "utf-8");
+		text=new String(b, "utf-8");
 	}
 	
 	public AssertFileReader(InputStream inputStream) throws IOException{
@@ -30,7 +30,7 @@ public class AssertFileReader {
 		byte [] b=new byte[available];
 		
 		 inputStream.read(b);
-		string=new String(b, "utf-8");
+		text=new String(b, "utf-8");
 	}
 	
 	
