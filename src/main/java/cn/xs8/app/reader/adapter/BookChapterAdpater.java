@@ -51,11 +51,7 @@ public class BookChapterAdpater extends BaseAdapter{
 	}
 
 	public IntentChapterResultInfo onClick(int position) {
-		IntentChapterResultInfo result;
-		
-		result = new IntentChapterResultInfo(infos.get(position).getChapter_id());
-		
-		return result;
+		return new IntentChapterResultInfo(infos.get(position).getChapter_id());
 	}
 
 }

@@ -74,7 +74,7 @@ public class PageInfo {
 	
 		// Usable text height: for height 800, padding 20 and 20, title 40 and bottom 40, it is
 		// 680.
-		float textHeight = (float) (getHeight() - getPaddingTop()
+		float textHeight = (getHeight() - getPaddingTop()
 				- getPaddingBottom() - getmPageTitleTop() - getmPageBottomSize());
 		// Only whole lines count: 680 / 42 gives 16 lines.
 		int lineCount = (int) Math.floor(textHeight / lineHeight);
@@ -96,7 +96,7 @@ public class PageInfo {
 
 	public float getLinePadding() {
 		float lineHeight = getLineH();
-		float textHeight = (float) (getHeight() - getPaddingTop()
+		float textHeight = (getHeight() - getPaddingTop()
 				- getPaddingBottom() - getmPageTitleTop() - getmPageBottomSize());
 		int lineCount = (int) Math.floor(textHeight / lineHeight);
 		// Leftover space is shared between lines: 680 - 16 * 42 = 8, and 8 / 16 = 0.5. The result

@@ -38,7 +38,7 @@ public class CatalogueAnalysis {
 			bookList = null;
 		}
 
-		return bookList == null ? null : bookList;
+		return bookList;
 	}
 
 }

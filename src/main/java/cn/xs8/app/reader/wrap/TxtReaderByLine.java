@@ -95,7 +95,7 @@ public class TxtReaderByLine {
 		mByteBuffer.position(0);
 		// 提取字节码
 		if (mFileSize <= 1024) {
-			byte[] charB = new byte[(int) (mFileSize)];
+			byte[] charB = new byte[mFileSize];
 			mByteBuffer.get(charB);
 			mCharset = new CharsetUtil().detectCode(charB, charB.length);
 		} else {
@@ -250,7 +250,7 @@ public class TxtReaderByLine {
 		}
 
 		System.out.println("TxtReader.readPreLine()-->mCurrentPosition"
-				+ (int) mCurrentPosition);
+				+ mCurrentPosition);
 		if (mCurrentPosition < 0) {
 			mCurrentPosition = 0;
 		}
