@@ -34,8 +34,8 @@ public class StringReader implements _ReaderI {
 	String mCharset;
 	ByteBuffer mByteBuffer;
 
-	public StringReader(String s, int readingPosition) {
-		init(s, readingPosition);
+	public StringReader(String text, int readingPosition) {
+		init(text, readingPosition);
 	}
 
 	public StringReader(StringBuffer stringBuffer, int readingPosition) {
@@ -47,13 +47,13 @@ public class StringReader implements _ReaderI {
 		mTempString.clear();
 	}
 
-	private void init(String s, int readingPosition) {
+	private void init(String text, int readingPosition) {
 		// Fixed to UTF-8 here, so only the UTF-8 branches of the scanners run for this
 		// constructor.
 		mCharset = "UTF-8";
 		byte[] bytes = null;
 		try {
-			bytes = s.getBytes(mCharset);
+			bytes = text.getBytes(mCharset);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -98,48 +98,48 @@ public class StringReader implements _ReaderI {
 		return mReadingPosition == mFileSize;
 	}
 
-	public Vector<String> nextPage(Vector<String> svcPage) {
-		return nextPage(svcPage, mReadingPosition);
+	public Vector<String> nextPage(Vector<String> page) {
+		return nextPage(page, mReadingPosition);
 	}
 
 	@Override
-	public Vector<String> nextPage(Vector<String> svcPage, int aReadPoint) {
-		setCurrentReadPosition(aReadPoint);
-		if (svcPage == null)
-			svcPage = new Vector<String>();
+	public Vector<String> nextPage(Vector<String> page, int readingPosition) {
+		setCurrentReadPosition(readingPosition);
+		if (page == null)
+			page = new Vector<String>();
 		// A position past the end is clamped so the page reads as last.
 		if (mReadingPosition >= getFileSize()) {
 			mReadingPosition = getFileSize();
 			isLastPage = true;
 		}
 		readNextIn();
-		Wf_ListUtil.listCopy(mDrawString, svcPage);
+		Wf_ListUtil.listCopy(mDrawString, page);
 		if (DEBUG) {
 			System.out.println(("TxtFileReader.nextPage()"));
 
 		}
-		return svcPage;
+		return page;
 	}
 
-	public Vector<String> prePage(Vector<String> svcPage) {
-		return prePage(svcPage, mReadingPosition);
+	public Vector<String> prePage(Vector<String> page) {
+		return prePage(page, mReadingPosition);
 	}
 
 	@Override
-	public Vector<String> prePage(Vector<String> svcPage, int aReadingPosition) {
-		setCurrentReadPosition(aReadingPosition);
-		if (svcPage == null)
-			svcPage = new Vector<String>();
+	public Vector<String> prePage(Vector<String> page, int readingPosition) {
+		setCurrentReadPosition(readingPosition);
+		if (page == null)
+			page = new Vector<String>();
 		readPreIn();
 		if (mReadingPosition <= 0) {
 			mReadingPosition = 0;
 			isFirstPage = true;
 		}
-		Wf_ListUtil.listCopy(mDrawString, svcPage);
+		Wf_ListUtil.listCopy(mDrawString, page);
 		if (DEBUG) {
 			System.out.println(("TxtFileReader.prePage()"));
 		}
-		return svcPage;
+		return page;
 	}
 
 	/**

@@ -72,8 +72,8 @@ public class TxtFileReader implements _ReaderI{
 	/**
 	 * Construct a new TxtFileReader with {@link File} descriptor {@link FileInputStream}
 	 */
-	public TxtFileReader(File fd,int offset) throws FileNotFoundException, IOException {
-		this(new FileInputStream(fd), offset, false);
+	public TxtFileReader(File file,int offset) throws FileNotFoundException, IOException {
+		this(new FileInputStream(file), offset, false);
 
 	}
 	
@@ -253,10 +253,10 @@ public class TxtFileReader implements _ReaderI{
 
 	/**
 	 * 设置是否asset文件
-	 * @param bool
+	 * @param isAsset
 	 */
-	private void setIsAsset(boolean bool) {
-		is_assets = bool;
+	private void setIsAsset(boolean isAsset) {
+		is_assets = isAsset;
 	}
 
 	/**
@@ -624,8 +624,8 @@ public class TxtFileReader implements _ReaderI{
 	}
 
 	@Override
-	public void setCurrentReadPosition(int cur) {
-		mReadingPosition = cur;
+	public void setCurrentReadPosition(int position) {
+		mReadingPosition = position;
 	}
 
 	@Override

@@ -57,37 +57,37 @@ public class TxtReaderByLine {
 	 */
 	String mCharset;
 
-	public TxtReaderByLine(AssetFileDescriptor assetFileDescriptor, int postion)
+	public TxtReaderByLine(AssetFileDescriptor assetFileDescriptor, int position)
 			throws FileNotFoundException, IOException {
-		this(assetFileDescriptor.createInputStream(), postion);
+		this(assetFileDescriptor.createInputStream(), position);
 	}
 
-	public TxtReaderByLine(File txtFile, int postion)
+	public TxtReaderByLine(File txtFile, int position)
 			throws FileNotFoundException, IOException {
-		this(new FileInputStream(txtFile), postion);
+		this(new FileInputStream(txtFile), position);
 	}
-	public TxtReaderByLine(FileDescriptor fd, int postion)
+	public TxtReaderByLine(FileDescriptor fd, int position)
 			throws FileNotFoundException, IOException {
-		this(new FileInputStream(fd), postion);
+		this(new FileInputStream(fd), position);
 	}
-	private TxtReaderByLine(FileInputStream inputStream, int postion)
+	private TxtReaderByLine(FileInputStream inputStream, int position)
 	throws IOException {
 		channel = inputStream.getChannel();
 		// The size comes from available() and the start from the channel position. All later
 		// positions are relative to that start.
 		mFileSize = inputStream.available();
 		mFileBeginPosition = (int) channel.position();
-		readBuffer(postion);
+		readBuffer(position);
 	}
 	
 	/**
 	 * mapByteBuffer字节流
 	 * 
-	 * @param postion
+	 * @param position
 	 *            起始位置
 	 * @throws IOException
 	 */
-	private void readBuffer(int postion) throws IOException {
+	private void readBuffer(int position) throws IOException {
 		mByteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, mFileBeginPosition,
 				mFileSize);
 		// Charset detection always samples from the start of the mapping, whatever the requested
@@ -95,17 +95,17 @@ public class TxtReaderByLine {
 		mByteBuffer.position(0);
 		// 提取字节码
 		if (mFileSize <= 1024) {
-			byte[] charB = new byte[mFileSize];
-			mByteBuffer.get(charB);
-			mCharset = new CharsetUtil().detectCode(charB, charB.length);
+			byte[] sample = new byte[mFileSize];
+			mByteBuffer.get(sample);
+			mCharset = new CharsetUtil().detectCode(sample, sample.length);
 		} else {
-			byte[] charB = new byte[1024];
-			mByteBuffer.get(charB);
-			mCharset = new CharsetUtil().detectCode(charB, charB.length);
+			byte[] sample = new byte[1024];
+			mByteBuffer.get(sample);
+			mCharset = new CharsetUtil().detectCode(sample, sample.length);
 		}
 		
-		mByteBuffer.position(postion);
-		mCurrentPosition += postion;
+		mByteBuffer.position(position);
+		mCurrentPosition += position;
 	}
 
 	public String getCharset() {
