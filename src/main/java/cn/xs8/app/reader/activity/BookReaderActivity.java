@@ -314,12 +314,12 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		initBacklight();
 	}
 
-	private void initLoadingFaild(String loadFaliedText) {
+	private void initLoadingFaild(String failedText) {
 		setContentView(R.layout.xs8_reader_loading_failed);
 		findViewById(R.id.reader_init_faied_updata).setOnClickListener(this);
 		findViewById(R.id.reader_init_faied_back).setOnClickListener(this);
-		if (loadFaliedText != null) {
-			((TextView) findViewById(R.id.faied_deital_info)).setText(loadFaliedText);
+		if (failedText != null) {
+			((TextView) findViewById(R.id.faied_deital_info)).setText(failedText);
 		}
 	}
 
@@ -400,7 +400,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			// A null provider (IOException) or one whose init failed is reported as a catalogue
 			// failure, so the retry button refetches the catalogue.
 			if (mChapterProvider != null && mChapterProvider.initOk()) {
-				Book book = DataCenterHelper.getBook(getApplicationContext(), Integer.toString(mIntentReadbookInfo.getBid()));
+				Book savedBook = DataCenterHelper.getBook(getApplicationContext(), Integer.toString(mIntentReadbookInfo.getBid()));
 				if (hasTid) {
 					try {
 						mChapterInfo = requestChapter(Integer.parseInt(BookReaderActivity.this.book.getmReadText()));
@@ -408,7 +408,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 						e.printStackTrace();
 					}
 				} else {
-					if (!hasTid && book != null && book.getmReadText() != null && !book.getmReadText().equals("") && !book.getmReadText().equals("0")) {
+					if (!hasTid && savedBook != null && savedBook.getmReadText() != null && !savedBook.getmReadText().equals("") && !savedBook.getmReadText().equals("0")) {
 						try {
 							mChapterInfo = requestChapter(Integer.parseInt(BookReaderActivity.this.book.getmReadText()));
 						} catch (Exception e) {
