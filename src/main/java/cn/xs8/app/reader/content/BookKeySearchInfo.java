@@ -28,20 +28,20 @@ public class BookKeySearchInfo {
 	}
 
 	// / 写入Intent
-	public static void writeToIntent(Intent i, BookKeySearchInfo bs) {
-		if (i == null) {
+	public static void writeToIntent(Intent intent, BookKeySearchInfo info) {
+		if (intent == null) {
 			Log.e(TAG, "your intent is null");
 			return;
 		}
 
-		if (bs == null) {
+		if (info == null) {
 			Log.e(TAG, "your info is null");
 			return;
 		}
-		i.putExtra(positionKey, bs.getPosition());
+		intent.putExtra(positionKey, info.getPosition());
 		// These keys must match the ones readFromIntent reads, or the round trip loses the search
 		// position.
-		i.putExtra(lineKey, bs.getLineString());
+		intent.putExtra(lineKey, info.getLineString());
 	}
 
 	public String getLineString() {

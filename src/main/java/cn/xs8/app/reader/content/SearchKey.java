@@ -5,7 +5,7 @@ import android.util.Log;
 
 public class SearchKey {
 	private static String TAG = "SearchKEy";
-	private static String key_ = "search_key";
+	private static String extraKey = "search_key";
 
 	private String key;
 
@@ -21,7 +21,7 @@ public class SearchKey {
 			Log.e(TAG, "your intent is_null");
 			return null;
 		}
-		return intent.getStringExtra(key_);
+		return intent.getStringExtra(extraKey);
 	}
 
 	public String getKey() {
@@ -32,12 +32,12 @@ public class SearchKey {
 		this.key = key;
 	}
 
-	public void write_to_Intent(Intent intent) {
+	public void writeToIntent(Intent intent) {
 		if (intent == null) {
 			Log.e(TAG, "your intent is_null");
 			return;
 		}
 		// A null key is written as is and read back as null.
-		intent.putExtra(key_, getKey());
+		intent.putExtra(extraKey, getKey());
 	}
 }

@@ -366,8 +366,8 @@ public class TxtFileReader implements _ReaderI{
 	 */
 	byte[] readNextByte() {
 		int st = 0;
-		int buffreadPosition = mReadingPosition - mLoadingBase;
-		st = buffreadPosition;
+		int bufferPosition = mReadingPosition - mLoadingBase;
+		st = bufferPosition;
 		if (mCharset.equals("GBK")) {
 			// The post-increment keeps the '\n' inside the returned line. Without a newline the
 			// scan runs to the end of the mapped buffer.
@@ -405,10 +405,10 @@ public class TxtFileReader implements _ReaderI{
 				st++;
 			}
 		}
-		int len = st - buffreadPosition;
+		int len = st - bufferPosition;
 		byte[] result = new byte[len];
 		for (int i = 0; i < len; i++) {
-			result[i] = mByteBuffer.get( buffreadPosition + i );
+			result[i] = mByteBuffer.get( bufferPosition + i );
 		}
 		mLastReadingPosition = mReadingPosition;
 		mReadingPosition += len;
@@ -486,7 +486,7 @@ public class TxtFileReader implements _ReaderI{
 	 */
 	byte[] readPreByte() {
 		int st = mReadingPosition - mLoadingBase;
-		int buffreadPosition = st;
+		int bufferPosition = st;
 		if (mCharset.equals("GBK")) {
 			// Scanning backwards stops on the previous line's '\n', so that byte begins the
 			// returned chunk and is removed later as the line ending.
@@ -500,7 +500,7 @@ public class TxtFileReader implements _ReaderI{
 				;
 			
 		} else if (mCharset.equals("UTF-16LE")) {
-			for (st = buffreadPosition - 1; st > 0; st--) {
+			for (st = bufferPosition - 1; st > 0; st--) {
 				if (mByteBuffer.get(st) == 0 && mByteBuffer.get(st - 1) == '\n') // unicode little endian
 				{
 					st--;
@@ -508,7 +508,7 @@ public class TxtFileReader implements _ReaderI{
 				}
 			}
 		} else if (mCharset.equals("UTF-16BE")) {
-			for (st = buffreadPosition - 1; st > 0; st--) {
+			for (st = bufferPosition - 1; st > 0; st--) {
 				if (mByteBuffer.get(st) == '\n' && mByteBuffer.get(st - 1) == 0) // unicode big endian
 				{
 					st--;
@@ -520,7 +520,7 @@ public class TxtFileReader implements _ReaderI{
 		if(st < 0){
 			st = 0 ;
 		}
-		int len = buffreadPosition - st;
+		int len = bufferPosition - st;
 		byte[] result = new byte[len];
 		for (int i = 0; i < len; i++) {
 			result[i] = mByteBuffer.get( st + i);
