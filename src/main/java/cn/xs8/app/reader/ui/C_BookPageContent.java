@@ -145,7 +145,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	}
 
 	// ///////////////////////画时间和进度///////////////////////////
-	private void drawLeve(Canvas c) {
+	private void drawStatusLine(Canvas c) {
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		c.drawText(
 				"时间: "
@@ -442,7 +442,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		drawLeve(canvas);
+		drawStatusLine(canvas);
 
 	}
 
@@ -787,26 +787,26 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 		// The before-bitmap holds the previous chapter's tail on a first page, so it carries that
 		// chapter's title.
 		if (isFirstPage && !isFirstChapter) {
-			String c = mPreChapter.getChapter_title();
-			drawLine(forecanvas, "" + c, mChapterTitlePaint, getPageInfo()
+			String title = mPreChapter.getChapter_title();
+			drawLine(forecanvas, "" + title, mChapterTitlePaint, getPageInfo()
 					.getMaxWidth(), mPageWidth >> 1, mPageTitleTop - 6);
 		} else {
 
-			String c = mCurChapter.getChapter_title();
-			drawLine(forecanvas, "" + c, mChapterTitlePaint, getPageInfo()
+			String title = mCurChapter.getChapter_title();
+			drawLine(forecanvas, "" + title, mChapterTitlePaint, getPageInfo()
 					.getMaxWidth(), mPageWidth >> 1, mPageTitleTop - 6);
 		}
-		String c = mCurChapter.getChapter_title();
-		drawLine(currentcanvas, "" + c, mChapterTitlePaint, getPageInfo()
+		String title = mCurChapter.getChapter_title();
+		drawLine(currentcanvas, "" + title, mChapterTitlePaint, getPageInfo()
 				.getMaxWidth(), mPageWidth >> 1, mPageTitleTop - 6);
 		// Likewise the after-bitmap holds the next chapter's first page on a last page.
 		if (isLastPage && !isLastChapter) {
-			String k = mNextChapter.getChapter_title();
-			drawLine(nextcanvas, "" + k, mChapterTitlePaint, getPageInfo()
+			String nextTitle = mNextChapter.getChapter_title();
+			drawLine(nextcanvas, "" + nextTitle, mChapterTitlePaint, getPageInfo()
 					.getMaxWidth(), mPageWidth >> 1, mPageTitleTop - 6);
 		} else {
-			String k = mCurChapter.getChapter_title();
-			drawLine(nextcanvas, "" + k, mChapterTitlePaint, getPageInfo()
+			String nextTitle = mCurChapter.getChapter_title();
+			drawLine(nextcanvas, "" + nextTitle, mChapterTitlePaint, getPageInfo()
 					.getMaxWidth(), mPageWidth >> 1, mPageTitleTop - 6);
 		}
 	}
@@ -1175,8 +1175,8 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 		postInvalidate();
 	}
 
-	public void setReaderStateListener(_ReaderStateListener _ReaderStateListener) {
-		this.readerStateListener = _ReaderStateListener;
+	public void setReaderStateListener(_ReaderStateListener listener) {
+		this.readerStateListener = listener;
 	}
 
 	void setmChapterProvider(ReaderChapterProvider mChapterProvider) {

@@ -73,9 +73,9 @@ public class C_BookPageInsert extends C_BookPageContent
 	VelocityTracker mVelocityTracker = VelocityTracker.obtain();
 	Scroller mScroller = new Scroller(getContext());
 
-	public C_BookPageInsert(Context context, ChapterInfo chapter, ReaderChapterProvider chapterReadwrap)
+	public C_BookPageInsert(Context context, ChapterInfo chapter, ReaderChapterProvider chapterProvider)
 	{
-		super(context, chapter, chapterReadwrap);
+		super(context, chapter, chapterProvider);
 		mDrawBitmapPaint = new Paint();
 		mDrawBitmapPaint.setTextSize(36);
 		mDrawBitmapPaint.setAntiAlias(true);
@@ -125,13 +125,13 @@ public class C_BookPageInsert extends C_BookPageContent
 			postInvalidateDelayed(mUserScrollTimeDx);
 		} else
 		{
-			// Despite its name this holds whole milliseconds elapsed since the last advancing
-			// frame; the long division truncates before the value becomes a float.
-			float ContentScrollPx = (System.nanoTime() - lastTime) / 1000000;
-			UserScrollTimePass = ContentScrollPx + UserScrollTimePass;
+			// Whole milliseconds elapsed since the last advancing frame; the long division
+			// truncates before the value becomes a float.
+			float elapsedMs = (System.nanoTime() - lastTime) / 1000000;
+			UserScrollTimePass = elapsedMs + UserScrollTimePass;
 			// Advances the reveal line by elapsed time over the time for one page height. For
 			// example, 20 ms at 16000 ms per page on a 1600 px page adds 2 px.
-			scrollDy = (float) ContentScrollPx / mUserScrollTime * mPageHeight + scrollDy;
+			scrollDy = elapsedMs / mUserScrollTime * mPageHeight + scrollDy;
 			if (scrollDy == 0)
 			{
 				canvas.drawBitmap(currentPage, 0, 0, mDrawBitmapPaint);
@@ -701,14 +701,14 @@ public class C_BookPageInsert extends C_BookPageContent
 
 	}
 
-	public void setOrientation(int mOrientation)
+	public void setOrientation(int orientation)
 	{
 		// Offsets are cleared so a drag in the old axis is not drawn in the new one.
 		this.movedx = 0;
 		this.movedy = 0;
 		this.draw_x = 0;
 		this.draw_y = 0;
-		setFlags(mOrientation, ORIENTATION_MASK);
+		setFlags(orientation, ORIENTATION_MASK);
 	}
 
 	public void startGundong()

@@ -76,18 +76,18 @@ public class CopyOfC_BookPageContent extends View {
 	/**
 	 * 初始化
 	 * 
-	 * @param cContext
+	 * @param context
 	 * @param currentChapterInfo
-	 * @param cChapterProviderI
+	 * @param chapterProvider
 	 */
-	public CopyOfC_BookPageContent(Context cContext,
+	public CopyOfC_BookPageContent(Context context,
 			ChapterInfo currentChapterInfo,
-			_ReaderChapterProviderI cChapterProviderI) {
+			_ReaderChapterProviderI chapterProvider) {
 		// mCurChapter and the neighbouring chapters must be set before init(), because init()
 		// calls setBackground, which draws chapter titles in onDrawPage.
-		super(cContext);
+		super(context);
 
-		setting = Setting.getInstance(cContext);
+		setting = Setting.getInstance(context);
 		
 		mPageInfo = new PageInfo(0, 0, Constant.FONT_SIZE_USER,
 				setting.getTextColor());
@@ -106,13 +106,13 @@ public class CopyOfC_BookPageContent extends View {
 		mReader.setFontSize(mPageInfo.getFontSize());
 		mReader.setLineCount(mPageInfo.getLineCount());
 
-		mChapterProvider = cChapterProviderI;
+		mChapterProvider = chapterProvider;
 		mCurChapter = currentChapterInfo;
 
 		// The provider returns null when there is no neighbouring chapter, and that null is what
 		// sets the first/last chapter flags.
-		mPreChapter = cChapterProviderI.requestPreChapter(mCurChapter);
-		mNextChapter = cChapterProviderI.requestNextChapter(mCurChapter);
+		mPreChapter = chapterProvider.requestPreChapter(mCurChapter);
+		mNextChapter = chapterProvider.requestNextChapter(mCurChapter);
 		isFirstChapter = (mPreChapter == null);
 		isLastChapter = !(mNextChapter != null);
 		if (!isFirstChapter) {
@@ -328,31 +328,31 @@ public class CopyOfC_BookPageContent extends View {
 	 * leaves short lines such as paragraph ends alone.
 	 */
 	public void drawLine(Canvas canvas, String string, Paint textPaint,
-			float mPageWidth, float x, float y) {
+			float maxWidth, float x, float y) {
 		float tmpPadding;
 		float offset = 0;
 		float[] widths = new float[string.length()];
 		float count = string.length();
 		textPaint.getTextWidths(string, widths);
 		float w = textPaint.measureText(string);
-		if (w < mPageWidth - 2 * textPaint.getTextSize() || w == mPageWidth) {
+		if (w < maxWidth - 2 * textPaint.getTextSize() || w == maxWidth) {
 			canvas.drawText(string, x, y, textPaint);
 			return;
 		}
 
 		// A line wider than the page is squeezed by the same per-character amount instead of being
 		// clipped.
-		if (w > mPageWidth) {
+		if (w > maxWidth) {
 
-			tmpPadding = (w - mPageWidth) / count;
+			tmpPadding = (w - maxWidth) / count;
 			for (int j = 0; j < count; j++) {
 				canvas.drawText(string.substring(j, j + 1), x + offset, y,
 						textPaint);
 				offset += widths[j] - tmpPadding;
 
 			}
-		} else if (w < mPageWidth) {
-			tmpPadding = (mPageWidth - w) / count;
+		} else if (w < maxWidth) {
+			tmpPadding = (maxWidth - w) / count;
 			for (int j = 0; j < count; j++) {
 				canvas.drawText(string.substring(j, j + 1), x + offset, y,
 						textPaint);
@@ -812,18 +812,18 @@ public class CopyOfC_BookPageContent extends View {
 	 * 请求新的章节内容，载入前一章和下一章到缓存中
 	 * </pre>
 	 * 
-	 * @param cInfo
+	 * @param chapterInfo
 	 */
-	public void requestChapter(ChapterInfo cInfo) {
-		if (cInfo == null) {
+	public void requestChapter(ChapterInfo chapterInfo) {
+		if (chapterInfo == null) {
 			Toast.makeText(getContext(), "没有找到您需要的章节", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
-		mCurChapter = cInfo;
+		mCurChapter = chapterInfo;
 
-		mReader = new StringReader(cInfo.getChapter_content(),
-				cInfo.getPosition());
+		mReader = new StringReader(chapterInfo.getChapter_content(),
+				chapterInfo.getPosition());
 
 		mReader.setMaxWidth(getPageInfo().getMaxWidth());
 		mReader.setFontSize(getPageInfo().getFontSize());
@@ -983,8 +983,8 @@ public class CopyOfC_BookPageContent extends View {
 		}
 	}
 
-	public void updata(int mLevel) {
-		level = mLevel;
+	public void updata(int level) {
+		this.level = level;
 		// Redraws only when more than 1000 ms have passed since the last status draw. Example: a
 		// 1.5e9 ns difference is 1500 ms. Otherwise the new level shows on the next draw.
 		if ((System.nanoTime() - updataTime) / 1000000 > 1000) {

@@ -42,7 +42,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 	int draw_x = 0;
 	int draw_y = 0;
 	int mR;
-	float x = 0, y = 0;
+	float mClickX = 0, mClickY = 0;
 	float movedx = 0, movedy = 0; // 手指滑动了多少距离
 	boolean isMove = false;
 	boolean sys_move = false;
@@ -57,17 +57,17 @@ public class T_BookPageInsert extends T_BookPageContent {
 	 * Distance in pixels the finger must pass before a boundary toast fires. It is also the step
 	 * between redraws while dragging.
 	 */
-	float din = 16.8f;
+	float dragStep = 16.8f;
 
 	/**
 	 * 构造函数，实现对父类的普通初始化
 	 * 
 	 * @param context
 	 */
-	public T_BookPageInsert(Context context, PageInfo pif, _ReaderI reader) {
-		super(context, pif, reader);
-		mPageWidth = pif.getWidth();
-		mPageHeight = pif.getHeight();
+	public T_BookPageInsert(Context context, PageInfo pageInfo, _ReaderI reader) {
+		super(context, pageInfo, reader);
+		mPageWidth = pageInfo.getWidth();
+		mPageHeight = pageInfo.getHeight();
 		mScroller = new Scroller(getContext());
 		mDrawBitmapPaint = new Paint();
 		mDrawBitmapPaint.setTextSize(36);
@@ -222,7 +222,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 				} else {
 					setFlags(FLAG_NOMOVE, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					x = 0;
+					mClickX = 0;
 					movedx = 0;
 					draw_x = 0;
 					// 表示检查到上一页
@@ -240,7 +240,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 				} else {
 					setFlags(FLAG_NOMOVE, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					x = 0;
+					mClickX = 0;
 					movedx = 0;
 					draw_x = 0;
 					postInvalidate();
@@ -254,7 +254,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 				} else { // 表示检查到下一页
 					setFlags(FLAG_NOMOVE, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					x = 0;
+					mClickX = 0;
 					movedx = 0;
 					draw_x = 0;
 					nextPage();
@@ -269,7 +269,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 				} else {
 					setFlags(FLAG_NOMOVE, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					x = 0;
+					mClickX = 0;
 					movedx = 0;
 					draw_x = 0;
 					postInvalidate();
@@ -286,7 +286,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 				} else {
 					setFlags(FLAG_NOMOVE, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					y = 0;
+					mClickY = 0;
 					movedy = 0;
 					draw_y = 0;
 					this.prePage();
@@ -301,7 +301,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 				} else {
 					setFlags(FLAG_NOMOVE, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					y = 0;
+					mClickY = 0;
 					movedy = 0;
 					draw_y = 0;
 					postInvalidate();
@@ -315,7 +315,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 				} else {// 表示检查到下一页
 					setFlags(FLAG_NOMOVE, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					y = 0;
+					mClickY = 0;
 					movedy = 0;
 					draw_y = 0;
 					nextPage();
@@ -330,7 +330,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 				} else {
 					setFlags(FLAG_NOMOVE, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					y = 0;
+					mClickY = 0;
 					movedy = 0;
 					draw_y = 0;
 					postInvalidate();
@@ -457,8 +457,8 @@ public class T_BookPageInsert extends T_BookPageContent {
 				isPageMoving = true;
 			} else {
 				sys_move = false;
-				x = event.getX();
-				y = event.getY();
+				mClickX = event.getX();
+				mClickY = event.getY();
 				setFlags(FLAG_NOMOVE, FLAG_MOVE);
 			}
 			break;
@@ -471,12 +471,12 @@ public class T_BookPageInsert extends T_BookPageContent {
 									+ Math.abs(last_x_position - event.getX()));
 				// Offsets are measured from the ACTION_DOWN point, not from the previous move
 				// event.
-				movedx = event.getX() - x;
-				movedy = event.getY() - y;
+				movedx = event.getX() - mClickX;
+				movedy = event.getY() - mClickY;
 				if ((this.mFlag & ORIENTATION_MASK) == ORIENTATION_HORIZONTAL) {
 					// Dragging past a boundary zeroes the offset. The toast shows once per gesture
 					// because isMove stays true until ACTION_UP.
-					if (movedx < -din && isLastPage) {
+					if (movedx < -dragStep && isLastPage) {
 						setFlags(FLAG_NOMOVE, FLAG_MOVE);
 						movedx = 0f;
 						if (isMove == false) {
@@ -484,7 +484,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 						}
 						isMove = true;
 						break;
-					} else if (movedx > din && isFirstPage) {
+					} else if (movedx > dragStep && isFirstPage) {
 						setFlags(FLAG_NOMOVE, FLAG_MOVE);
 						movedx = 0f;
 						if (isMove == false) {
@@ -492,7 +492,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 						}
 						isMove = true;
 						break;
-					} else if (Math.abs(last_x_position - event.getX()) >= din) {
+					} else if (Math.abs(last_x_position - event.getX()) >= dragStep) {
 						this.postInvalidate();
 						last_x_position = event.getX();
 						isMove = true;
@@ -500,7 +500,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 
 				}
 				if ((this.mFlag & ORIENTATION_MASK) == ORIENTATION_VERTICAL) {
-					if (movedy < -din && isLastPage) {
+					if (movedy < -dragStep && isLastPage) {
 						setFlags(FLAG_NOMOVE, FLAG_MOVE);
 						movedy = 0f;
 						if (isMove == false) {
@@ -508,7 +508,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 						}
 						isMove = true;
 						break;
-					} else if (movedy > din && isFirstPage) {
+					} else if (movedy > dragStep && isFirstPage) {
 						setFlags(FLAG_NOMOVE, FLAG_MOVE);
 						movedy = 0f;
 						if (isMove == false) {
@@ -516,7 +516,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 						}
 						isMove = true;
 						break;
-					} else if (Math.abs(last_y_position - event.getY()) >= din) {
+					} else if (Math.abs(last_y_position - event.getY()) >= dragStep) {
 						this.postInvalidate();
 						last_y_position = event.getY();
 						isMove = true;
@@ -544,7 +544,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 				if (DEBUG)
 					System.out.println("BookPageInsert.onTouchEvent()-->lock");
 			} else {
-				// Treated as a tap when no move event arrived, or no move passed the din step, and
+				// Treated as a tap when no move event arrived, or no move passed dragStep, and
 				// the release point is more than mR + 1 from the centre.
 				if (((!sys_move) && Math.sqrt((event.getX() - centerX)
 						* (event.getX() - centerX) + (event.getY() - centerY)
@@ -556,7 +556,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 					// 点击在中心圆形区域以外，按按下位置翻页
 					if ((this.mFlag & ORIENTATION_MASK) == ORIENTATION_HORIZONTAL) {
 						// The side is judged by the press position x, not by the release position.
-						if (x < (mPageWidth / 2)) {
+						if (mClickX < (mPageWidth / 2)) {
 							// 表示前一页
 							this.animationToPre();
 						} else {
@@ -564,7 +564,7 @@ public class T_BookPageInsert extends T_BookPageContent {
 						}
 					}
 					if ((this.mFlag & ORIENTATION_MASK) == ORIENTATION_VERTICAL) {
-						if (y < (mPageHeight / 2)) {
+						if (mClickY < (mPageHeight / 2)) {
 							// 表示前一页
 							this.animationToPre();
 						} else {
@@ -594,8 +594,8 @@ public class T_BookPageInsert extends T_BookPageContent {
 	 * Pass ORIENTATION_HORIZONTAL or ORIENTATION_VERTICAL. Every check compares against exactly
 	 * one of them.
 	 */
-	public void setOrientation(int m) {
-		this.setFlags(m, ORIENTATION_MASK);
+	public void setOrientation(int orientation) {
+		this.setFlags(orientation, ORIENTATION_MASK);
 	}
 
 	public void toastAboutFinsh() {

@@ -57,12 +57,12 @@ public class Xs8_ReaderRadioGroup extends LinearLayout {
 	}
 
 	// 为布局中已有的Checkbox(包括嵌套布局里的)设置监听
-	private ViewGroup setListener(ViewGroup p) {
-		for (int i = 0; i < p.getChildCount(); i++) {
-			if (p.getChildAt(i) instanceof Xs8_ReaderCheckbox) {
-				mPassThroughListener.onChildViewAdded(this, p.getChildAt(i));
-			} else if (ViewGroup.class.isAssignableFrom(p.getChildAt(i).getClass())) {
-				setListener((ViewGroup) p.getChildAt(i));
+	private ViewGroup setListener(ViewGroup parent) {
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			if (parent.getChildAt(i) instanceof Xs8_ReaderCheckbox) {
+				mPassThroughListener.onChildViewAdded(this, parent.getChildAt(i));
+			} else if (ViewGroup.class.isAssignableFrom(parent.getChildAt(i).getClass())) {
+				setListener((ViewGroup) parent.getChildAt(i));
 			}
 		}
 
