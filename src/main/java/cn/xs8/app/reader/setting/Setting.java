@@ -142,21 +142,21 @@ public class Setting {
 	
 	/**
 	 * 设置用户背景
-	 * @param coolorId
+	 * @param backgroundId
 	 */
-	public boolean setUserBakcgroundId(int coolorId){
+	public boolean setUserBakcgroundId(int backgroundId){
 		// Constant keeps the value exactly as passed in. Only the stored copy is turned into an
 		// index below.
-		Constant.BACKAGEGROUND_USER = coolorId;
+		Constant.BACKAGEGROUND_USER = backgroundId;
 		for(int i = 0;i<Constant.BACKGROUND_ID_GROUP.length;i++){
-			if(coolorId==Constant.BACKGROUND_ID_GROUP[i]){
+			if(backgroundId==Constant.BACKGROUND_ID_GROUP[i]){
 				// Turns a matching entry into its index. A value that matches no entry is stored
 				// unchanged.
-				coolorId = i;
+				backgroundId = i;
 			}
 		}
 		
-		return PreferenceUtil.witerIntValuse(context, READER_SET_PRE, "user_reader_backgroud", coolorId);
+		return PreferenceUtil.witerIntValuse(context, READER_SET_PRE, "user_reader_backgroud", backgroundId);
 	}
 	
 	/**
