@@ -107,7 +107,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 		/* 初始化设置信息 */
 		mSet = GlobeSet.getInstance(this);
 		/* 当为第一次使用书架时，显示快速上手信息 */
-		isFirstUseBookself = mSet.isBookshelfFastUse();
+		isFirstUseBookself = mSet.isBookshelfFirstUse();
 
 		// Must run before initlist and getBook, which use zuijin and default_retrieval.
 		initLayout();
@@ -260,7 +260,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 			if((mBookRecentlyShelfAdapter.getCount() != 0) && isFirstUseBookself){
 				findViewById(R.id.inner_help_bookshelf).setVisibility(View.GONE);
 				isFirstUseBookself = false;
-				mSet.setBookshelfFastUse(isFirstUseBookself);
+				mSet.setBookshelfFirstUse(isFirstUseBookself);
 			}
 		} else if (viewid == R.id.zuijin_chiose) {
 			list01.setnotRefreshable(false);
@@ -959,7 +959,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 	@Override
 	protected void onResume() {
 		uid = GeneralUtil.getUid(getApplicationContext());
-		isFirstUseBookself = mSet.isBookshelfFastUse();
+		isFirstUseBookself = mSet.isBookshelfFirstUse();
 		// The help overlay comes back on every resume while the saved first-use flag is still true
 		// and the shelf has books.
 		if((mBookRecentlyShelfAdapter.getCount() != 0) && isFirstUseBookself){

@@ -190,8 +190,8 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	 * saved position.
 	 */
 	private void init(boolean withTid) {
-		isReaderFastUse = mSetting.isReaderFastUse();
-		isReaderFastUseGundong = mSetting.isReaderFastUseGundong();
+		isReaderFastUse = mSetting.isReaderFirstUse();
+		isReaderFastUseGundong = mSetting.isReaderFirstUseGundong();
 		book = DataCenterHelper.getBook(getApplicationContext(), Integer.toString(mIntentReadbookInfo.getBid()));
 		if (book == null) {
 			initLoadingFaild("亲，这本书不存在");
@@ -1247,12 +1247,12 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				if(isReaderFastUse)
 				{
 					findViewById(R.id.inner_help_to_reader).setVisibility(View.GONE);
-					mSetting.setReaderFastUse(false);
+					mSetting.setReaderFirstUse(false);
 					isReaderFastUse = false;
 				}else if(isReaderFastUseGundong && isClickGundong)
 				{
 					findViewById(R.id.inner_help_to_reader_gundong).setVisibility(View.GONE);
-					mSetting.setReaderFastUseGundong(false);
+					mSetting.setReaderFirstUseGundong(false);
 					isReaderFastUseGundong = false;
 					isClickGundong = false;
 				}else

@@ -84,7 +84,7 @@ public class GlobeSet extends PreferenceUtil{
 	 * true 为第一次进入,若 false 则不为第一次
 	 * @return
 	 */
-	public boolean isBookshelfFastUse(){
+	public boolean isBookshelfFirstUse(){
 		boolean result = readBooleanValuse(context,GOLBE_SET_PRE,KEY_ISFAST_USE_BOOKSHLF,true);
 		return result;
 	}
@@ -159,10 +159,10 @@ public class GlobeSet extends PreferenceUtil{
 	 * true 不是第一次使用这个功能
 	 * 
 	 * false  是第一次使用这个功能
-	 * @param isFast
+	 * @param isFirst
 	 */
-	public void setBookshelfFastUse(boolean isFast){
-		witerBooleanValuse(context, GOLBE_SET_PRE, KEY_ISFAST_USE_BOOKSHLF, isFast);
+	public void setBookshelfFirstUse(boolean isFirst){
+		witerBooleanValuse(context, GOLBE_SET_PRE, KEY_ISFAST_USE_BOOKSHLF, isFirst);
 
 	}
 	
@@ -170,10 +170,10 @@ public class GlobeSet extends PreferenceUtil{
 	 * true 不是第一次使用这个功能
 	 * 
 	 * false  是第一次使用这个功能
-	 * @param isFast
+	 * @param isFirst
 	 */
-	public void setMainFirstUse(boolean isFast){
-		witerBooleanValuse(context, GOLBE_SET_PRE, KEY_ISFIRST_USE_MAIN, isFast);
+	public void setMainFirstUse(boolean isFirst){
+		witerBooleanValuse(context, GOLBE_SET_PRE, KEY_ISFIRST_USE_MAIN, isFirst);
 
 	}
 	

@@ -100,19 +100,17 @@ public class Setting {
 	}
 	
 	/**
-	 * 翻页模式
-	 * false  为翻页
-	 * true  为上下滚动
+	 * true until the reader's guide overlay has been dismissed once
 	 * @return
 	 */
-	public boolean isReaderFastUse(){
+	public boolean isReaderFirstUse(){
 		return PreferenceUtil.readBooleanValuse(context, READER_SET_PRE, Constant.READER_PAGE_OPERA_KEY, true);
 	}
 	
 	/**
-	 * 是否启用滚动模式
+	 * true until the auto-scroll guide overlay has been dismissed once
 	 */
-	public boolean isReaderFastUseGundong(){
+	public boolean isReaderFirstUseGundong(){
 		return PreferenceUtil.readBooleanValuse(context, READER_SET_PRE, Constant.READER_PAGE_OPERA_GUNDONG_KEY, true);
 	}
 	
@@ -128,16 +126,15 @@ public class Setting {
 	}
 	
 	/**
-	 * false 为逐页阅读
-	 * true 为滚动
-	 * @param isFast
+	 * false once the reader's guide overlay has been dismissed
+	 * @param isFirst
 	 */
-	public void setReaderFastUse(boolean isFast){
-		PreferenceUtil.witerBooleanValuse(context, READER_SET_PRE, Constant.READER_PAGE_OPERA_KEY, isFast);
+	public void setReaderFirstUse(boolean isFirst){
+		PreferenceUtil.witerBooleanValuse(context, READER_SET_PRE, Constant.READER_PAGE_OPERA_KEY, isFirst);
 	}
 	
-	public void setReaderFastUseGundong(boolean isFastUseGundong){
-		PreferenceUtil.witerBooleanValuse(context, READER_SET_PRE, Constant.READER_PAGE_OPERA_GUNDONG_KEY, isFastUseGundong);
+	public void setReaderFirstUseGundong(boolean isFirstUseGundong){
+		PreferenceUtil.witerBooleanValuse(context, READER_SET_PRE, Constant.READER_PAGE_OPERA_GUNDONG_KEY, isFirstUseGundong);
 	}
 	
 	/**
