@@ -85,8 +85,7 @@ public class GlobeSet extends PreferenceUtil{
 	 * @return
 	 */
 	public boolean isBookshelfFirstUse(){
-		boolean result = readBooleanValuse(context,GOLBE_SET_PRE,KEY_ISFAST_USE_BOOKSHLF,true);
-		return result;
+		return readBooleanValuse(context,GOLBE_SET_PRE,KEY_ISFAST_USE_BOOKSHLF,true);
 	}
 	
 	public boolean isMainFirstUse(){

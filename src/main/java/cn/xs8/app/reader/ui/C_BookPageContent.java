@@ -138,7 +138,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 
 		if (DEBUG) {
 			System.out.println("C_BookPageContent.construt-->isFirstChapter:"
-					+ isFirstChapter + ",isLastChapter:" + isLastChapter);;
+					+ isFirstChapter + ",isLastChapter:" + isLastChapter);
 		}
 		init();
 
@@ -539,7 +539,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	}
 
 	public Drawable getBackPage() {
-		return mPageInfo.getBackground() == null ? null : mPageInfo.getBackground();
+		return mPageInfo.getBackground();
 	}
 
 	/**
@@ -602,7 +602,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	 */
 	public boolean isFirstPage() {
 		// Whole-book test: true only on a chapter's first page when no previous chapter exists.
-		return true ? (isFirstChapter && isFirstPage) : false;
+		return isFirstChapter && isFirstPage;
 	}
 
 	/**
@@ -630,7 +630,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	 */
 	public boolean isLastPage() {
 		// True only on a chapter's last page when no next chapter exists.
-		return true ? (isLastChapter && isLastPage) : false;
+		return isLastChapter && isLastPage;
 	}
 
 	/**
@@ -1145,8 +1145,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 		} else {
 			size = size + 2;
 			getPageInfo().setmPageLinePadding(size > 36 ? 36 : size);
-			int s = (size <= 36 ? size : 36);
-			setting.setUserLinePadding(s);
+			setting.setUserLinePadding(size <= 36 ? size : 36);
 			requestNewPageInfo();
 		}
 	}
@@ -1161,8 +1160,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 		} else {
 			size = size - 2;
 			getPageInfo().setmPageLinePadding(size < 0 ? 0 : size);
-			int s = (size >= 0 ? size : 0);
-			setting.setUserLinePadding(s);
+			setting.setUserLinePadding(size >= 0 ? size : 0);
 			requestNewPageInfo();
 		}
 

@@ -114,7 +114,7 @@ public class CopyOfC_BookPageContent extends View {
 		mPreChapter = chapterProvider.requestPreChapter(mCurChapter);
 		mNextChapter = chapterProvider.requestNextChapter(mCurChapter);
 		isFirstChapter = (mPreChapter == null);
-		isLastChapter = !(mNextChapter != null);
+		isLastChapter = (mNextChapter == null);
 		if (!isFirstChapter) {
 			mPreChapterReader = new StringReader(
 					mPreChapter.getChapter_content(), 0);
@@ -487,7 +487,7 @@ public class CopyOfC_BookPageContent extends View {
 
 			mNextChapter = getmChapterProvider().requestNextChapter(mCurChapter);
 			isFirstChapter = (mPreChapter == null);
-			isLastChapter = !(mNextChapter != null);
+			isLastChapter = (mNextChapter == null);
 
 			if (!isFirstChapter) {
 				mPreChapterReader = new StringReader(
@@ -710,7 +710,7 @@ public class CopyOfC_BookPageContent extends View {
 			mPreChapter = getmChapterProvider().requestPreChapter(mCurChapter);
 			mNextChapter = getmChapterProvider().requestNextChapter(mCurChapter);
 			isFirstChapter = (mPreChapter == null);
-			isLastChapter = !(mNextChapter != null);
+			isLastChapter = (mNextChapter == null);
 
 			if (!isFirstChapter) {
 				mPreChapterReader = new StringReader(
@@ -834,7 +834,7 @@ public class CopyOfC_BookPageContent extends View {
 		mNextChapter = mChapterProvider.requestNextChapter(
 				mCurChapter);
 		isFirstChapter = (mPreChapter == null);
-		isLastChapter = !(mNextChapter != null);
+		isLastChapter = (mNextChapter == null);
 
 		if (!isFirstChapter) {
 			mPreChapterReader = new StringReader(

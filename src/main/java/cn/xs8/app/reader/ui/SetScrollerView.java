@@ -141,7 +141,7 @@ public class SetScrollerView extends FrameLayout {
 		for(int i = 0;i<count;i++){
 			View child = getChildAt(i);
 			// Child i starts at the widths of the children before it.
-			child.layout(left,(int)getPaddingTop()+0,(r-l+left),b-t+(int)getPaddingTop());
+			child.layout(left,getPaddingTop(),(r-l+left),b-t+getPaddingTop());
 			left+=child.getWidth();
 		}
 	}

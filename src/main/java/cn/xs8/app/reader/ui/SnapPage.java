@@ -68,7 +68,7 @@ public class SnapPage extends FrameLayout {
 		//放置children
 		for(int i = 0;i<count;i++){
 			View child = getChildAt(i);
-			child.layout(left,(int)getPaddingTop()+0,(r-l+left),b-t+(int)getPaddingTop());
+			child.layout(left,getPaddingTop(),(r-l+left),b-t+getPaddingTop());
 			left+=child.getWidth();
 		}
 	}

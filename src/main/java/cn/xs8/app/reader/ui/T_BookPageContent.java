@@ -147,7 +147,7 @@ public class T_BookPageContent extends View {
         } else if (txtL > length) {
             // Squeezes an overlong line by taking the same amount off each character's advance.
             // For example, txtL 310, length 300 and 10 characters take 1 off each advance.
-            float sub = (txtL - length) / (float) textLengthF;
+            float sub = (txtL - length) / textLengthF;
             float temp = 0;
             for (int i = 0; i < textLengthF; i++) {
                 canvas.drawText(line.substring(i, i + 1), x + temp, y, paint);
@@ -156,7 +156,7 @@ public class T_BookPageContent extends View {
         } else if (txtL < length) {
             // Widens a nearly full line by adding the same gap after each character. For example,
             // txtL 280, length 300 and 10 characters add 2 after each one.
-            float sub = (length - txtL) / (float) textLengthF;
+            float sub = (length - txtL) / textLengthF;
             float temp = 0;
             for (int i = 0; i < textLengthF; i++) {
                 canvas.drawText(line.substring(i, i + 1), x + temp, y, paint);
@@ -166,7 +166,7 @@ public class T_BookPageContent extends View {
     }
 
     public Drawable getBackPage() {
-        return mPageInfo.getBackground() == null ? null : mPageInfo.getBackground();
+        return mPageInfo.getBackground();
     }
 
     public int getFileSize() {
@@ -504,7 +504,7 @@ public class T_BookPageContent extends View {
             } else {
                 // Maps the percentage to a file offset. For example, 50 with a file size of 2000
                 // gives 1000.
-                mCurrentPosition = (int) ((((float) position) / 100f) * ((float) getFileSize()));
+                mCurrentPosition = (int) (position / 100f * getFileSize());
             }
             // mTempStrings only serves as scratch here. The reader's resulting position is what
             // becomes the page start, except at 0, which already is one.

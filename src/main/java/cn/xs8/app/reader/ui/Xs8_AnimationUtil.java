@@ -14,24 +14,20 @@ public class Xs8_AnimationUtil {
 	
 	
 	public static Animation getLRinAnimation(Context ctx){ //left to right  left in
-		Animation mAnimation   = AnimationUtils.loadAnimation(ctx, R.anim.slide_in_left);
-		return mAnimation;
+		return AnimationUtils.loadAnimation(ctx, R.anim.slide_in_left);
 	}
 	
 	public static Animation getLRoutAnimation(Context ctx){ //left to right  right out
-		Animation mAnimation   = AnimationUtils.loadAnimation(ctx, R.anim.slide_out_right);
-		return mAnimation;
+		return AnimationUtils.loadAnimation(ctx, R.anim.slide_out_right);
 	}
 	
 
 	public static Animation getRLinAnimation(Context ctx){ //Right to left  Right in
-		Animation mAnimation   = AnimationUtils.loadAnimation(ctx, R.anim.slide_in_right);
-		return mAnimation;
+		return AnimationUtils.loadAnimation(ctx, R.anim.slide_in_right);
 	}
 	
 	public static Animation getRLoutAnimation(Context ctx){ //Right to left  Left out
-		Animation mAnimation   = AnimationUtils.loadAnimation(ctx, R.anim.slide_out_left);
-		return mAnimation;
+		return AnimationUtils.loadAnimation(ctx, R.anim.slide_out_left);
 	}
 
 	
