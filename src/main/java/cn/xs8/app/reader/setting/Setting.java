@@ -45,15 +45,15 @@ public class Setting {
 	public int getBackageColor(){
 		// Each row of COOLOR_MODE_SET holds [0] text color, [1] background, [2] info text.
 		// COLOR_DAY_OR_NIGHT is used as the row index without a range check.
-		return Constant.COOLOR_MODE_SET[Constant.COLOR_DAY_OR_NIGHT][1];
+		return Constant.COOLOR_MODE_SET[Constant.COLOR_DAY_OR_NIGHT][Constant.COLOR_BACKGROUND_POSITION];
 	}
 	
 	public int getInfoTextColor(){
-		return Constant.COOLOR_MODE_SET[Constant.COLOR_DAY_OR_NIGHT][2];
+		return Constant.COOLOR_MODE_SET[Constant.COLOR_DAY_OR_NIGHT][Constant.COLOR_BOOK_CHAPTER_INFO_POSITION];
 	}
 	
 	public int getTextColor(){
-		return Constant.COOLOR_MODE_SET[Constant.COLOR_DAY_OR_NIGHT][0];
+		return Constant.COOLOR_MODE_SET[Constant.COLOR_DAY_OR_NIGHT][Constant.COLOR_TEXT_PAINT_POSITION];
 	}
 	
 	/**
@@ -61,13 +61,13 @@ public class Setting {
 	 * @return
 	 */
 	public int getUserBackGround() {
-		int backgroudRid =  PreferenceUtil.readIntValuse(context, READER_SET_PRE, "user_reader_backgroud", 2);
+		int backgroudRid =  PreferenceUtil.readIntValuse(context, READER_SET_PRE, "user_reader_backgroud", Constant.BACKGROUND_DEFAULT);
 		// The stored value is an index into BACKGROUND_ID_GROUP. Only 0..3 are accepted; anything
 		// else falls back to 2.
 		if(backgroudRid>=0&&backgroudRid<4){//用户的阅读背景是合法的
 			backgroudRid = backgroudRid;
 		}else{//否则默认为第 2 种
-			backgroudRid = 2;
+			backgroudRid = Constant.BACKGROUND_DEFAULT;
 		}
 		// Returns the entry from the group, not the stored index.
 		return Constant.BACKGROUND_ID_GROUP[backgroudRid];
@@ -79,7 +79,7 @@ public class Setting {
 	 * @return
 	 */
 	public int getUserColorModeDayOrNight(){
-		return PreferenceUtil.readIntValuse(context, READER_SET_PRE, "day_ro_night", 0);
+		return PreferenceUtil.readIntValuse(context, READER_SET_PRE, "day_ro_night", Constant.COLOR_MODE_DAY_POSITION);
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class Setting {
 	 * @return
 	 */
 	public int getUserFontSize() {
-		return PreferenceUtil.readIntValuse(context, READER_SET_PRE, "uesr_font_size", 22);
+		return PreferenceUtil.readIntValuse(context, READER_SET_PRE, "uesr_font_size", Constant.FONT_SIZE_DEFAULT);
 	}
 	
 	/**
@@ -96,7 +96,7 @@ public class Setting {
 	 */
 	public int getUserLinePadding(){
 		
-		return PreferenceUtil.readIntValuse(context, READER_SET_PRE, "user_line_padding", 12);
+		return PreferenceUtil.readIntValuse(context, READER_SET_PRE, "user_line_padding", Constant.LINE_PADDING_DEFAULT);
 	}
 	
 	/**
@@ -118,11 +118,11 @@ public class Setting {
 	 * 阅读设置重置
 	 */
 	public void reset() {
-		setUserFontSize(22);
-		setUserLinePadding(12);
+		setUserFontSize(Constant.FONT_SIZE_DEFAULT);
+		setUserLinePadding(Constant.LINE_PADDING_DEFAULT);
 		
-		setUserBakcgroundId(Constant.BACKGROUND_ID_GROUP[2]);
-		setUserColorModeDayOrNight(0);
+		setUserBakcgroundId(Constant.BACKGROUND_ID_GROUP[Constant.BACKGROUND_DEFAULT]);
+		setUserColorModeDayOrNight(Constant.COLOR_MODE_DAY_POSITION);
 	}
 	
 	/**

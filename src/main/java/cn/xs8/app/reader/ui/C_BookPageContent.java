@@ -97,10 +97,11 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 		mPageInfo = new PageInfo(0, 0, getPx(Constant.FONT_SIZE_USER),
 				setting.getTextColor());
 
-		mPageInfo.setPadding(36, 36, 0, 0);
+		mPageInfo.setPadding(Constant.BOOK_PAGE_PADDING_LEFT, Constant.BOOK_PAGE_PADDING_RIGHT,
+				Constant.BOOK_PAGE_PADDING_TOP, Constant.BOOK_PAGE_PADDING_BOTTOM);
 
-		mPageInfo.setmPageTitleTop(PpUtils.dip2px(getContext(), 25));
-		mPageInfo.setmPageBottomSize(PpUtils.dip2px(getContext(), 32));
+		mPageInfo.setmPageTitleTop(PpUtils.dip2px(getContext(), Constant.BOOK_PAGE_TOPSIZE));
+		mPageInfo.setmPageBottomSize(PpUtils.dip2px(getContext(), Constant.BOOK_PAGE_BOTTOMSIZE));
 		mPageInfo.setmPageLinePadding(setting.getUserLinePadding());
 		mPageWidth = mPageInfo.getWidth();
 		mPageHeight = mPageInfo.getHeight();
@@ -588,7 +589,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 
 	public boolean isDay() {
 
-		return setting.getUserColorModeDayOrNight() == 0;
+		return setting.getUserColorModeDayOrNight() == Constant.COLOR_MODE_DAY_POSITION;
 	}
 
 	public boolean isFan() {
@@ -611,7 +612,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	 * @return
 	 */
 	public boolean isFontSizeLagest() {
-		return getFontSizeBySp() >= 36;
+		return getFontSizeBySp() >= Constant.FONT_SIZE_BIGEST;
 	}
 
 	/**
@@ -620,7 +621,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	 * @return
 	 */
 	public boolean isFontSizeSmallest() {
-		return getFontSizeBySp() <= 12;
+		return getFontSizeBySp() <= Constant.FONT_SIZE_SMALLEST;
 	}
 
 	/**
@@ -748,14 +749,14 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 		currentcanvas.drawColor(0xfff1f1f1);
 		nextcanvas.drawColor(0xfff1f1f1);
 
-		if (getBackPage() != null && setting.getUserColorModeDayOrNight() == 0) {
+		if (getBackPage() != null && setting.getUserColorModeDayOrNight() == Constant.COLOR_MODE_DAY_POSITION) {
 
 			getBackPage().draw(forecanvas);
 			getBackPage().draw(currentcanvas);
 			getBackPage().draw(nextcanvas);
 
 		} else {
-			if (setting.getUserColorModeDayOrNight() == 1) {
+			if (setting.getUserColorModeDayOrNight() == Constant.COLOR_MODE_NIGHT_POSITION) {
 				forecanvas.drawColor(setting.getBackageColor());
 				currentcanvas.drawColor(setting.getBackageColor());
 				nextcanvas.drawColor(setting.getBackageColor());
@@ -1084,7 +1085,7 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	}
 
 	public void setDay() {
-		setting.setUserColorModeDayOrNight(0);
+		setting.setUserColorModeDayOrNight(Constant.COLOR_MODE_DAY_POSITION);
 		initColor();
 		onDrawPage();
 		postInvalidate();
@@ -1106,8 +1107,8 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 		int size = getFontSizeBySp();
 		// Font size moves in 2 sp steps and never exceeds 36, e.g. 34 gives 36 and 35 would give
 		// 37, clamped to 36.
-		size = size >= 36 ? 36 : size + 2;
-		size = size <= 36 ? size : 36;
+		size = size >= Constant.FONT_SIZE_BIGEST ? Constant.FONT_SIZE_BIGEST : size + Constant.FONT_SIZE_DX;
+		size = size <= Constant.FONT_SIZE_BIGEST ? size : Constant.FONT_SIZE_BIGEST;
 		System.out.println("C_BookPageContent.setFontLager()-->" + size);
 		// 此方法会更改配置
 		setting.setUserFontSize(size);
@@ -1123,8 +1124,8 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 
 		int size = getFontSizeBySp();
 		// Lower bound 12 sp, e.g. 13 would give 11, clamped to 12.
-		size = size <= 12 ? 12 : size - 2;
-		size = size >= 12 ? size : 12;
+		size = size <= Constant.FONT_SIZE_SMALLEST ? Constant.FONT_SIZE_SMALLEST : size - Constant.FONT_SIZE_DX;
+		size = size >= Constant.FONT_SIZE_SMALLEST ? size : Constant.FONT_SIZE_SMALLEST;
 		System.out.println("C_BookPageContent.setFontSmaller()-->" + size);
 		// 此方法会更改配置
 		setting.setUserFontSize(size);
@@ -1140,12 +1141,12 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 		int size = getPageInfo().getmPageLinePadding();
 		// Line padding stays within 0 to 36 in steps of 2. Page info and settings get the same
 		// clamped value.
-		if (size >= 36) {
+		if (size >= Constant.LINE_PADDING_BIGEST) {
 			return;
 		} else {
 			size = size + 2;
-			getPageInfo().setmPageLinePadding(size > 36 ? 36 : size);
-			setting.setUserLinePadding(size <= 36 ? size : 36);
+			getPageInfo().setmPageLinePadding(size > Constant.LINE_PADDING_BIGEST ? Constant.LINE_PADDING_BIGEST : size);
+			setting.setUserLinePadding(size <= Constant.LINE_PADDING_BIGEST ? size : Constant.LINE_PADDING_BIGEST);
 			requestNewPageInfo();
 		}
 	}
@@ -1155,19 +1156,19 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	 */
 	public void setLinePaddingSmaller() {
 		int size = getPageInfo().getmPageLinePadding();
-		if (size <= 0) {
+		if (size <= Constant.LINE_PADDING_SMALLEST) {
 			return;
 		} else {
 			size = size - 2;
-			getPageInfo().setmPageLinePadding(size < 0 ? 0 : size);
-			setting.setUserLinePadding(size >= 0 ? size : 0);
+			getPageInfo().setmPageLinePadding(size < Constant.LINE_PADDING_SMALLEST ? Constant.LINE_PADDING_SMALLEST : size);
+			setting.setUserLinePadding(size >= Constant.LINE_PADDING_SMALLEST ? size : Constant.LINE_PADDING_SMALLEST);
 			requestNewPageInfo();
 		}
 
 	}
 
 	public void setNight() {
-		setting.setUserColorModeDayOrNight(1);
+		setting.setUserColorModeDayOrNight(Constant.COLOR_MODE_NIGHT_POSITION);
 		initColor();
 		onDrawPage();
 		postInvalidate();

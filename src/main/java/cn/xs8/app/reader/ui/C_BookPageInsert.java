@@ -10,6 +10,7 @@ import android.view.VelocityTracker;
 import android.widget.Scroller;
 import android.widget.Toast;
 
+import cn.xs8.app.reader.comment.Constant;
 import cn.xs8.app.reader.content.ChapterInfo;
 import cn.xs8.app.reader.util.PpUtils;
 import cn.xs8.app.reader.wrap.ReaderChapterProvider;
@@ -108,7 +109,7 @@ public class C_BookPageInsert extends C_BookPageContent
 		{
 			canvas.drawBitmap(currentPage, 0, 0, mDrawBitmapPaint);
 			endGundong();
-			Toast.makeText(getContext(), "本章阅读结束", 0).show();
+			Toast.makeText(getContext(), "本章阅读结束", Toast.LENGTH_SHORT).show();
 			return;
 		} else if (isPause)
 		{
@@ -346,7 +347,7 @@ public class C_BookPageInsert extends C_BookPageContent
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
 					// The previous page sits at -width+movedx and slides back to -width, off
 					// screen.
-					this.mScroller.startScroll(-mPageWidth + (int) movedx, 0, -(int) movedx, 0, 250);
+					this.mScroller.startScroll(-mPageWidth + (int) movedx, 0, -(int) movedx, 0, Constant.PAGE_ANIMATION_TIME);
 					postInvalidate();
 				}
 			}
@@ -359,7 +360,7 @@ public class C_BookPageInsert extends C_BookPageContent
 				{
 					setFlags(FLAG_MOVING, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					this.mScroller.startScroll((int) movedx, 0, -(int) movedx, 0, 250);
+					this.mScroller.startScroll((int) movedx, 0, -(int) movedx, 0, Constant.PAGE_ANIMATION_TIME);
 					postInvalidate();
 				}
 			}
@@ -375,7 +376,7 @@ public class C_BookPageInsert extends C_BookPageContent
 				{
 					setFlags(FLAG_MOVING, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					this.mScroller.startScroll(0, -mPageHeight + (int) movedy, 0, -(int) movedy, 250);
+					this.mScroller.startScroll(0, -mPageHeight + (int) movedy, 0, -(int) movedy, Constant.PAGE_ANIMATION_TIME);
 					postInvalidate();
 				}
 			}
@@ -388,7 +389,7 @@ public class C_BookPageInsert extends C_BookPageContent
 				{
 					setFlags(FLAG_MOVING, FLAG_MOVE);
 					setFlags(FLAG_CURPAGE, FLAG_TOPAGE_MASK);
-					this.mScroller.startScroll(0, (int) movedy, 0, -(int) movedy, 250);
+					this.mScroller.startScroll(0, (int) movedy, 0, -(int) movedy, Constant.PAGE_ANIMATION_TIME);
 					postInvalidate();
 				}
 			}
@@ -427,14 +428,14 @@ public class C_BookPageInsert extends C_BookPageContent
 				setFlags(FLAG_NEXTPAGE, FLAG_TOPAGE_MASK);
 				// Slides from the current drag offset to -width in every case. For example, width
 				// 1080 and movedx -200 gives start -200 and delta -880.
-				this.mScroller.startScroll((int) movedx, 0, -mPageWidth - (int) movedx, 0, 250);
+				this.mScroller.startScroll((int) movedx, 0, -mPageWidth - (int) movedx, 0, Constant.PAGE_ANIMATION_TIME);
 				postInvalidate();
 			}
 			if ((mFlag & ORIENTATION_MASK) == ORIENTATION_VERTICAL)
 			{
 				setFlags(FLAG_MOVING, FLAG_MOVE);
 				setFlags(FLAG_NEXTPAGE, FLAG_TOPAGE_MASK);
-				this.mScroller.startScroll(0, (int) movedy, 0, -mPageHeight - (int) movedy, 250);
+				this.mScroller.startScroll(0, (int) movedy, 0, -mPageHeight - (int) movedy, Constant.PAGE_ANIMATION_TIME);
 				postInvalidate();
 			}
 		}
@@ -453,14 +454,14 @@ public class C_BookPageInsert extends C_BookPageContent
 				setFlags(FLAG_FOREPAGE, FLAG_TOPAGE_MASK);
 				// Starts where the previous page is drawn during the drag and ends at 0, fully
 				// covering the screen.
-				this.mScroller.startScroll(-mPageWidth + (int) movedx, 0, mPageWidth - (int) movedx, 0, 250);
+				this.mScroller.startScroll(-mPageWidth + (int) movedx, 0, mPageWidth - (int) movedx, 0, Constant.PAGE_ANIMATION_TIME);
 				postInvalidate();
 			}
 			if ((mFlag & ORIENTATION_MASK) == ORIENTATION_VERTICAL)
 			{
 				setFlags(FLAG_MOVING, FLAG_MOVE);
 				setFlags(FLAG_FOREPAGE, FLAG_TOPAGE_MASK);
-				this.mScroller.startScroll(0, -mPageHeight + (int) movedy, 0, mPageHeight - (int) movedy, 250);
+				this.mScroller.startScroll(0, -mPageHeight + (int) movedy, 0, mPageHeight - (int) movedy, Constant.PAGE_ANIMATION_TIME);
 				postInvalidate();
 			}
 		}
@@ -822,7 +823,7 @@ public class C_BookPageInsert extends C_BookPageContent
 				if (DEBUG)
 				{
 					System.out.println("C_BookPageInsert.touchEvent()-->ACTION_UP isCirle" + isCircle + "dTime < CLICK_TIME_MAX"
-							+ (dTime < 200));
+							+ (dTime < Constant.CLICK_TIME_MAX));
 				}
 				if (isAnimation)
 				{
@@ -831,13 +832,13 @@ public class C_BookPageInsert extends C_BookPageContent
 				}
 				// With dTime under 200 and isCircle false the touch counts as a tap. Otherwise the
 				// release snaps to the nearest page.
-				if (isCircle && dTime < 200)
+				if (isCircle && dTime < Constant.CLICK_TIME_MAX)
 				{
 
 					snapToPage();
 					break;
 				}
-				if (!isCircle && dTime < 200)
+				if (!isCircle && dTime < Constant.CLICK_TIME_MAX)
 				{
 					if (!isGundong())
 					{
