@@ -224,21 +224,21 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	/**
 	 * 根据分辨率计算px Sp
 	 * 
-	 * @param px
+	 * @param sp
 	 * @return
 	 */
-	private int getPx(int px) {
-		return PpUtils.sp2px(getContext(), px);
+	private int getPx(int sp) {
+		return PpUtils.sp2px(getContext(), sp);
 	}
 
 	/**
 	 * 根据分辨率计算sp值
 	 * 
-	 * @param sp
+	 * @param px
 	 * @return
 	 */
-	private int getSp(int sp) {
-		return PpUtils.px2sp(getContext(), sp);
+	private int getSp(int px) {
+		return PpUtils.px2sp(getContext(), px);
 	}
 
 	private void init() {
@@ -455,14 +455,14 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 	 *            String
 	 * @param paint
 	 *            Paint
-	 * @param px
+	 * @param maxWidth
 	 *            float 设定页面宽度
 	 * @param left
 	 *            float 页面左边界在Canvas中的坐标
 	 * @param baseline
 	 *            float 该文段在页面垂直方向基线
 	 */
-	public void drawLine(Canvas canvas, String text, Paint paint, float px,
+	public void drawLine(Canvas canvas, String text, Paint paint, float maxWidth,
 			float left, float baseline) {
 		float stringWidth[] = new float[text.length()];
 		// 设定间隔初值
@@ -477,22 +477,22 @@ public class C_BookPageContent extends View implements _ReaderStateListener {
 		// Lines narrower than the page by more than two character heights, such as paragraph ends,
 		// are drawn as is. Titles usually take this branch, so the paint's CENTER alignment places
 		// them around left.
-		if ((width < px - paint.getTextSize() * 2) || (width == px)) {
+		if ((width < maxWidth - paint.getTextSize() * 2) || (width == maxWidth)) {
 			canvas.drawText(text, left, baseline, paint);
-		} else if (width > px) {
-			// Width beyond px is taken evenly from each character, e.g. width 610, px 600, 20
+		} else if (width > maxWidth) {
+			// Width beyond maxWidth is taken evenly from each character, e.g. width 610, max 600, 20
 			// chars gives 0.5 less per step.
-			interval = (width - px) / count;
+			interval = (width - maxWidth) / count;
 			for (int i = 0; i < count; i++) {
 				canvas.drawText(text.substring(i, i + 1), offset + left,
 						baseline, paint);
 				// 缩减间距
 				offset += stringWidth[i] - interval;
 			}
-		} else if (width < px) {
-			// Leftover space is spread after each character, e.g. px 600, width 590, 20 chars
+		} else if (width < maxWidth) {
+			// Leftover space is spread after each character, e.g. max 600, width 590, 20 chars
 			// gives 0.5 extra per step.
-			interval = (px - width) / count;
+			interval = (maxWidth - width) / count;
 			for (int i = 0; i < count; i++) {
 				canvas.drawText(text.substring(i, i + 1), offset + left,
 						baseline, paint);

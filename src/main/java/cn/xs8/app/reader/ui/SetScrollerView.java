@@ -106,29 +106,29 @@ public class SetScrollerView extends FrameLayout {
 		if (count == 0) {
 			return;
 		}
-		int y = (width-paddingLeft - paddingRight)/count;
+		int segmentWidth = (width-paddingLeft - paddingRight)/count;
 		int right = 0;
 		if (isSnapRight){
 			if (isScroller) {
 				// The segment follows the scroll: one segment width per page width scrolled, from the
 				// page it started on, however many pages the snap covers.
-				right = paddingLeft + getScrollX() * y / width + y + getScrollX();
+				right = paddingLeft + getScrollX() * segmentWidth / width + segmentWidth + getScrollX();
 			} else {
-				right = paddingLeft + currentPage * y + getScrollX();
+				right = paddingLeft + currentPage * segmentWidth + getScrollX();
 			}
 		} else {
 			if (isScroller) {
-				right = paddingLeft + getScrollX() * y / width + y + getScrollX();
+				right = paddingLeft + getScrollX() * segmentWidth / width + segmentWidth + getScrollX();
 			} else {
-				right = paddingLeft + currentPage * y + getScrollX();
+				right = paddingLeft + currentPage * segmentWidth + getScrollX();
 			}
 		}
-		int left = right - y;
+		int left = right - segmentWidth;
 		// When the scroll lands exactly on a page boundary, scrollX % width is 0, so the resting
 		// position is used instead.
 		if (isScroller && getScrollX() == (currentPage - 1) * width) {//已滚动到目标页
-			left = paddingLeft + currentPage * y + getScrollX() - y;
-			right = left + y;
+			left = paddingLeft + currentPage * segmentWidth + getScrollX() - segmentWidth;
+			right = left + segmentWidth;
 		}
 		canvas.drawRect(left, paddingTop, right, paddingTop + scrollerBarHeight, scrollerBarFgPaint);
 	}
@@ -189,13 +189,13 @@ public class SetScrollerView extends FrameLayout {
 		if (!isScroller && page <= pageCount && page >= 1
 				&& page != currentPage) {
 			System.out.println("SetScrollerView.snapToPage()--> currentPage"+currentPage+",page"+page);
-			int detlaPage = page - currentPage;
+			int deltaPage = page - currentPage;
 			int width = getWidth();
 			// The animation lasts 250 ms per page: going from page 1 to page 3 takes 500 ms.
-			scroller.startScroll(getScrollX(), getScrollY(), width*detlaPage, 0, Math.abs(detlaPage*mScrollerDur));
+			scroller.startScroll(getScrollX(), getScrollY(), width*deltaPage, 0, Math.abs(deltaPage*mScrollerDur));
 			isScroller = true;
 			currentPage = page;
-			if (detlaPage > 0){
+			if (deltaPage > 0){
 				isSnapRight = true;
 			}
 			postInvalidate();

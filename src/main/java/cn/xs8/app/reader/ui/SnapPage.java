@@ -145,14 +145,14 @@ public class SnapPage extends FrameLayout {
 		}
 		if (!(page == currentPage && moveXWidth == 0)) {
 			
-			int detlaPage = page - currentPage;
+			int deltaPage = page - currentPage;
 			int width = getWidth();
 			// The drag already moved the content, so the offset is subtracted. With width 480 and
 			// a drag of 100 px to the left, moveXWidth is about -100, giving dx 380.
-			scroller.startScroll(getScrollX(), getScrollY(), width*detlaPage+(int)moveXWidth, 0, Math.abs(detlaPage*mScrollerDur));
+			scroller.startScroll(getScrollX(), getScrollY(), width*deltaPage+(int)moveXWidth, 0, Math.abs(deltaPage*mScrollerDur));
 			currentPage = page;
 			postInvalidate();
-			System.out.println("SnapPage.snapToPage()-->"+getScrollX()+";;"+(width*detlaPage+(int)moveXWidth)+";;"+getMeasuredWidth());
+			System.out.println("SnapPage.snapToPage()-->"+getScrollX()+";;"+(width*deltaPage+(int)moveXWidth)+";;"+getMeasuredWidth());
 			setFlags(FLAG_MOVING,FLAG_MOVE_MASK);
 		}
 	}
