@@ -134,33 +134,33 @@ public class T_BookPageContent extends View {
      */
     public void drawLine(Canvas canvas, String line, Paint paint, float length,
                          float x, float y) {
-        // getTextWidths fills one advance per char, so info is sized by line.length().
-        float info[] = new float[line.length()];
+        // getTextWidths fills one advance per char, so widths is sized by line.length().
+        float widths[] = new float[line.length()];
         float textLengthF = line.length();
-        paint.getTextWidths(line, info);
-        float txtL = paint.measureText(line);
+        paint.getTextWidths(line, widths);
+        float textWidth = paint.measureText(line);
         // Lines narrower than length by more than two text sizes are drawn as they are, with no
         // justification. For example, with length 300 and text size 20, any line under 260 is
         // drawn plainly.
-        if (txtL < length - paint.getTextSize() * 2 || txtL == length) {
+        if (textWidth < length - paint.getTextSize() * 2 || textWidth == length) {
             canvas.drawText(line, x, y, paint);
-        } else if (txtL > length) {
+        } else if (textWidth > length) {
             // Squeezes an overlong line by taking the same amount off each character's advance.
-            // For example, txtL 310, length 300 and 10 characters take 1 off each advance.
-            float sub = (txtL - length) / textLengthF;
-            float temp = 0;
+            // For example, textWidth 310, length 300 and 10 characters take 1 off each advance.
+            float step = (textWidth - length) / textLengthF;
+            float offset = 0;
             for (int i = 0; i < textLengthF; i++) {
-                canvas.drawText(line.substring(i, i + 1), x + temp, y, paint);
-                temp += (info[i] - sub);
+                canvas.drawText(line.substring(i, i + 1), x + offset, y, paint);
+                offset += (widths[i] - step);
             }
-        } else if (txtL < length) {
+        } else if (textWidth < length) {
             // Widens a nearly full line by adding the same gap after each character. For example,
-            // txtL 280, length 300 and 10 characters add 2 after each one.
-            float sub = (length - txtL) / textLengthF;
-            float temp = 0;
+            // textWidth 280, length 300 and 10 characters add 2 after each one.
+            float step = (length - textWidth) / textLengthF;
+            float offset = 0;
             for (int i = 0; i < textLengthF; i++) {
-                canvas.drawText(line.substring(i, i + 1), x + temp, y, paint);
-                temp = temp + info[i] + sub;
+                canvas.drawText(line.substring(i, i + 1), x + offset, y, paint);
+                offset = offset + widths[i] + step;
             }
         }
     }
