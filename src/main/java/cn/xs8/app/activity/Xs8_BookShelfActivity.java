@@ -206,9 +206,9 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 				mBookRecentlyShelfAdapter.clearCheck();
 		} else if (viewid == R.id.top_nav_bookoperating_updata) { // 下载
 			if (zuijin.getVisibility() == View.VISIBLE) {
-				SparseBooleanArray SparseBooleanArray = mBookRecentlyShelfAdapter.getCheckStates();
+				SparseBooleanArray checkStates = mBookRecentlyShelfAdapter.getCheckStates();
 				for (int i = 0; mBookRecentlyShelfAdapter.getCount() > i; i++) {
-					if (SparseBooleanArray.get(i)) {// 判断有没有选中的书
+					if (checkStates.get(i)) {// 判断有没有选中的书
 						downLoad.show();
 						// A top-bar download is a batch over the checked rows. Setting
 						// is_BOOK_INFO false sends the dialog buttons to the batch branches.
@@ -219,9 +219,9 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 				showText("请选择要下载的小说！");
 			}
 		} else if (viewid == R.id.top_nav_bookoperating_del) { // 移除
-			SparseBooleanArray SparseBooleanArray = mBookRecentlyShelfAdapter.getCheckStates();
+			SparseBooleanArray checkStates = mBookRecentlyShelfAdapter.getCheckStates();
 			for (int i = 0; mBookRecentlyShelfAdapter.getCount() > i; i++) {
-				if (SparseBooleanArray.get(i)) {// 判断有没有选中的书
+				if (checkStates.get(i)) {// 判断有没有选中的书
 					cancel.show();
 					return;
 				}
@@ -398,9 +398,9 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 				if (Network.IsHaveInternet(getApplicationContext())) {
 					is_Vip = false;
 					Toast.makeText(getApplicationContext(), "后台下载中，请稍等片刻！", Toast.LENGTH_SHORT).show();
-					SparseBooleanArray SparseBooleanArray = mBookRecentlyShelfAdapter.getCheckStates();
+					SparseBooleanArray checkStates = mBookRecentlyShelfAdapter.getCheckStates();
 					for (int i = 0; i < mBookRecentlyShelfAdapter.getCount(); i++) {
-						if (SparseBooleanArray.get(i)) {
+						if (checkStates.get(i)) {
 							Book b = (Book) mBookRecentlyShelfAdapter.getItem(i);
 							bid = b.getBid();
 							DataCenterHelper.addDownLoadBook(getApplicationContext(), bid, 0, 0);
@@ -465,9 +465,9 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 							if (Network.IsHaveInternet(getApplicationContext())) {
 								is_Vip = true;
 								Toast.makeText(getApplicationContext(), "后台下载中，请稍等片刻！", Toast.LENGTH_SHORT).show();
-								SparseBooleanArray SparseBooleanArray = mBookRecentlyShelfAdapter.getCheckStates();
+								SparseBooleanArray checkStates = mBookRecentlyShelfAdapter.getCheckStates();
 								for (int i = 0; i < mBookRecentlyShelfAdapter.getCount(); i++) {
-									if (SparseBooleanArray.get(i)) {// 判断有没有选中的书
+									if (checkStates.get(i)) {// 判断有没有选中的书
 										Book b = (Book) mBookRecentlyShelfAdapter.getItem(i);
 										bid = b.getBid();
 										if (b.isPunchBook()) {
@@ -552,8 +552,8 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 
 		// 点击书籍时切换工具栏并为其按钮设置监听
 		if (mBookRecentlyShelfAdapter.isChoice_mode_none() && view.getTag() != null
-				&& view.getTag() instanceof BookRecentlyShelfAdapter.setTag) {
-			BookRecentlyShelfAdapter.setTag st = (BookRecentlyShelfAdapter.setTag) view.getTag();
+				&& view.getTag() instanceof BookRecentlyShelfAdapter.CoverTag) {
+			BookRecentlyShelfAdapter.CoverTag st = (BookRecentlyShelfAdapter.CoverTag) view.getTag();
 			this.view = st.convertView;
 			this.book_Info = st.book;
 			if (st.convertView.findViewById(R.id.toolbar) != null) {

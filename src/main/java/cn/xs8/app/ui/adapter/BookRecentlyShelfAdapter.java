@@ -105,7 +105,7 @@ public class BookRecentlyShelfAdapter extends CheckListAdapter implements
 		bookImg.setOnClickListener(mContext);
 		// The tag carries the row view and its Book so the activity's click handler can tell which
 		// cover was tapped.
-		bookImg.setTag(new setTag(view, book));
+		bookImg.setTag(new CoverTag(view, book));
 		TextView bookName = (TextView) view
 				.findViewById(R.id.bookself_item_book_name);
 		TextView bookAuthor = (TextView) view
@@ -148,11 +148,11 @@ public class BookRecentlyShelfAdapter extends CheckListAdapter implements
 
 	private String bid;
 
-	public class setTag {
+	public class CoverTag {
 		public Book book;
 		public View convertView;
 
-		public setTag(View v, Book b) {
+		public CoverTag(View v, Book b) {
 			book = b;
 			convertView = v;
 		}
