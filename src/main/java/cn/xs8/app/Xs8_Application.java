@@ -65,7 +65,7 @@ public final class Xs8_Application extends Application{
 	}
 
 
-	public static String getDeviceId_2(){ 
+	public static String getPhoneDeviceId(){ 
 		mTelephonyManager = getTelephonyManager();
 		return mTelephonyManager.getDeviceId();
 	} 
@@ -121,24 +121,24 @@ public final class Xs8_Application extends Application{
 	
 	/**
 	 * show toast for you
-	 * @param taost
+	 * @param text
 	 */
-	public static void showText(String taost){
+	public static void showText(String text){
 		Message msg = Message.obtain();
 		msg.what = TOAST_SHOW;
-		msg.obj = new ToastData(taost);
+		msg.obj = new ToastData(text);
 		// The handler is created in onCreate on the main thread, so this can be called from any
 		// thread. The toast itself is shown on that thread.
 		ToastHandler.sendMessage(msg);
 	}
 	
-	private static void showToast(String taost){
+	private static void showToast(String text){
 		// One Toast is reused, so new text replaces the current message instead of queueing
 		// another.
 		if(null == mToast){
-			mToast = Toast.makeText(getGlobeContext(), taost, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(getGlobeContext(), text, Toast.LENGTH_SHORT);
 		}else{
-			mToast.setText(taost);
+			mToast.setText(text);
 		}
 		mToast.show();
 	}

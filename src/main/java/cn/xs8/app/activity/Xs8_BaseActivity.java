@@ -73,7 +73,7 @@ public abstract class Xs8_BaseActivity extends Activity implements View.OnClickL
 	// 判断当前activity是否处于在前台
 	private boolean isResume = false;
 
-	HttpInterfaceListener getBookBookDirectoryListener = new HttpInterfaceListener() {
+	HttpInterfaceListener getBookDirectoryListener = new HttpInterfaceListener() {
 
 		@Override
 		public void onResult(BeanParent content) {
@@ -106,13 +106,13 @@ public abstract class Xs8_BaseActivity extends Activity implements View.OnClickL
 	 * 拦截器，跳转相应Activity
 	 */
 	protected void intentToReader(String bookid, String booktid) {
-		// The ids are stored in fields because getBookBookDirectoryListener reads them when the
+		// The ids are stored in fields because getBookDirectoryListener reads them when the
 		// request finishes. A second call before that result arrives replaces them.
 		this.bookid = bookid;
 		this.booktid = booktid;
 		if (checkBookList(bookid)) {
 			HttpInterfaceTask task = new HttpInterfaceTask(getApplicationContext(),
-					getBookBookDirectoryListener);
+					getBookDirectoryListener);
 			task.execute(new String[] { HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, bookid });
 
 		} else {

@@ -73,10 +73,10 @@ public class Xs8_BookChapterActivity extends Activity implements
      */
     protected HttpInterfaceListener mGetBookDirectoryListener = new HttpInterfaceListener() {
         @Override
-        public void onResult(BeanParent msg) {
+        public void onResult(BeanParent result) {
 
-            if (msg.isErr()) {
-                int code = msg.getErr_code();
+            if (result.isErr()) {
+                int code = result.getErr_code();
                 if (code == -1 ||
                         code == -2000) {
                     ToastUtil.showToast(getBaseContext(), "连接超时", 1);

@@ -589,7 +589,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 			// listener opens the reader afterwards. Offline, the local copy opens as it is.
 			if (b.ismIsUpdate()) {
 				if (Network.IsHaveInternet(getApplicationContext())) {
-					new HttpInterfaceTask(Xs8_BookShelfActivity.this, getBookBookDirectoryListener)
+					new HttpInterfaceTask(Xs8_BookShelfActivity.this, getBookDirectoryListener)
 							.execute(new String[] { HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, b.getBid() });
 				} else {
 					toReader();
@@ -753,7 +753,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 		});
 	}
 
-	HttpInterfaceListener getBookBookDirectoryListener = new HttpInterfaceListener() {
+	HttpInterfaceListener getBookDirectoryListener = new HttpInterfaceListener() {
 		@Override
 		public void onResult(BeanParent object) {
 			// Error -2 is reported as a missing SD card. On success toReader runs again with the
@@ -924,7 +924,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 		if (!file.exists()) {
 			if (Network.IsHaveInternet(Xs8_BookShelfActivity.this)) {
 				if (FileUtil.hasSdcard()) {
-					new HttpInterfaceTask(Xs8_BookShelfActivity.this, getBookBookDirectoryListener).execute(
+					new HttpInterfaceTask(Xs8_BookShelfActivity.this, getBookDirectoryListener).execute(
 							HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, bid);
 				} else {
 					showText("请插入SD卡");

@@ -306,7 +306,7 @@ public class HttpInterfaceWrap extends HttpInterface {
 		api.setContext(getContext());
 		api.addParam("bid", bid);
 		api.addParam("tids", tids);
-		api.addParam("device_id", Xs8_Application.getDeviceId_2());
+		api.addParam("device_id", Xs8_Application.getPhoneDeviceId());
 		String result = api.run("book.pointpurchase", true);
 
 		if (result == null) {
@@ -685,7 +685,7 @@ public class HttpInterfaceWrap extends HttpInterface {
 		User user = new User();
 		Xapi api = new Xapi();
 		api.setContext(getContext());
-		api.addParam("outsite_uid", (outsite_uid == null) ? Xs8_Application.getDeviceId_2() : outsite_uid);
+		api.addParam("outsite_uid", (outsite_uid == null) ? Xs8_Application.getPhoneDeviceId() : outsite_uid);
 		api.addParam("outsite", (outsite == null) ? "" : outsite);
 		api.addParam("username", (username == null) ? "" : username);
 		api.addParam("mobile", (mobile == null) ? "" : mobile);
