@@ -132,12 +132,12 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 					break;
 				}
 				case 0:
-					novelUpdate(msg);
+					showUpdateDialog(msg);
 					break;
 			}
 		}
 
-		private void novelUpdate(Message msg) {
+		private void showUpdateDialog(Message msg) {
 			force = msg.arg1;
 			url = (String) msg.obj;
 
@@ -628,8 +628,8 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 			scrollerToPosition(scrollTo);
 		} else if (id == R.id.main_list_nav_categroy || id == R.id.main_list_nav_categroy_float) {
 			int position = mList.getHeaderViewsCount();
-			int toujianCount = mListData.get(0).mList.size();
-			int toPosition = position + toujianCount;
+			int tuiJianCount = mListData.get(0).mList.size();
+			int toPosition = position + tuiJianCount;
 			int bangdanCount = mListData.get(1).mList.size();
 			int scrollTo = toPosition + bangdanCount;
 			scrollerToPosition(scrollTo);
@@ -715,7 +715,7 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemC) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (view == mList) {
 			// 获得当前nav 的位置
 			mListNav.getLocationOnScreen(mListNavPosition);
@@ -801,9 +801,9 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 
 				public void onClick(DialogInterface dialog, int id) {
 					// The download service is stopped before the process is killed.
-					Intent i = new Intent(HttpDownloadM.SERVICE_ACTION_ID);
-					i.setPackage(getPackageName());
-					stopService(i);
+					Intent intent = new Intent(HttpDownloadM.SERVICE_ACTION_ID);
+					intent.setPackage(getPackageName());
+					stopService(intent);
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			}).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -125,9 +125,9 @@ public abstract class Xs8_BaseActivity extends Activity implements View.OnClickL
 			IntentReadbookInfo info = new IntentReadbookInfo(Integer.valueOf(bookid), Integer
 					.valueOf(booktid));
 
-			Intent i = new Intent(getApplicationContext(), BookReaderActivity.class);
-			info.writeToIntent(i);
-			startActivity(i);
+			Intent intent = new Intent(getApplicationContext(), BookReaderActivity.class);
+			info.writeToIntent(intent);
+			startActivity(intent);
 
 			ActivityAnimation.animation_RoReader(this);
 		}

@@ -32,14 +32,14 @@ public class Xs8_BindMobileActivity extends Xs8_BaseActivity implements View.OnC
 	 * This assumes the get-mobile task always returns a UserMobile. Any other BeanParent would
 	 * throw ClassCastException here.
 	 */
-	HttpInterfaceListener getGetUserMobileListener = new HttpInterfaceListener() {
+	HttpInterfaceListener getUserMobileListener = new HttpInterfaceListener() {
 
 		@Override
 		public void onResult(BeanParent content) {
 
-			UserMobile temp = (UserMobile) content;
-			if (temp.isErr()) {
-				int errCode = temp.getErr_code();
+			UserMobile userMobile = (UserMobile) content;
+			if (userMobile.isErr()) {
+				int errCode = userMobile.getErr_code();
 
 				// Only -1 and -2000 show a toast. Other errors leave the field as typed.
 				if (errCode == -1 || errCode == -2000)// 无网络连接或者连接超时
@@ -48,7 +48,7 @@ public class Xs8_BindMobileActivity extends Xs8_BaseActivity implements View.OnC
 				}
 
 			} else {
-				mobile.setText(temp.getMobile());
+				mobile.setText(userMobile.getMobile());
 			}
 		}
 	};
@@ -78,7 +78,7 @@ public class Xs8_BindMobileActivity extends Xs8_BaseActivity implements View.OnC
 	 * This returns true only when uid is non-null and the trimmed text matches: 11 characters,
 	 * starting with "1". It also stores the trimmed text in strMobile, which onClick sends.
 	 */
-	private boolean chackMobile() {
+	private boolean checkMobile() {
 		boolean ismobile = false;
 
 		strMobile = mobile.getText().toString().trim();
@@ -116,7 +116,7 @@ public class Xs8_BindMobileActivity extends Xs8_BaseActivity implements View.OnC
 		super.onClick(v);
 		if (v.getId() == R.id.user_binder_commit) {
 
-			if (chackMobile() == true) {
+			if (checkMobile() == true) {
 				HttpInterfaceTask task = new HttpInterfaceTask(this, getUserBindMobileListener);
 				task.setMessage("数据上传中...");
 				task.execute(new String[] { HttpInterface.TASK_USER_BIND_MOBILE, uid, strMobile });
@@ -132,7 +132,7 @@ public class Xs8_BindMobileActivity extends Xs8_BaseActivity implements View.OnC
 		// 显示用户信息
 		uid = GeneralUtil.getUid(this);
 		init();
-		HttpInterfaceTask task = new HttpInterfaceTask(this, getGetUserMobileListener);
+		HttpInterfaceTask task = new HttpInterfaceTask(this, getUserMobileListener);
 		task.execute(new String[] { HttpInterface.TASK_USER_GET_MOBILE, uid });
 
 		showTopNavBack(true);

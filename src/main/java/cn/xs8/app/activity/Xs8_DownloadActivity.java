@@ -57,8 +57,8 @@ public class Xs8_DownloadActivity extends Xs8_BaseActivity implements AdapterVie
 
 		Xs8_DownloadActivity activity;
 
-		public DownloadHandler(Xs8_DownloadActivity test) {
-			activity = test;
+		public DownloadHandler(Xs8_DownloadActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override

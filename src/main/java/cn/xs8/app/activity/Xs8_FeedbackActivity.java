@@ -21,7 +21,7 @@ import cn.xs8.app.utils.GeneralUtil;
 public class Xs8_FeedbackActivity extends Xs8_BaseActivity {
 	EditText mFeedBack ;
 	EditText mContact ;
-	private void commint() {
+	private void submit() {
 		String uid = GeneralUtil.getUid(this);
 		String phone = mContact.getText().toString();
 		String content = mFeedBack.getText().toString();
@@ -54,7 +54,7 @@ public class Xs8_FeedbackActivity extends Xs8_BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == R.id.btn_commit) {
-			commint();
+			submit();
 		}
 	}
 	
@@ -94,17 +94,17 @@ public class Xs8_FeedbackActivity extends Xs8_BaseActivity {
        };
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 			ActivityAnimation.animation_SlideInLeft(Xs8_FeedbackActivity.this);
-			b = true;
+			handled = true;
 			break;
 		default:
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return b;
+		return handled;
 	}
 }

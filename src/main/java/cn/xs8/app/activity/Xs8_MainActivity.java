@@ -349,9 +349,9 @@ public class Xs8_MainActivity extends Xs8_BaseActivity implements View.OnClickLi
         float scaleWidth = (float) w / width;
         float scaleHeight = (float) h / height;
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap bitmap2 = Bitmap
+        Bitmap resized = Bitmap
                 .createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return new BitmapDrawable(bitmap2);
+        return new BitmapDrawable(resized);
     }
 
     @Override
@@ -495,13 +495,13 @@ public class Xs8_MainActivity extends Xs8_BaseActivity implements View.OnClickLi
             return;
         }
 
-        // j counts only the filled slots. Books with no read text, or with a last-read time of
+        // filled counts only the filled slots. Books with no read text, or with a last-read time of
         // "0", are skipped and leave their slot on the built-in default. The loop stops once three
         // slots are filled.
-        int j = 0;
+        int filled = 0;
         for (int i = 0; i < data.size(); i++) {
 
-            LastReaderInfo info = mLastReaderInfos[j];
+            LastReaderInfo info = mLastReaderInfos[filled];
             Book mBook = data.get(i);
             if (mBook.getmReadText() == null || mBook.getmReadText().equals("")
                     || mBook.getmLastReadTime().equals("0")) {
@@ -523,8 +523,8 @@ public class Xs8_MainActivity extends Xs8_BaseActivity implements View.OnClickLi
                     info.setCoverExist(false);
                 }
 
-                j++;
-                if (j == 3) {
+                filled++;
+                if (filled == 3) {
                     break;
                 }
             }

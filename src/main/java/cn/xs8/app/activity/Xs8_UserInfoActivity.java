@@ -45,8 +45,8 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 		View.OnClickListener {
 	private TextView userName, userCoin,userGrade;
 	private String uid;
-	long time1;
-	long time2;
+	long avatarTime;
+	long now;
 	private User userInfo;
 	private String coin = "";
 	private final static int CAMERA_REQUEST_CODE = 1;
@@ -114,8 +114,8 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 
 			} else {
 				ToastUtil.showToast(getBaseContext(), "头像更新成功！", 0);
-				time1 = System.currentTimeMillis();
-				GeneralUtil.savetime(getBaseContext(), time1);
+				avatarTime = System.currentTimeMillis();
+				GeneralUtil.savetime(getBaseContext(), avatarTime);
 			}
 		}
 	};
@@ -156,14 +156,14 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 				finish();
 				ActivityAnimation.defaultAnimation(this);
 			}
-			time2 = System.currentTimeMillis();
+			now = System.currentTimeMillis();
 			AppConfig.getUserAvatar(uid);
 			String urlString = "";
 			String time = GeneralUtil.getTime(getBaseContext());
 			if (time != null) {
-				time1 = Long.valueOf(time);
+				avatarTime = Long.valueOf(time);
 				// within 12 hours of an upload, bypass the cached avatar
-				if (time2 - time1 > 1000 * 60 * 60 * 12) {
+				if (now - avatarTime > 1000 * 60 * 60 * 12) {
 					urlString = AppConfig.getUserAvatar(uid);
 				} else {
 					urlString = AppConfig.getUserAvatar(uid) + "?"
