@@ -297,13 +297,13 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
 		if ((mFlag & FLAG_MOVE_MASK) != FLAG_MOVING && targetPage <= childCount
 				&& targetPage >= 1 && targetPage != currentPage) {
 			int deltX = targetPage - currentPage;
-			int currentVue = getWidth();
-			scroller.startScroll(getScrollX(), getScrollY(), currentVue * deltX,
+			int pageWidth = getWidth();
+			scroller.startScroll(getScrollX(), getScrollY(), pageWidth * deltX,
 					0, Math.abs(deltX * 250));
 			currentPage = targetPage;
 			postInvalidate();
 			System.out.println("SnapPage.snapToPage()-->" + getScrollX() + ";;"
-					+ (currentVue * deltX + (int) movedx) + ";;"
+					+ (pageWidth * deltX + (int) movedx) + ";;"
 					+ getMeasuredWidth());
 			setFlags(FLAG_MOVING, FLAG_MOVE_MASK);
 		}
@@ -311,10 +311,10 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (mTabGroup != null) {
 			for (int i = 0; i < mTabGroup.getChildCount(); i++) {
-				if (arg0 == mTabGroup.getChildAt(i)) {
+				if (v == mTabGroup.getChildAt(i)) {
 					snapToPage(i + 1);
 					return;
 				}

@@ -287,13 +287,13 @@ public class SnapPage extends FrameLayout implements View.OnClickListener {
         // Ignored while animating, for pages outside 1..child count, or for the current page.
         if (((mFlag & FLAG_MOVE_MASK) == FLAG_MOVING) || page > viewCount || page < 1 || page == currentPage)
             return;
-        int i = page - currentPage;
-        int delta = getWidth();
+        int pages = page - currentPage;
+        int pageWidth = getWidth();
         // 250 ms per page crossed: going from page 1 to 4 scrolls 3 widths in 750 ms.
-        scroller.startScroll(getScrollX(), getScrollY(), delta * i, 0, Math.abs(i * mScrollerDur));
+        scroller.startScroll(getScrollX(), getScrollY(), pageWidth * pages, 0, Math.abs(pages * mScrollerDur));
         currentPage = page;
         postInvalidate();
-        System.out.println("SnapPage.snapToPage()-->" + getScrollX() + ";;" + ((delta * i + (int) movedx)) + ";;" + getMeasuredWidth());
+        System.out.println("SnapPage.snapToPage()-->" + getScrollX() + ";;" + ((pageWidth * pages + (int) movedx)) + ";;" + getMeasuredWidth());
         // Set after startScroll. computeScroll() moves nothing until this flag is set. The
         // target-page bits are left unchanged here.
         setFlags(FLAG_MOVING, FLAG_MOVE_MASK);

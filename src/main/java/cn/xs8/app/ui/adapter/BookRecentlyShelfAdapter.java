@@ -89,7 +89,7 @@ public class BookRecentlyShelfAdapter extends CheckListAdapter implements
 	}
 
 	@Override
-	public View getViewYouDo(final int position, View convertView,
+	public View getItemView(final int position, View convertView,
 			ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
@@ -160,7 +160,7 @@ public class BookRecentlyShelfAdapter extends CheckListAdapter implements
 	}
 
 	@Override
-	public void onItemClickYouDo(AdapterView<?> parent, View view,
+	public void onItemClicked(AdapterView<?> parent, View view,
 			int position, long id) {
 
 	}

@@ -14,14 +14,14 @@ import android.widget.ListView;
  */
 public abstract class CheckListAdapter extends BaseAdapter implements
 		AdapterView.OnItemClickListener {
-	public abstract View getViewYouDo(int position, View convertView,
+	public abstract View getItemView(int position, View convertView,
 			ViewGroup parent);
 
 	protected int current_mode = CHOICE_MODE_NONE;
 	public static final int CHOICE_MODE_MULTIPLE = 0xf000001;
 	public static final int CHOICE_MODE_NONE = 0xf000002;
 
-	public abstract void onItemClickYouDo(AdapterView<?> parent, View view,
+	public abstract void onItemClicked(AdapterView<?> parent, View view,
 			int position, long id);
 
 	ListView mListView;
@@ -79,7 +79,7 @@ public abstract class CheckListAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = getViewYouDo(position, convertView, parent);
+		View view = getItemView(position, convertView, parent);
 		publicCheckState(position, view);
 		return view;
 	}
@@ -126,7 +126,7 @@ public abstract class CheckListAdapter extends BaseAdapter implements
 		if (current_mode == CHOICE_MODE_NONE) {
 		}
 		// The subclass receives the raw position, including headers.
-		onItemClickYouDo(parent, view, position, id);
+		onItemClicked(parent, view, position, id);
 		this.notifyDataSetInvalidated();
 	}
 }
