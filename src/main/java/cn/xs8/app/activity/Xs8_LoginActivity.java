@@ -18,7 +18,7 @@ public class Xs8_LoginActivity extends Xs8_LoginParent {
 	protected void reg() {
 		TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		int state = telMgr.getPhoneType();
-		if (state != 0) {// 可以发短信
+		if (state != TelephonyManager.PHONE_TYPE_NONE) {// 可以发短信
 			state = telMgr.getSimState();
 			if (state == TelephonyManager.SIM_STATE_ABSENT) {
 				ToastUtil.showToast(getBaseContext(), "请插入SIM卡", 0);
