@@ -40,6 +40,7 @@ import cn.xs8.app.reader.util.PathUtils;
 import cn.xs8.app.ui.MyListView;
 import cn.xs8.app.ui.SpringDialog;
 import cn.xs8.app.ui.adapter.BookRecentlyShelfAdapter;
+import cn.xs8.app.ui.adapter.CheckListAdapter;
 import cn.xs8.app.utils.FileUtil;
 import cn.xs8.app.utils.GeneralUtil;
 
@@ -232,9 +233,9 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 			findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 			findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
 			if (zuijin.getVisibility() == View.VISIBLE) {
-				// Every exit from the edit toolbar passes 251658242 and restores list01Listener.
-				// Entering it passes 251658241 and hands item taps to the adapter.
-				mBookRecentlyShelfAdapter.setChoseMode(251658242);
+				// Every exit from the edit toolbar passes CHOICE_MODE_NONE and restores list01Listener.
+				// Entering it passes CHOICE_MODE_MULTIPLE and hands item taps to the adapter.
+				mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 				list01.setOnItemClickListener(list01Listener);
 			}
 		}
@@ -247,7 +248,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 				} else {
 					findViewById(R.id.bookself_operating_content_edit).setVisibility(View.VISIBLE);
 					findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.GONE);
-					mBookRecentlyShelfAdapter.setChoseMode(251658241);
+					mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_MULTIPLE);
 					// 进入编辑时没有选中的书，“全选”也不能保持上次的勾选
 					((CheckBox) findViewById(R.id.top_nav_bookoperating_checkall)).setChecked(false);
 					// In this mode the adapter receives item taps itself, so tapping a row no
@@ -372,7 +373,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 			updateAdapter();
 			list01.setOnItemClickListener(list01Listener);
 		} else if (viewid == R.id.quxiao) {
-			mBookRecentlyShelfAdapter.setChoseMode(251658242);
+			mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 			findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 			findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
 			cancel.dismiss();
@@ -389,7 +390,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 					Toast.makeText(getApplicationContext(), "后台下载中，请稍等片刻！", Toast.LENGTH_SHORT).show();
 					// 书籍下载表中增加下载任务
 					DataCenterHelper.addDownLoadBook(getApplicationContext(), book_Info.getBid(), 0, 0);
-					HttpDownloadM.downLoadBook(book_Info.getBid(), 15794177);
+					HttpDownloadM.downLoadBook(book_Info.getBid(), HttpDownloadM.Config.ONLY_FREE);
 				} else {
 					Toast.makeText(getApplicationContext(), "请先联网再操作！", Toast.LENGTH_SHORT).show();
 				}
@@ -404,7 +405,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 							Book b = (Book) mBookRecentlyShelfAdapter.getItem(i);
 							bid = b.getBid();
 							DataCenterHelper.addDownLoadBook(getApplicationContext(), bid, 0, 0);
-							HttpDownloadM.downLoadBook(bid, 15794177);
+							HttpDownloadM.downLoadBook(bid, HttpDownloadM.Config.ONLY_FREE);
 						}
 					}
 				} else {
@@ -412,7 +413,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 				}
 				// Only the batch path leaves edit mode here, because the row toolbar that starts a
 				// single-book download is only reachable outside choice mode.
-				mBookRecentlyShelfAdapter.setChoseMode(251658242);
+				mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 				findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 				findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
 			}
@@ -456,7 +457,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 								Toast.makeText(getApplicationContext(), "请先联网再操作！", Toast.LENGTH_SHORT).show();
 							}
 
-							mBookRecentlyShelfAdapter.setChoseMode(251658242);
+							mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 							findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 							findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
 							list01.setOnItemClickListener(list01Listener);
@@ -483,7 +484,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 							} else {
 								Toast.makeText(getApplicationContext(), "请先联网再操作！", Toast.LENGTH_SHORT).show();
 							}
-							mBookRecentlyShelfAdapter.setChoseMode(251658242);
+							mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 							findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 							findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
 							list01.setOnItemClickListener(list01Listener);
@@ -494,7 +495,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 				b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mBookRecentlyShelfAdapter.setChoseMode(251658242);
+						mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 						findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 						findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
 						list01.setOnItemClickListener(list01Listener);
@@ -506,7 +507,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 				Toast.makeText(this, "请登录后操作", Toast.LENGTH_SHORT).show();
 				ActivityM.toLoginFloat(this, null);
 				ActivityAnimation.defaultAnimation(this);
-				mBookRecentlyShelfAdapter.setChoseMode(251658242);
+				mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 				findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 				findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
 				list01.setOnItemClickListener(list01Listener);
@@ -514,7 +515,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 			}
 		} else if (viewid == R.id.cancel) {
 			downLoad.dismiss();
-			mBookRecentlyShelfAdapter.setChoseMode(251658242);
+			mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 			findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 			findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
 			list01.setOnItemClickListener(list01Listener);
@@ -841,7 +842,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 		}
 		String temp = DataCenterHelper.delBook(Xs8_BookShelfActivity.this, listTemp);
 		showText(temp);
-		mBookRecentlyShelfAdapter.setChoseMode(251658242);
+		mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 		findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 		findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
 
@@ -882,7 +883,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 		} else {
 			showText("请联网再操作！");
 		}
-		mBookRecentlyShelfAdapter.setChoseMode(251658242);
+		mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 		findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 		findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
 		cancel.dismiss();
@@ -910,7 +911,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 		uid = GeneralUtil.getUid(getApplicationContext());
 		findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 		findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
-		mBookRecentlyShelfAdapter.setChoseMode(251658242);
+		mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 		list01.setOnItemClickListener(list01Listener);
 		updateAdapter();
 		super.onRestart();

@@ -584,7 +584,7 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 		{
 			ToastUtil.showToast(getApplicationContext(), "后台下载中，请稍等片刻！", Toast.LENGTH_SHORT);
 			DataCenterHelper.addDownLoadBook(this, bid, 0, 0);
-			HttpDownloadM.downLoadBook(bid, 15794177);
+			HttpDownloadM.downLoadBook(bid, HttpDownloadM.Config.ONLY_FREE);
 			downLoad.dismiss();
 		} else if (id == R.id.shoufei)
 		{

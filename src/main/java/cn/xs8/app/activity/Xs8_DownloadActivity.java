@@ -68,29 +68,29 @@ public class Xs8_DownloadActivity extends Xs8_BaseActivity implements AdapterVie
 				if(msg.obj!=null && msg.obj instanceof Bundle){
 					HttpDownloadM.BroadCastWrap wrap = HttpDownloadM.BroadCastWrap.getInfo((Bundle)msg.obj);
 					switch(wrap.getReport()){
-					case 15925265:
+					case HttpDownloadM.BroadCastWrap.REPORT_DOWNLOAD_CUR:
 						activity.mAdapter.setCurentDownloading(wrap.getBid());
 						break;
-					case 15925264:
+					case HttpDownloadM.BroadCastWrap.REPORT_PROGRESS:
 						if(wrap.getProcess()>=0&&wrap.getBid()!=null){
 							
 							activity.mAdapter.updataProgressPosition(wrap.getBid(), wrap.getProcess());
 							System.out.println("Xs8_DownloadActivity-->progress"+wrap.getProcess());
 						}
 						break;
-					case 15925312:
+					case HttpDownloadM.BroadCastWrap.REPORT_PAUSE:
 						activity.mAdapter.setCurrentPause(wrap.getBid());
 						break;
-					case 15925280:
+					case HttpDownloadM.BroadCastWrap.REPORT_SUCESS:
 						activity.mAdapter.updataProgressPosition(wrap.getBid(), 100);
 						DataCenterDowload.updataDownloadBook(wrap.getBid(), null, 
-								16711696);
+								DownloadBook.DB_STATE_DOWN_FINASH);
 						break;
-					case 15925328:
+					case HttpDownloadM.BroadCastWrap.REPORT_PAUSE_ALL:
 						activity.mAdapter.updataAllPause();
 						break;
-					case 15925296:
-						activity.mAdapter.setCurrentState(wrap.getBid(),16711712);
+					case HttpDownloadM.BroadCastWrap.REPORT_FAIL:
+						activity.mAdapter.setCurrentState(wrap.getBid(),DownloadBook.DB_STATE_DOWN_FAILD);
 						break;
 					default:break;
 					}
@@ -162,12 +162,12 @@ public class Xs8_DownloadActivity extends Xs8_BaseActivity implements AdapterVie
 			}else if(book.getDownloadState().equals("正在下载")){
 				//如果已经 开启下载则暂停
 				HttpDownloadM.downLoadBookPause( book.getBid());
-			}else if(book.getInnerDownloadState() == 16711728
-					||book.getInnerDownloadState() == 16711712
-					|| book.getInnerDownloadState() == 16711760){
+			}else if(book.getInnerDownloadState() == DownloadBook.DB_STATE_DOWN_PAUSH
+					||book.getInnerDownloadState() == DownloadBook.DB_STATE_DOWN_FAILD
+					|| book.getInnerDownloadState() == DownloadBook.DB_STATE_DOWN_WAITING){
 				HttpDownloadM.downLoadBook(book.getBid(), 
-						15794180);
-				book.setDownloadState(16711760);
+						HttpDownloadM.Config.CONTENT_RELOAD);
+				book.setDownloadState(DownloadBook.DB_STATE_DOWN_WAITING);
 				mAdapter.notifyDataSetChanged();
 				
 			}

@@ -84,8 +84,7 @@ public class DownloadBookAdapter extends BaseAdapter {
 		if (position != NOT_DATA) {
 			mDbooks.get(position).setProgress(progress);
 			if(progress == 100){
-				// completed state
-				mDbooks.get(position).setDownloadState(16711696);
+				mDbooks.get(position).setDownloadState(DownloadBook.DB_STATE_DOWN_FINASH);
 			}
 			notifyDataSetChanged();
 		}
@@ -116,9 +115,8 @@ public class DownloadBookAdapter extends BaseAdapter {
 
 		synchronized (mDbooks) {
 			for (int i = 0; i < mDbooks.size(); i++) {
-				// 16711696: completed, 16711728: paused
-				if (mDbooks.get(i).getInnerDownloadState() != 16711696 && mDbooks.get(i).getProgress()!= 100) {
-					mDbooks.get(i).setDownloadState(16711728);
+				if (mDbooks.get(i).getInnerDownloadState() != DownloadBook.DB_STATE_DOWN_FINASH && mDbooks.get(i).getProgress()!= 100) {
+					mDbooks.get(i).setDownloadState(DownloadBook.DB_STATE_DOWN_PAUSH);
 				}
 			}
 		}
@@ -141,7 +139,7 @@ public class DownloadBookAdapter extends BaseAdapter {
 	}
 
 	public void setCurrentPause(String bid) {
-		setCurrentState(bid,16711728);
+		setCurrentState(bid,DownloadBook.DB_STATE_DOWN_PAUSH);
 	}
 	/**
 	 * Unlike updataProgressPosition, this updates every entry with the bid.
@@ -157,5 +155,5 @@ public class DownloadBookAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	public void setCurentDownloading(String bid) {
-		setCurrentState(bid,16711744);	}
+		setCurrentState(bid,DownloadBook.DB_STATE_DOWN_DODWLOADING);	}
 }
