@@ -88,7 +88,6 @@ public class HX_UserInfoActivity extends Xs8_BaseActivity implements View.OnClic
 		// getUid must not return null here. An empty uid skips all loading and leaves the views as
 		// the layout sets them.
 		if(!uid.equals("")){
-			userInfo = new User();
 			userInfo = DataCenterHelper.getUserInfo(HX_UserInfoActivity.this, uid);
 			if(userInfo !=null&& !userInfo.equals("")){
 				if(Network.IsHaveInternet(HX_UserInfoActivity.this)) {
@@ -340,14 +339,12 @@ public class HX_UserInfoActivity extends Xs8_BaseActivity implements View.OnClic
 	
 	@Override
 	public void intentToReader(String bid,String tid) {
-		String mBid=bid;
-		String mTid=tid;
 		// An empty or null chapter id becomes Integer.MAX_VALUE. The bid must still parse as an
 		// int, or Integer.valueOf throws.
-		if (mTid==null||mTid.equals("")) {
-			mTid=String.valueOf(Integer.MAX_VALUE);
+		if (tid==null||tid.equals("")) {
+			tid=String.valueOf(Integer.MAX_VALUE);
 		}
-		IntentReadbookInfo readbookInfo=new IntentReadbookInfo(Integer.valueOf(mBid),Integer.valueOf(mTid) );
+		IntentReadbookInfo readbookInfo=new IntentReadbookInfo(Integer.valueOf(bid),Integer.valueOf(tid) );
 		Intent intent = new Intent(getApplicationContext(),BookReaderActivity.class);
         readbookInfo.writeToIntent(intent);
         startActivity(intent);

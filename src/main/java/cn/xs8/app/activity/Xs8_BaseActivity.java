@@ -226,8 +226,7 @@ public abstract class Xs8_BaseActivity extends Activity implements View.OnClickL
 			// From the book shop screen, this reloads the page in place, and intentToWeb below
 			// still runs as well.
 			if (this instanceof Xs8_BookShopActivity) {
-				Xs8_BookShopActivity temp = (Xs8_BookShopActivity) this;
-				temp.loadurl(AppConfig.getBookShopIndex());
+				((Xs8_BookShopActivity) this).loadurl(AppConfig.getBookShopIndex());
 			}
 
 			CommentConfig.CURRENT_TAB = -252706814;

@@ -803,7 +803,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 
 	private void initLayout() {
 		zuijin = (LinearLayout) findViewById(R.id.zuijin);
-		default_retrieval = (View) findViewById(R.id.bookfshelf_nobook_content);
+		default_retrieval = findViewById(R.id.bookfshelf_nobook_content);
 	}
 
 	private void initlist() {
@@ -840,8 +840,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 
 			mBookRecentlyShelfAdapter.delData(listTemp.get(i));
 		}
-		String temp = DataCenterHelper.delBook(Xs8_BookShelfActivity.this, listTemp);
-		showText(temp);
+		showText(DataCenterHelper.delBook(Xs8_BookShelfActivity.this, listTemp));
 		mBookRecentlyShelfAdapter.setChoseMode(CheckListAdapter.CHOICE_MODE_NONE);
 		findViewById(R.id.bookself_operating_content_edit).setVisibility(View.GONE);
 		findViewById(R.id.bookself_operating_content_nomal).setVisibility(View.VISIBLE);
@@ -870,8 +869,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 		}
 		// Local records are deleted before the server request, and whether or not it can be sent.
 		// Offline, only the local copies go.
-		String temp = DataCenterHelper.delBook(Xs8_BookShelfActivity.this, listTemp);
-		showText(temp);
+		showText(DataCenterHelper.delBook(Xs8_BookShelfActivity.this, listTemp));
 		// The guard means an empty selection yields "" instead of deleteCharAt(-1) throwing
 		// StringIndexOutOfBoundsException.
 		if (buffer.length() > 0)

@@ -232,7 +232,6 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 			public void mulu(int bookId)
 			{
 				bid = String.valueOf(bookId);
-				book = new Book();
 				book = DataCenterHelper.getBook(Xs8_BookShopActivity.this, bid);
 				if (book == null)
 				{
@@ -262,8 +261,7 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 				if (BookToReadId.equals("") || !BookToReadId.equals(bid))
 				{
 					BookToReadId = bid;
-					book = new Book();
-					book = DataCenterHelper.getBook(getApplicationContext(), bid);
+						book = DataCenterHelper.getBook(getApplicationContext(), bid);
 					if (book == null || book.getTitle() == null)
 					{
 						// 插入信息
@@ -640,12 +638,12 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 		switch (requestCode)
 		{
 		case CODE_REWARD_TOLOGIN:
-			bid = String.valueOf(mRewardBid);
+			bid = mRewardBid;
 			ActivityM.toReward(this, bid, mRewardBookName);
 			ActivityAnimation.defaultAnimation(this);
 			break;
 		case CODE_COMMENT_TOLOGIN:
-			bid = String.valueOf(mCommentBid);
+			bid = mCommentBid;
 			ActivityM.toComment(this, bid, mCommentBookName);
 			ActivityAnimation.defaultAnimation(this);
 			break;

@@ -71,8 +71,7 @@ public class Xs8_CommentActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.xs8_user_comment);
 		
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		bid = bundle.getString("bid");
 		bookName = bundle.getString("bookName");
 		init();
@@ -90,7 +89,7 @@ public class Xs8_CommentActivity extends Activity {
 	private void init() {
 		book_name = (TextView) findViewById(R.id.comment_book_name);
 		comment = (EditText) findViewById(R.id.comment);
-		ok = (View) findViewById(R.id.commen_ok);
+		ok = findViewById(R.id.commen_ok);
 		goComment();
 	}
 

@@ -102,8 +102,7 @@ public class Xs8_RewardActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.xs8_user_reward);
-		Bundle bn = new Bundle();
-		bn = getIntent().getExtras();
+		Bundle bn = getIntent().getExtras();
 		bid = bn.getString("bid");
 		bookName = bn.getString("bookName");
 		init();

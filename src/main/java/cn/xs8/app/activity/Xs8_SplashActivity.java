@@ -104,7 +104,6 @@ public class Xs8_SplashActivity extends Xs8_BaseActivity {
 		public void run() {
 			try {
 				GlobalValues.joke = ReadAJoke.getInstance(Xs8_SplashActivity.this);
-				GlobalValues.joke = ReadAJoke.getInstance(Xs8_SplashActivity.this);
 				// 判断是否为第一次进入该app
 				if (GlobeSet.getInstance(Xs8_SplashActivity.this.getApplicationContext()).isAppInit()) {
 					

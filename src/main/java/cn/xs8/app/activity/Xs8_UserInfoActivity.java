@@ -104,8 +104,7 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 	};
 	HttpInterfaceListener getUserUploadAvatarlistener = new HttpInterfaceListener() {
 		@Override
-		public void onResult(BeanParent bean) {
-			BeanParent result = bean;
+		public void onResult(BeanParent result) {
 			if (result.isErr()) {
 				int err_code = result.getErr_code();
 				if (err_code == -1 || err_code == -2000) {
@@ -123,8 +122,6 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 	private void getDate() {
 		if (uid.equals("")) {
 		} else {
-			userInfo = new User();
-
 			userInfo = DataCenterHelper.getUserInfo(this, uid);
 			if (userInfo != null && !userInfo.equals("")) {
 				if (Network.IsHaveInternet(this)) {

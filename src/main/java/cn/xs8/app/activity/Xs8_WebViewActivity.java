@@ -154,8 +154,7 @@ public class Xs8_WebViewActivity extends Xs8_BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.refresh) {
+		if (v.getId() == R.id.refresh) {
 			init();
 		}
 		super.onClick(v);

@@ -60,13 +60,12 @@ public class MainListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View convertView1 = convertView;
-		if(convertView1==null){
-			convertView1 = inflater.inflate(R.layout.xs8_main_list_item, null);
+		if(convertView==null){
+			convertView = inflater.inflate(R.layout.xs8_main_list_item, null);
 		}
 		
-		setupViewByPosition(convertView1,position);
-		return convertView1;
+		setupViewByPosition(convertView,position);
+		return convertView;
 	}
 
 	DisplayImageOptions options = GlobalValues.mainlist_options;
