@@ -67,63 +67,63 @@ public class Xs8_MoreActivity extends Xs8_BaseActivity {
 
         // Items fill three slots per row. Hidden pops are skipped without using a slot, so five
         // visible pops give one full row and one row of two.
-        View temp = getLineLayout();
+        View row = getLineLayout();
 
         // 每行最多放三个条目，放满后换新行
-        int flag = 0;
+        int slot = 0;
         for (int i = 0; i < pops.size(); i++) {
             // A new row is attached only on a later iteration, so the row made after the last slot
             // is filled adds nothing if the loop ends there. If all remaining pops are hidden, an
             // empty row is still attached.
-            if (temp.getParent() == null) {
-                moreContent.addView(temp);
+            if (row.getParent() == null) {
+                moreContent.addView(row);
             }
             if (pops.get(i).isShow()) {
                 SystemPop pop = pops.get(i);
-                if (flag == 0) {
-                    ImageView imageView = (ImageView) temp
+                if (slot == 0) {
+                    ImageView imageView = (ImageView) row
                             .findViewById(R.id.more_item01_img);
                     imageLoader.displayImage(pop.getImg(), imageView, options);
-                    TextView textView = (TextView) temp
+                    TextView textView = (TextView) row
                             .findViewById(R.id.more_item01_txt);
                     textView.setText(pop.getTxt());
                     // The tag carries the SystemPop so onClick can open its link.
-                    temp.findViewById(R.id.more_item01).setTag(pop);
-                    temp.findViewById(R.id.more_item01).setOnClickListener(
+                    row.findViewById(R.id.more_item01).setTag(pop);
+                    row.findViewById(R.id.more_item01).setOnClickListener(
                             this);
-                    temp.findViewById(R.id.more_item01).setVisibility(
+                    row.findViewById(R.id.more_item01).setVisibility(
                             View.VISIBLE);
                 }
-                if (flag == 1) {
-                    ImageView imageView = (ImageView) temp
+                if (slot == 1) {
+                    ImageView imageView = (ImageView) row
                             .findViewById(R.id.more_item02_img);
                     imageLoader.displayImage(pop.getImg(), imageView, options);
-                    TextView textView = (TextView) temp
+                    TextView textView = (TextView) row
                             .findViewById(R.id.more_item02_txt);
                     textView.setText(pop.getTxt());
-                    temp.findViewById(R.id.more_item02).setTag(pop);
-                    temp.findViewById(R.id.more_item02).setOnClickListener(
+                    row.findViewById(R.id.more_item02).setTag(pop);
+                    row.findViewById(R.id.more_item02).setOnClickListener(
                             this);
-                    temp.findViewById(R.id.more_item02).setVisibility(
+                    row.findViewById(R.id.more_item02).setVisibility(
                             View.VISIBLE);
                 }
-                if (flag == 2) {
-                    ImageView imageView = (ImageView) temp
+                if (slot == 2) {
+                    ImageView imageView = (ImageView) row
                             .findViewById(R.id.more_item03_img);
                     imageLoader.displayImage(pop.getImg(), imageView, options);
-                    TextView textView = (TextView) temp
+                    TextView textView = (TextView) row
                             .findViewById(R.id.more_item03_txt);
                     textView.setText(pop.getTxt());
-                    temp.findViewById(R.id.more_item03).setTag(pop);
-                    temp.findViewById(R.id.more_item03).setOnClickListener(
+                    row.findViewById(R.id.more_item03).setTag(pop);
+                    row.findViewById(R.id.more_item03).setOnClickListener(
                             this);
-                    temp.findViewById(R.id.more_item03).setVisibility(
+                    row.findViewById(R.id.more_item03).setVisibility(
                             View.VISIBLE);
-                    temp = getLineLayout();
-                    flag = 0;
+                    row = getLineLayout();
+                    slot = 0;
                 }
                 else {
-                    flag++;
+                    slot++;
                 }
             }
         }

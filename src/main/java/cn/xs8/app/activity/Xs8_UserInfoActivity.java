@@ -258,19 +258,19 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		int i = v.getId();
-		if (i == R.id.recharge) {
+		int id = v.getId();
+		if (id == R.id.recharge) {
 			to_pay();
 		}
-		if (i == R.id.user_xiaofei) {
+		if (id == R.id.user_xiaofei) {
 			ActivityM.toOtherWebView(this, AppConfig.getUserConsumption());
 			ActivityAnimation.animation_SlideInRight(this);
 		}
-		if (i == R.id.user_recharge) {
+		if (id == R.id.user_recharge) {
 			ActivityM.toOtherWebView(this, AppConfig.getUserRecharge());
 			ActivityAnimation.animation_SlideInRight(this);
 		}
-		if (i == R.id.user_mobile) {
+		if (id == R.id.user_mobile) {
 			if (uid != null) {
 				ActivityM.toBindMobile(this);
 				ActivityAnimation.animation_SlideInRight(this);
@@ -278,7 +278,7 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 				ToastUtil.showToast(getBaseContext(), "用户登录出现错误，请重新登录！", 0);
 			}
 		}
-		if (i == R.id.user_pw_change) {
+		if (id == R.id.user_pw_change) {
 			if (uid != null) {
 				ActivityM.toChangePassWord(this);
 				ActivityAnimation.animation_SlideInRight(this);
@@ -286,10 +286,10 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 				ToastUtil.showToast(getBaseContext(), "用户登录出现错误，请重新登录！", 0);
 			}
 		}
-		if (i == R.id.refresh) {
+		if (id == R.id.refresh) {
 			getDate();
 		}
-		if (i == R.id.change_user) {
+		if (id == R.id.change_user) {
 			AlertDialog.Builder ad = new AlertDialog.Builder(this);
 			ad.setTitle("退出登录");
 			ad.setMessage("是否要退出登录?");
@@ -315,10 +315,10 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 			});
 			ad.show();
 		}
-		if (i == R.id.user_avatar) {
+		if (id == R.id.user_avatar) {
 			showDialog();
 		}
-		if (i == R.id.user_download) {
+		if (id == R.id.user_download) {
 			ActivityM.toDownLoad(this);
 			ActivityAnimation.animation_SlideInRight(this);
 		}
