@@ -97,17 +97,17 @@ public class Xs8_LoginParent extends Xs8_BaseActivity {
         }
     };
 
-    Animation set;
+    Animation shake;
 
     /**
-     * A cached set is reset so it replays from the start. While set is null, a new shake animation
+     * A cached shake is reset so it replays from the start. While shake is null, a new shake animation
      * is loaded on every call.
      */
     private Animation getShake() {
         Animation anim = null;
-        if (set != null) {
-            set.reset();
-            anim = set;
+        if (shake != null) {
+            shake.reset();
+            anim = shake;
         }
         else {
             anim = AnimationUtils.loadAnimation(this, R.anim.shake);

@@ -62,17 +62,17 @@ public class Xs8_RegisterAtivity extends Xs8_BaseActivity {
         }
     };
 
-    Animation set;
+    Animation shake;
 
     /**
-     * Same reuse rule as at login: a cached set is reset, otherwise a new shake animation is
+     * Same reuse rule as at login: a cached shake is reset, otherwise a new shake animation is
      * loaded each time.
      */
     private Animation getShake() {
         Animation anim = null;
-        if (set != null) {
-            set.reset();
-            anim = set;
+        if (shake != null) {
+            shake.reset();
+            anim = shake;
         }
         else {
             anim = AnimationUtils.loadAnimation(getBaseContext(),

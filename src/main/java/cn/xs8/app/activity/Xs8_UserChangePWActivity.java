@@ -27,7 +27,7 @@ import cn.xs8.app.utils.GeneralUtil;
 public class Xs8_UserChangePWActivity extends Xs8_BaseActivity implements OnClickListener {
 	private User userInfo;
 	private String uid;
-	Animation set;
+	Animation shake;
 	private String passWord_old;
 	private String passWord_new;
 	private String passWord_agin;
@@ -142,9 +142,9 @@ public class Xs8_UserChangePWActivity extends Xs8_BaseActivity implements OnClic
 	}
 
 	private Animation getShake() {
-		if (set != null) {
-			set.reset();
-			return set;
+		if (shake != null) {
+			shake.reset();
+			return shake;
 		}
 		return AnimationUtils.loadAnimation(getBaseContext(), R.anim.shake);
 	}
