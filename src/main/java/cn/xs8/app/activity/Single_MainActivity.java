@@ -303,9 +303,9 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+		Bitmap resized = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
-		return new BitmapDrawable(newbm);
+		return new BitmapDrawable(resized);
 	}
 
 	private void scrollerToPosition(int position) {

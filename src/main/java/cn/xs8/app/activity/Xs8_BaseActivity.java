@@ -287,11 +287,11 @@ public abstract class Xs8_BaseActivity extends Activity implements View.OnClickL
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(getLayout());
-		// These resource colours replace the field defaults. They must be read before wf_init,
+		// These resource colours replace the field defaults. They must be read before initNav,
 		// because init_nav_bottom paints the active tab with nav_bottom_press.
 		nav_bottom_nomal = getResources().getColor(R.color.nav_bottom_normal);
 		nav_bottom_press = getResources().getColor(R.color.nav_bottom_click);
-		wf_init();
+		initNav();
 
 	}
 
@@ -449,7 +449,7 @@ public abstract class Xs8_BaseActivity extends Activity implements View.OnClickL
 	/**
 	 * 初始化导航栏
 	 */
-	void wf_init() {
+	void initNav() {
 		// Every navigation view is optional. A layout that lacks one simply gets no listener for
 		// it.
 		if (findViewById(R.id.nav_top_back) != null) {

@@ -273,11 +273,11 @@ public class Xs8_BookChapterActivity extends Activity implements
             ActivityAnimation.animation_SlideInLeft(Xs8_BookChapterActivity.this);
         } else {
             // 作为阅读器跳转
-            Intent mIntent2 = new Intent(getApplicationContext(),
+            Intent readerIntent = new Intent(getApplicationContext(),
                     BookReaderActivity.class);
             mIntentReadbookInfo.setTid(info.getTid());
-            mIntentReadbookInfo.writeToIntent(mIntent2);
-            startActivity(mIntent2);
+            mIntentReadbookInfo.writeToIntent(readerIntent);
+            startActivity(readerIntent);
             finish();
             ActivityAnimation
                     .animation_RoReader(Xs8_BookChapterActivity.this);

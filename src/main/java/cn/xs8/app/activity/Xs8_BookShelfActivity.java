@@ -94,7 +94,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 	private boolean is_Vip = false;// 用于判断是否要付费下载
 	private boolean is_BOOK_NULL = false;
 	private boolean is_BOOK_INFO = false;
-	View view = null;
+	View selectedRow = null;
 	private String uid;
 	protected static Xs8_BookShelfActivity activity;
 	private Book book = null;
@@ -555,22 +555,22 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 		if (mBookRecentlyShelfAdapter.isChoice_mode_none() && view.getTag() != null
 				&& view.getTag() instanceof BookRecentlyShelfAdapter.CoverTag) {
 			BookRecentlyShelfAdapter.CoverTag st = (BookRecentlyShelfAdapter.CoverTag) view.getTag();
-			this.view = st.convertView;
+			this.selectedRow = st.convertView;
 			this.book_Info = st.book;
 			if (st.convertView.findViewById(R.id.toolbar) != null) {
 
-				View hide_cover = this.view.findViewById(R.id.toolbar);
-				if (hide_cover.getVisibility() != View.VISIBLE) {
+				View toolbar = this.selectedRow.findViewById(R.id.toolbar);
+				if (toolbar.getVisibility() != View.VISIBLE) {
 					mBookRecentlyShelfAdapter.onClickCover(st.book, true);
 				} else {
 					mBookRecentlyShelfAdapter.onClickCover(st.book, false);
 				}
 				// The four toolbar buttons are rebound on every tap and route back into this
 				// onClick, where they read book_Info.
-				this.view.findViewById(R.id.bookself_item_to_cover).setOnClickListener(this);
-				this.view.findViewById(R.id.bookself_item_to_catalogue).setOnClickListener(this);
-				this.view.findViewById(R.id.bookself_item_to_comment_reward).setOnClickListener(this);
-				this.view.findViewById(R.id.bookself_item_download).setOnClickListener(this);
+				this.selectedRow.findViewById(R.id.bookself_item_to_cover).setOnClickListener(this);
+				this.selectedRow.findViewById(R.id.bookself_item_to_catalogue).setOnClickListener(this);
+				this.selectedRow.findViewById(R.id.bookself_item_to_comment_reward).setOnClickListener(this);
+				this.selectedRow.findViewById(R.id.bookself_item_download).setOnClickListener(this);
 			}
 		}
 	}
@@ -942,10 +942,10 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 					book.setmLastRead("0");
 				}
 				System.out.println("xs8Activity.toReader()-->bid:" + book.getBid() + ",,tids:" + book.getmReadText());
-				IntentReadbookInfo ird = new IntentReadbookInfo(Integer.valueOf(book.getBid()),
+				IntentReadbookInfo info = new IntentReadbookInfo(Integer.valueOf(book.getBid()),
 						Integer.valueOf(book.getmReadText()));
 				Intent intent = new Intent(getApplicationContext(), BookReaderActivity.class);
-				ird.writeToIntent(intent);
+				info.writeToIntent(intent);
 				startActivity(intent);
 				ActivityAnimation.animation_RoReader(Xs8_BookShelfActivity.this);
 				// Cleared only once the reader has started. The missing-catalogue path leaves bid

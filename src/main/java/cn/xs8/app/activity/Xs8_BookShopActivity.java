@@ -347,24 +347,24 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 
 	private void toReader(String bid)
 	{
-		Book b1 = DataCenterHelper.getBook(getApplicationContext(), bid);
-		if (b1 != null)
+		Book savedBook = DataCenterHelper.getBook(getApplicationContext(), bid);
+		if (savedBook != null)
 		{
-			if (b1.getmReadText() == null || b1.getmReadText().equals("") || b1.getmReadText().equals("0"))
+			if (savedBook.getmReadText() == null || savedBook.getmReadText().equals("") || savedBook.getmReadText().equals("0"))
 			{
 				if (tids == null || tids.equals(""))
-					b1.setmReadText(String.valueOf(Integer.MAX_VALUE));
+					savedBook.setmReadText(String.valueOf(Integer.MAX_VALUE));
 				else
-					b1.setmReadText(tids);
-				b1.setmLastRead("0");
+					savedBook.setmReadText(tids);
+				savedBook.setmLastRead("0");
 			} else
 			{
 				if (tids == null || tids.equals(""))
 				{
 				} else
-					b1.setmReadText(tids);
+					savedBook.setmReadText(tids);
 			}
-			IntentReadbookInfo info = new IntentReadbookInfo(Integer.valueOf(b1.getBid()), Integer.valueOf(b1.getmReadText()));
+			IntentReadbookInfo info = new IntentReadbookInfo(Integer.valueOf(savedBook.getBid()), Integer.valueOf(savedBook.getmReadText()));
 			Intent intent = new Intent(getApplicationContext(), BookReaderActivity.class);
 			info.writeToIntent(intent);
 			startActivity(intent);
@@ -372,9 +372,9 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 		} else
 		{
 			System.out.println("xs8Activity.toReader()-->bid:" + bid + ",,tids:" + tids);
-			IntentReadbookInfo info1 = new IntentReadbookInfo(Integer.valueOf(bid), Integer.valueOf(tids));
+			IntentReadbookInfo info = new IntentReadbookInfo(Integer.valueOf(bid), Integer.valueOf(tids));
 			Intent intent = new Intent(getApplicationContext(), BookReaderActivity.class);
-			info1.writeToIntent(intent);
+			info.writeToIntent(intent);
 			startActivity(intent);
 			ActivityAnimation.defaultAnimation(Xs8_BookShopActivity.this);
 		}

@@ -555,11 +555,11 @@ public class Xs8_MainActivity extends Xs8_BaseActivity implements View.OnClickLi
     }
 
     private void updataListData() {
-        MainListContentAnalysis anal = new MainListContentAnalysis();
+        MainListContentAnalysis analysis = new MainListContentAnalysis();
         try {
-            AssertFileReader read = new AssertFileReader(getResources()
+            AssertFileReader reader = new AssertFileReader(getResources()
                     .openRawResource(R.raw.mainlistitem));
-            mListData = anal.analysisInfos(new StringReader(read.text));
+            mListData = analysis.analysisInfos(new StringReader(reader.text));
             // A null or empty parse result leaves the adapter without data. Read errors are only
             // printed.
             if (mListData != null) {
@@ -700,10 +700,10 @@ public class Xs8_MainActivity extends Xs8_BaseActivity implements View.OnClickLi
 
         @Override
         public void onResult(BeanParent object) {
-            AppVersion vs = (AppVersion) object;
-            if (vs != null && !vs.isErr()) {
-                version = vs.getVersion();
-                versionContent = vs;
+            AppVersion appVersion = (AppVersion) object;
+            if (appVersion != null && !appVersion.isErr()) {
+                version = appVersion.getVersion();
+                versionContent = appVersion;
                 // The server version must parse as a float, otherwise Float.valueOf throws
                 // NumberFormatException. Only a strictly greater version triggers either path.
                 if (AppConfig.getSysVersion() < Float.valueOf(version)) {

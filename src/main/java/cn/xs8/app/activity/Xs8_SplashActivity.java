@@ -48,7 +48,7 @@ public class Xs8_SplashActivity extends Xs8_BaseActivity {
 		}
 	};
 
-	private void getSsion() {
+	private void checkBookUpdates() {
 		String root = PathUtils.getDownloadPath();
 		File downFile = new File(root);
 		if (!downFile.exists()) {
@@ -83,7 +83,7 @@ public class Xs8_SplashActivity extends Xs8_BaseActivity {
 			finish();
 			ActivityAnimation.defaultAnimation(this);
 		}
-		getSsion();
+		checkBookUpdates();
 		if(Network.IsHaveInternet(getBaseContext()) && Network.isWifi(getBaseContext())) {
 			new HttpInterfaceTask(getApplicationContext()).execute(HttpInterface.TASK_SYS_POP_STRING);
 		}

@@ -80,14 +80,14 @@ public abstract class CheckListAdapter extends BaseAdapter implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = getItemView(position, convertView, parent);
-		publicCheckState(position, view);
+		applyCheckState(position, view);
 		return view;
 	}
 
 	/**
 	 * Every row must contain a CheckBox with checkBoxId, or findViewById returns null here.
 	 */
-	private void publicCheckState(int position, View view) {
+	private void applyCheckState(int position, View view) {
 		if (current_mode == CHOICE_MODE_NONE) {
 			CheckBox mCheckBox = (CheckBox) view.findViewById(checkBoxId);
 			mCheckBox.setVisibility(View.GONE);
