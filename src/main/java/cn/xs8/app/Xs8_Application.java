@@ -39,7 +39,7 @@ public final class Xs8_Application extends Application{
 	
 	private static Context mContext;
 	
-	private static MyHandler ToastHandler;
+	private static MyHandler toastHandler;
 
 	static ImageLoaderConfiguration config = null;
 	
@@ -129,7 +129,7 @@ public final class Xs8_Application extends Application{
 		msg.obj = new ToastData(text);
 		// The handler is created in onCreate on the main thread, so this can be called from any
 		// thread. The toast itself is shown on that thread.
-		ToastHandler.sendMessage(msg);
+		toastHandler.sendMessage(msg);
 	}
 	
 	private static void showToast(String text){
@@ -145,10 +145,10 @@ public final class Xs8_Application extends Application{
 	
 	@Override
 	public void onCreate() {
-		// mContext and ToastHandler must be set before the loader config is built below, because
+		// mContext and toastHandler must be set before the loader config is built below, because
 		// that config reads mContext.
 		mContext = this;
-		ToastHandler = new MyHandler();
+		toastHandler = new MyHandler();
 		super.onCreate();
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(getImageDownloadConfig()); 

@@ -259,9 +259,9 @@ public class Xs8_BookChapterActivity extends Activity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int postion,
+    public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        IntentChapterResultInfo info = adapter.onClick(postion);
+        IntentChapterResultInfo info = adapter.onClick(position);
         Intent mIntent = new Intent();
         info.writeToIntent(mIntent);
         // A tid of Integer.MAX_VALUE means the caller passed no chapter. In that case the reader
@@ -364,9 +364,9 @@ public class Xs8_BookChapterActivity extends Activity implements
         /**
          * The tid must be a decimal integer, or Integer.parseInt throws NumberFormatException.
          */
-        public IntentChapterResultInfo onClick(int postion) {
+        public IntentChapterResultInfo onClick(int position) {
             return new IntentChapterResultInfo(Integer.parseInt(infos.get(
-                    postion).getTid()));
+                    position).getTid()));
         }
     }
 

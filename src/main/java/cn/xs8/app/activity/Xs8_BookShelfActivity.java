@@ -62,7 +62,7 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 	private MyListView list01;
 	private BookRecentlyShelfAdapter mBookRecentlyShelfAdapter;
 	private String bid;// 书籍id
-	private SparseBooleanArray rec;
+	private SparseBooleanArray checkedRows;
 	// 当前显示的书架名称
 	private TextView bookShelfName;
 	// 默认检索组件
@@ -824,11 +824,11 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 		// Selected books are collected first and removed afterwards. The loop reads check states
 		// by position, and each removal would shift the later positions.
 		ArrayList<Book> listTemp = new ArrayList<Book>();
-		rec = mBookRecentlyShelfAdapter.getCheckStates();
+		checkedRows = mBookRecentlyShelfAdapter.getCheckStates();
 		// SparseBooleanArray.get returns false for positions that were never checked, so only
 		// checked rows are taken.
 		for (int i = 0; i < mBookRecentlyShelfAdapter.getCount(); i++) {
-			if (rec.get(i)) {
+			if (checkedRows.get(i)) {
 				listTemp.add((Book) mBookRecentlyShelfAdapter.getItem(i));
 			}
 		}
@@ -851,9 +851,9 @@ public class Xs8_BookShelfActivity extends Xs8_BaseActivity {
 	private void delNetBooksContent() {
 		ArrayList<Book> listTemp = new ArrayList<Book>();
 		StringBuffer buffer = new StringBuffer();
-		rec = mBookRecentlyShelfAdapter.getCheckStates();
+		checkedRows = mBookRecentlyShelfAdapter.getCheckStates();
 		for (int i = 0; i < mBookRecentlyShelfAdapter.getCount(); i++) {
-			if (rec.get(i)) {
+			if (checkedRows.get(i)) {
 				listTemp.add((Book) mBookRecentlyShelfAdapter.getItem(i));
 			}
 		}

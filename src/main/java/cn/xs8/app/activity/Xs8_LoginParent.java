@@ -59,9 +59,9 @@ public class Xs8_LoginParent extends Xs8_BaseActivity {
         @Override
         public void onResult(
                 BeanParent result) {
-            User mResult = (User) result;
-            if (mResult.isErr()) {
-                switch (mResult.getErr_code()) {
+            User user = (User) result;
+            if (user.isErr()) {
+                switch (user.getErr_code()) {
                     case -1005 :
                         View view1 = findViewById(R.id.user_login_usernamecontent);
                         if (view1 != null) {
@@ -87,12 +87,12 @@ public class Xs8_LoginParent extends Xs8_BaseActivity {
                                 "连接超时", 1);// 网络不正常
                         break;
                     default :
-                        showText(mResult.getErr_msg());
+                        showText(user.getErr_msg());
                         break;
                 }
             }
             else {
-                login_ok_to_do(mResult);
+                login_ok_to_do(user);
             }
         }
     };
@@ -250,13 +250,13 @@ public class Xs8_LoginParent extends Xs8_BaseActivity {
      * returned uid matches the uid already stored; if no uid is stored, or it differs, the
      * activity stays open.
      */
-    protected void login_ok_to_do(User mResult) {
+    protected void login_ok_to_do(User user) {
         ToastUtil.showToast(Xs8_LoginParent.this,
-                "您好," + mResult.getUsername(), 1);
+                "您好," + user.getUsername(), 1);
         String old_uid = GeneralUtil.getUid(Xs8_LoginParent.this);
 
         // The uid is turned into a String so it can be compared with the stored string value.
-        String new_uid = String.valueOf(mResult.getUid());
+        String new_uid = String.valueOf(user.getUid());
 
         if (old_uid != null && new_uid.equals(old_uid)) {
             if (userfor == null) {

@@ -206,14 +206,14 @@ public class Xs8_MoreActivity extends Xs8_BaseActivity {
         @Override
         public void onResult(BeanParent result) {
             // Declared final so the dialog's click listener can read the download link.
-            final AppVersion mResult = (AppVersion) result;
-            if (mResult.isErr()) {
+            final AppVersion appVersion = (AppVersion) result;
+            if (appVersion.isErr()) {
                 ToastUtil.showToast(
                         Xs8_MoreActivity.this.getApplicationContext(),
-                        mResult.getErr_msg(), 1);
+                        appVersion.getErr_msg(), 1);
             }
             else {
-                version = mResult.getVersion();
+                version = appVersion.getVersion();
 
                 if (AppConfig.getSysVersion() < Float.valueOf(version)) {
                     // 提示
@@ -230,7 +230,7 @@ public class Xs8_MoreActivity extends Xs8_BaseActivity {
 
                                     Intent intent = new Intent();
                                     intent.setAction("android.intent.action.VIEW");
-                                    Uri content_url = Uri.parse(mResult.getLink());
+                                    Uri content_url = Uri.parse(appVersion.getLink());
                                     intent.setData(content_url);
                                     startActivity(intent);
 
