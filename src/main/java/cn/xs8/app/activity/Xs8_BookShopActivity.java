@@ -261,7 +261,7 @@ public class Xs8_BookShopActivity extends Xs8_BaseActivity implements View.OnCli
 				if (BookToReadId.equals("") || !BookToReadId.equals(bid))
 				{
 					BookToReadId = bid;
-						book = DataCenterHelper.getBook(getApplicationContext(), bid);
+					book = DataCenterHelper.getBook(getApplicationContext(), bid);
 					if (book == null || book.getTitle() == null)
 					{
 						// 插入信息
