@@ -88,8 +88,8 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	private final int ERROR_NOT_CATALOGUE = 0x40000001;
 	private final int ERROR_NOT_SDCARD = 0x40000002;
 	private int mErrorCode = ERROR_NOERROR;
-	private static boolean isReaderFastUse = true;
-	private static boolean isReaderFastUseGundong = false;
+	private static boolean isReaderFirstUse = true;
+	private static boolean isReaderFirstUseGundong = false;
 	private static boolean isClickGundong = false;
 	
 	private boolean isResume = false;
@@ -190,8 +190,8 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 	 * saved position.
 	 */
 	private void init(boolean withTid) {
-		isReaderFastUse = mSetting.isReaderFirstUse();
-		isReaderFastUseGundong = mSetting.isReaderFirstUseGundong();
+		isReaderFirstUse = mSetting.isReaderFirstUse();
+		isReaderFirstUseGundong = mSetting.isReaderFirstUseGundong();
 		book = DataCenterHelper.getBook(getApplicationContext(), Integer.toString(mIntentReadbookInfo.getBid()));
 		if (book == null) {
 			initLoadingFaild("亲，这本书不存在");
@@ -607,7 +607,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			mReaderLoadingBar.setVisibility(View.GONE);
 			mReaderContent.addView(mReaderPageView);
 			isInitLoadFinish = true;
-			if (isReaderFastUse) {
+			if (isReaderFirstUse) {
 				findViewById(R.id.inner_help_to_reader).setVisibility(View.VISIBLE);
 				findViewById(R.id.inner_help_to_reader).bringToFront();
 			}
@@ -842,7 +842,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 		} else if (_id == R.id.reader_gunping) {
 			// The first use of auto-scroll shows its guide overlay. The next touch-up in
 			// onTouchEvent clears the guide flags.
-			if (isReaderFastUseGundong) {
+			if (isReaderFirstUseGundong) {
 				isClickGundong = true;
 				closeMenu();
 				findViewById(R.id.inner_help_to_reader_gundong).setVisibility(View.VISIBLE);
@@ -1199,7 +1199,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// 新手指导用
-				if(isReaderFastUse || (isReaderFastUseGundong && isClickGundong))
+				if(isReaderFirstUse || (isReaderFirstUseGundong && isClickGundong))
 				{}else
 				{
 					// nanoTime is used for gesture timing. MOVE and UP divide the elapsed value by
@@ -1225,7 +1225,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// 新手指导用 
-				if(isReaderFastUse || (isReaderFastUseGundong && isClickGundong))
+				if(isReaderFirstUse || (isReaderFirstUseGundong && isClickGundong))
 				{}else
 				{
 					// 手指移动的距离，向右为+，向左为-
@@ -1244,16 +1244,16 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 				break;
 			case MotionEvent.ACTION_UP:
 				// 新手指导用 
-				if(isReaderFastUse)
+				if(isReaderFirstUse)
 				{
 					findViewById(R.id.inner_help_to_reader).setVisibility(View.GONE);
 					mSetting.setReaderFirstUse(false);
-					isReaderFastUse = false;
-				}else if(isReaderFastUseGundong && isClickGundong)
+					isReaderFirstUse = false;
+				}else if(isReaderFirstUseGundong && isClickGundong)
 				{
 					findViewById(R.id.inner_help_to_reader_gundong).setVisibility(View.GONE);
 					mSetting.setReaderFirstUseGundong(false);
-					isReaderFastUseGundong = false;
+					isReaderFirstUseGundong = false;
 					isClickGundong = false;
 				}else
 				{
