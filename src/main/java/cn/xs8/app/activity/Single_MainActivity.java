@@ -476,7 +476,7 @@ public class Single_MainActivity extends Xs8_BaseActivity implements View.OnClic
 		@Override
 		public void onResult(BeanParent result) {
 			if (result == null) {// 无返回结果
-				ToastUtil.showToast(getBaseContext(), "链接超时，请重试", 1);
+				ToastUtil.showToast(getBaseContext(), "链接超时，请重试", Toast.LENGTH_LONG);
 			} else {
 				UserPunch mPunch = (UserPunch) result;
 				if (mPunch.isErr()) {

@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.comment.R;
 
@@ -44,7 +45,7 @@ public class Xs8_BindMobileActivity extends Xs8_BaseActivity implements View.OnC
 				// Only -1 and -2000 show a toast. Other errors leave the field as typed.
 				if (errCode == -1 || errCode == -2000)// 无网络连接或者连接超时
 				{
-					ToastUtil.showToast(getBaseContext(), "连接超时", 0);
+					ToastUtil.showToast(getBaseContext(), "连接超时", Toast.LENGTH_SHORT);
 				}
 
 			} else {
@@ -63,11 +64,11 @@ public class Xs8_BindMobileActivity extends Xs8_BaseActivity implements View.OnC
 
 				if (errCode == -1 || errCode == -2000)// 无网络连接或者连接超时
 				{
-					ToastUtil.showToast(getBaseContext(), "连接超时", 0);
+					ToastUtil.showToast(getBaseContext(), "连接超时", Toast.LENGTH_SHORT);
 				}
 
 			} else {
-				ToastUtil.showToast(getBaseContext(), "绑定成功！", 0);
+				ToastUtil.showToast(getBaseContext(), "绑定成功！", Toast.LENGTH_SHORT);
 				// The screen closes only on success, so after an error the user can retry.
 				finish();
 			}
@@ -84,7 +85,7 @@ public class Xs8_BindMobileActivity extends Xs8_BaseActivity implements View.OnC
 		strMobile = mobile.getText().toString().trim();
 
 		if (uid == null) {
-			ToastUtil.showToast(getBaseContext(), "uid为空，请登录重试...", 0);
+			ToastUtil.showToast(getBaseContext(), "uid为空，请登录重试...", Toast.LENGTH_SHORT);
 		} else {
 			Pattern p = Pattern.compile("^1[3458][0-9]{9}$");
 			Matcher m = p.matcher(strMobile);

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.comment.R;
 
@@ -79,10 +80,10 @@ public class Xs8_BookChapterActivity extends Activity implements
                 int code = result.getErr_code();
                 if (code == -1 ||
                         code == -2000) {
-                    ToastUtil.showToast(getBaseContext(), "连接超时", 1);
+                    ToastUtil.showToast(getBaseContext(), "连接超时", Toast.LENGTH_LONG);
                 }
                 if (code == -2) {
-                    ToastUtil.showToast(getBaseContext(), "sd卡不存在", 1);
+                    ToastUtil.showToast(getBaseContext(), "sd卡不存在", Toast.LENGTH_LONG);
                 }
                 if (new File(PathUtils.getBookCataloguePath(Integer.toString(mIntentReadbookInfo.getBid()))).exists()) {
                     mHandler.sendEmptyMessage(INIT);
@@ -197,7 +198,7 @@ public class Xs8_BookChapterActivity extends Activity implements
             if (Network.IsHaveInternet()) {
                 loadCatalogue();
             } else {
-                ToastUtil.showToast(Xs8_BookChapterActivity.this, "请联网再试", 1);
+                ToastUtil.showToast(Xs8_BookChapterActivity.this, "请联网再试", Toast.LENGTH_LONG);
             }
         } else if (v.getId() == R.id.reader_init_faied_back) {
             finish();
@@ -212,7 +213,7 @@ public class Xs8_BookChapterActivity extends Activity implements
                                 Integer.toString(mIntentReadbookInfo.getBid()));
 
             } else {
-                ToastUtil.showToast(Xs8_BookChapterActivity.this, "请联网再试", 1);
+                ToastUtil.showToast(Xs8_BookChapterActivity.this, "请联网再试", Toast.LENGTH_LONG);
             }
         } else if (v.getId() == R.id.nav_bottom_back) {
             finish();

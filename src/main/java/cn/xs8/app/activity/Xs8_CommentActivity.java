@@ -107,9 +107,9 @@ public class Xs8_CommentActivity extends Activity {
 			} else {
 				int errCode = commentResult.getErr_code();
 				if (errCode != -1 && errCode != -2000) {
-					ToastUtil.showToast(getBaseContext(),commentResult.getMsg(),0);
+					ToastUtil.showToast(getBaseContext(),commentResult.getMsg(),Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.showToast(getBaseContext(),"连接超时",0);
+					ToastUtil.showToast(getBaseContext(),"连接超时",Toast.LENGTH_SHORT);
 				}
 			}
 		}

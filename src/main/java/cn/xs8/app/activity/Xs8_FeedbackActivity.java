@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.comment.R;
 
@@ -84,9 +85,9 @@ public class Xs8_FeedbackActivity extends Xs8_BaseActivity {
         	}else{
         		int errCode = feedback.getErr_code();
 				if (errCode != -1 && errCode != -2000) {
-					ToastUtil.showToast(getBaseContext(),feedback.getMsg(),0);
+					ToastUtil.showToast(getBaseContext(),feedback.getMsg(),Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.showToast(getBaseContext(),"连接超时",0);
+					ToastUtil.showToast(getBaseContext(),"连接超时",Toast.LENGTH_SHORT);
 				}
         	}
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
 import cn.xs8.app.global.AppConfig;
 import cn.xs8.app.reader.ui.ToastUtil;
@@ -21,7 +22,7 @@ public class Xs8_LoginActivity extends Xs8_LoginParent {
 		if (state != TelephonyManager.PHONE_TYPE_NONE) {// 可以发短信
 			state = telMgr.getSimState();
 			if (state == TelephonyManager.SIM_STATE_ABSENT) {
-				ToastUtil.showToast(getBaseContext(), "请插入SIM卡", 0);
+				ToastUtil.showToast(getBaseContext(), "请插入SIM卡", Toast.LENGTH_SHORT);
 			} else {
 				android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
 						this);
@@ -54,7 +55,7 @@ public class Xs8_LoginActivity extends Xs8_LoginParent {
 			}
 
 		} else {
-			ToastUtil.showToast(getBaseContext(), "您所用的设备不能短信注册！", 0);
+			ToastUtil.showToast(getBaseContext(), "您所用的设备不能短信注册！", Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 			if (result.isErr()) {
 				int err_code = result.getErr_code();
 				if (err_code == -1 || err_code == -2000) {
-					ToastUtil.showToast(getBaseContext(), "连接超时", 0);
+					ToastUtil.showToast(getBaseContext(), "连接超时", Toast.LENGTH_SHORT);
 				}
 				userCoin.setText("");
 				userGrade.setText("");
@@ -108,11 +108,11 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 			if (result.isErr()) {
 				int err_code = result.getErr_code();
 				if (err_code == -1 || err_code == -2000) {
-					ToastUtil.showToast(getBaseContext(), "连接超时", 0);
+					ToastUtil.showToast(getBaseContext(), "连接超时", Toast.LENGTH_SHORT);
 				}
 
 			} else {
-				ToastUtil.showToast(getBaseContext(), "头像更新成功！", 0);
+				ToastUtil.showToast(getBaseContext(), "头像更新成功！", Toast.LENGTH_SHORT);
 				avatarTime = System.currentTimeMillis();
 				GeneralUtil.savetime(getBaseContext(), avatarTime);
 			}
@@ -197,7 +197,7 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 					imageView.setImageDrawable(drawableBitmap);
 				}
 			} else {
-				ToastUtil.showToast(getBaseContext(), "上传头像失败，请联网重试！", 0);
+				ToastUtil.showToast(getBaseContext(), "上传头像失败，请联网重试！", Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -275,7 +275,7 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 				ActivityM.toBindMobile(this);
 				ActivityAnimation.animation_SlideInRight(this);
 			} else {
-				ToastUtil.showToast(getBaseContext(), "用户登录出现错误，请重新登录！", 0);
+				ToastUtil.showToast(getBaseContext(), "用户登录出现错误，请重新登录！", Toast.LENGTH_SHORT);
 			}
 		}
 		if (id == R.id.user_pw_change) {
@@ -283,7 +283,7 @@ public class Xs8_UserInfoActivity extends Xs8_BaseActivity implements
 				ActivityM.toChangePassWord(this);
 				ActivityAnimation.animation_SlideInRight(this);
 			} else {
-				ToastUtil.showToast(getBaseContext(), "用户登录出现错误，请重新登录！", 0);
+				ToastUtil.showToast(getBaseContext(), "用户登录出现错误，请重新登录！", Toast.LENGTH_SHORT);
 			}
 		}
 		if (id == R.id.refresh) {

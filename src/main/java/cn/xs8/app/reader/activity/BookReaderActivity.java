@@ -1365,7 +1365,7 @@ public class BookReaderActivity extends Activity implements View.OnClickListener
 					} else if (!mChapterProvider.isVipChapter(targetTid)) {
 						requestOnLineChapter(Integer.toString(targetTid), "正在加载章节,请稍后...");
 					}else {
-						ToastUtil.showToast(this, "请登录后重试", 0);
+						ToastUtil.showToast(this, "请登录后重试", Toast.LENGTH_SHORT);
 					}
 				}else {
 					init(mIntentReadbookInfo.getTid() != Integer.MAX_VALUE);
