@@ -305,7 +305,7 @@ public class HttpDownloadService extends Service {
 		return precent;
 	}
 
-	public String getDeviceId_2() {
+	public String getPhoneDeviceId() {
 		tm = getTelephonyManager();
 		return tm.getDeviceId(); // 取出设备信息(如果是手机就取出手机的唯一标识)
 	}
