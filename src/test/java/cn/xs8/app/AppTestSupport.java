@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,6 +77,18 @@ public abstract class AppTestSupport {
 		});
 		server.stop();
 		System.clearProperty("xs8.server");
+	}
+
+	/** The phone's connectivity, to give the network back or set another. */
+	protected ShadowConnectivityManager network() {
+		return shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+	}
+
+	/** Takes the network away; returns the connection that was active, to give back later. */
+	protected NetworkInfo goOffline() {
+		NetworkInfo active = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		network().setActiveNetworkInfo(null);
+		return active;
 	}
 
 	/** Runs the main looper while background work goes on, until cond holds (at most 20 s). */

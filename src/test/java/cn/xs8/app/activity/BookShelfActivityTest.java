@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -200,7 +198,7 @@ public class BookShelfActivityTest extends AppTestSupport {
 	public void offlineABookWithoutCatalogueAsksForTheNetwork() throws Exception {
 		openInShop("675511");
 		Xs8_BookShelfActivity a = shelf();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 
 		tapRow(a, 0);
 

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -234,15 +232,13 @@ public class BookShopTest extends AppTestSupport {
 	public void searchFromTheMoreScreenOpensTheSearchPageInTheShop() throws Exception {
 		String token = logIn("seeker", "secret").getClient_auth();
 		Xs8_MoreActivity more = Robolectric.buildActivity(Xs8_MoreActivity.class).setup().get();
-		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
+		NetworkInfo online = goOffline();
 		more.findViewById(R.id.page_more_search).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.toast_please_opennet), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(more).getNextStartedActivity());
 
-		shadowOf(network).setActiveNetworkInfo(online);
+		network().setActiveNetworkInfo(online);
 		more.findViewById(R.id.page_more_search).performClick();
 		Xs8_BookShopActivity shop = Robolectric.buildActivity(Xs8_BookShopActivity.class,
 				shadowOf(more).getNextStartedActivity()).setup().get();

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -94,9 +92,7 @@ public class ChapterListTest extends AppTestSupport {
 
 	@Test
 	public void offlineWithoutACatalogueTheFailurePanelRetries() throws Exception {
-		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = net.getActiveNetworkInfo();
-		shadowOf(net).setActiveNetworkInfo(null);
+		NetworkInfo online = goOffline();
 		Xs8_BookChapterActivity list = open();
 		assertEquals("加载目录失败", ((TextView) list.findViewById(R.id.faied_deital_info)).getText());
 		assertEquals(app.getString(R.string.toast_please_opennet), ShadowToast.getTextOfLatestToast());
@@ -104,7 +100,7 @@ public class ChapterListTest extends AppTestSupport {
 		waitUntil(() -> "请联网再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("请联网再试", ShadowToast.getTextOfLatestToast());
 
-		shadowOf(net).setActiveNetworkInfo(online);
+		network().setActiveNetworkInfo(online);
 		list.findViewById(R.id.reader_init_faied_updata).performClick();
 		waitUntil(() -> listed(list));
 		assertEquals("第一章 雾中的港口", ((TextView) rows(list).getAdapter().getView(0, null, rows(list))

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,7 +31,6 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,10 +65,6 @@ public class MoreScreensTest extends AppTestSupport {
 	private static void waitForToast(String s) throws InterruptedException {
 		waitUntil(() -> s.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(s, ShadowToast.getTextOfLatestToast());
-	}
-
-	private ShadowConnectivityManager network() {
-		return shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
 	}
 
 	@Test
@@ -118,8 +112,7 @@ public class MoreScreensTest extends AppTestSupport {
 		Activity feedback = next(host);
 		type(feedback, R.id.feedback_content, "字太小了");
 		type(feedback, R.id.feedback_call_content, "13800000000");
-		NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		network().setActiveNetworkInfo(null);
+		NetworkInfo online = goOffline();
 		click(feedback, R.id.btn_commit);
 		waitForToast("请联网再试！");
 
@@ -176,8 +169,7 @@ public class MoreScreensTest extends AppTestSupport {
 	@Test
 	public void updateCheckNeedsTheNetSaysLatestOrOffersTheNewVersion() throws Exception {
 		Activity more = more();
-		NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		network().setActiveNetworkInfo(null);
+		NetworkInfo online = goOffline();
 		click(more, R.id.page_more_updata);
 		waitForToast("请打开网络连接");
 

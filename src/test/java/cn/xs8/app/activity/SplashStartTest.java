@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import cn.xs8.app.AppTestSupport;
 import cn.xs8.app.Xs8_Application;
@@ -86,7 +85,7 @@ public class SplashStartTest extends AppTestSupport {
 	@Test
 	public void offlineStartSkipsTheUpdateCheckAndStillReachesHome() throws Exception {
 		laterStart();
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		goOffline();
 		startSplash();
 		assertFalse(DataCenterHelper.getBook(app, "643818").ismIsUpdate());
 		assertNull(pubtime("648431"));

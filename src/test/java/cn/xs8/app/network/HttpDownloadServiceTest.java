@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -221,7 +220,7 @@ public class HttpDownloadServiceTest extends AppTestSupport {
 		service.get().mTimeSleep = 1000;
 		deliver(); // three start requests in a row: one pool thread downloads them in turn
 		waitUntil(() -> state(list, 0).equals("下载完成"));
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 		waitUntil(() -> state(list, 1).equals("已暂停") && state(list, 2).equals("已暂停"));
 
 		assertEquals("已暂停", state(list, 1));

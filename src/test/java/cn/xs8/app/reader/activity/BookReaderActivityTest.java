@@ -11,12 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -367,15 +365,13 @@ public class BookReaderActivityTest extends ReaderTestSupport {
 		copyBundledBooks();
 		open(643818, 10003);
 		tap(300, 320);
-		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = net.getActiveNetworkInfo();
-		shadowOf(net).setActiveNetworkInfo(null);
+		NetworkInfo online = goOffline();
 		Dialog menu = menu();
 		click(menu, R.id.reader_nav_bookshop);
 		assertEquals(app.getString(R.string.toast_please_opennet), ShadowToast.getTextOfLatestToast());
 		assertFalse(reader.isFinishing());
 
-		shadowOf(net).setActiveNetworkInfo(online);
+		network().setActiveNetworkInfo(online);
 		click(menu, R.id.reader_nav_bookshop);
 		Intent shop = nextStarted();
 		assertEquals(Xs8_BookShopActivity.class.getName(), shop.getComponent().getClassName());
@@ -413,14 +409,12 @@ public class BookReaderActivityTest extends ReaderTestSupport {
 	public void retryOnTheFailurePanelFetchesTheCatalogueOnceOnline() throws Exception {
 		DataCenterHelper.addBook(app, "700001");
 		open(700001, 70001);
-		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = net.getActiveNetworkInfo();
-		shadowOf(net).setActiveNetworkInfo(null);
+		NetworkInfo online = goOffline();
 		reader.findViewById(R.id.reader_init_faied_updata).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.toast_please_opennet), ShadowToast.getTextOfLatestToast());
 
-		shadowOf(net).setActiveNetworkInfo(online);
+		network().setActiveNetworkInfo(online);
 		reader.findViewById(R.id.reader_init_faied_updata).performClick();
 		waitUntil(() -> page() != null);
 		assertEquals(70001, chapter());
